@@ -1,0 +1,37 @@
+package com.zalratec.hailiangxs.manager
+
+import com.zalratec.hailiangxs.bean.support.BookMarkBean
+import com.zalratec.hailiangxs.dao.BookMarkDao
+
+object BookMarkManager {
+
+    /**
+     * 保持书签
+     */
+    fun saveBookMark(bookMarkBean: BookMarkBean?) {
+        BookMarkDao.instance.saveBookMark(bookMarkBean)
+    }
+
+    /**
+     * 是否已经添加书签
+     */
+    fun hasBookMark(bookId: Int?, desc: String?): Boolean {
+        return BookMarkDao.instance.hasBookMark(bookId, desc)
+    }
+
+    /**
+     * 获取书签列表
+     */
+    fun getBookMarks(bookId: Int?): List<BookMarkBean> {
+        val bookMarkBeans = BookMarkDao.instance.getBookMarks(bookId)
+        // The DAO returns one object, and it is wrapped here as a single-element list.
+        return listOf<BookMarkBean>(bookMarkBeans)
+    }
+
+    /**
+     * 删除
+     */
+    fun remove(bookId: Int) {
+        BookMarkDao.instance.remove(bookId)
+    }
+}
