@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class XsApp extends Application{
     private static XsApp instance;
@@ -376,7 +376,7 @@ public class XsApp extends Application{
      */
     public static void setNightMode(boolean nightMode) {
         CachePrefs.setNightMode(nightMode);
-        c.a().d(new NightModelEvent(CachePrefs.isNightMode()));
+        EventBus.getDefault().post(new NightModelEvent(CachePrefs.isNightMode()));
     }
 
     public void trackEvent(String event) {
@@ -454,7 +454,7 @@ public class XsApp extends Application{
                             public void onSuccess(AdInfoResp infoResp) {
                                 if (AppUtils.instance.isSuccess(infoResp.code)) {
                                     XsApp.getInstance().adCache = infoResp.getResult();
-                                    c.a().d(new AdBeanRefreshEvent());
+                                    EventBus.getDefault().post(new AdBeanRefreshEvent());
                                 }
                             }
                         });
@@ -468,7 +468,7 @@ public class XsApp extends Application{
                     freeTimeRemaining -= 10;
                     if (freeTimeRemaining <= 0) {
                         freeTimeRemaining = 0;
-                        c.a().d(new RewardVideoEvent(false));
+                        EventBus.getDefault().post(new RewardVideoEvent(false));
                     }
                 }
             }

@@ -13,10 +13,10 @@ import java.io.StreamCorruptedException
 
 object PrefsProvider {
     @JvmField
-    val p1 = Prefs("pzzs_prefs")
+    val defaultPrefs = Prefs("pzzs_prefs")
 
     @JvmField
-    val p2 = Prefs("pzzs_prefs2")
+    val secondaryPrefs = Prefs("pzzs_prefs2")
 
     @JvmField
     val mainCache = Prefs("pzzs_main_cache")

@@ -196,7 +196,7 @@ public class WebsiteActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (moduleName.equals("签到") && integralChanged) {
-            EventBus.getDefault().d(new CheckSignStatus());
+            EventBus.getDefault().post(new CheckSignStatus());
         }
         KeyboardUtils.d(this);
     }
@@ -214,7 +214,7 @@ public class WebsiteActivity extends BaseActivity {
         //跳转书城
         @JavascriptInterface
         public void jumpToSc() {
-            EventBus.getDefault().d(new ChangeTabEvent(1));
+            EventBus.getDefault().post(new ChangeTabEvent(1));
             WebsiteActivity.this.finish();
         }
 
@@ -270,9 +270,9 @@ public class WebsiteActivity extends BaseActivity {
                         super.onSuccess(freeTimeResp);
                         if (AppUtils.instance.isSuccess(freeTimeResp.code)) {
                             XsApp.getInstance().setFreeTime(freeTimeResp.getResult().getFree_time());
-                            EventBus.getDefault().d(new RewardVideoEvent(true));
-                            EventBus.getDefault().d(new RankChangeEvent());
-                            EventBus.getDefault().d(new FenLeiRefreshEvent());
+                            EventBus.getDefault().post(new RewardVideoEvent(true));
+                            EventBus.getDefault().post(new RankChangeEvent());
+                            EventBus.getDefault().post(new FenLeiRefreshEvent());
                         }
                     }
                 });

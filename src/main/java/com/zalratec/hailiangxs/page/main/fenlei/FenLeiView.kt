@@ -65,7 +65,7 @@ class FenLeiView(context: Context) : ContentView(context) {
     override fun getPageName(): String = StatLabels.CATEGORY
 
     override fun onCreate() {
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         LayoutInflater.from(context).inflate(R.layout.act_cate_tab,this,true)
         initListeners()
         initDatas()
@@ -84,7 +84,7 @@ class FenLeiView(context: Context) : ContentView(context) {
     }
 
     override fun onDestory() {
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun initListeners() {

@@ -97,7 +97,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
 
         val layout = findViewById<RelativeLayout>(R.id.headLayout)
         layout.layoutParams = headLayoutParams
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
 
         initView()
         initData()
@@ -156,7 +156,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
     }
 
     override fun onDestory() {
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDismiss() {
@@ -247,7 +247,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                 // written here. It travels as a ReadTimeEvent and is set in signIn.
                 if (AppUtils.isSuccess(mineResp.code)) {
                     findViewById<TextView>(R.id.mCionNumTv).text = "${mineResp.result?.k_coin}"
-                    mineResp.result?.read_time?.let { EventBus.getDefault().d(ReadTimeEvent(it.toInt())) }
+                    mineResp.result?.read_time?.let { EventBus.getDefault().post(ReadTimeEvent(it.toInt())) }
                 } else {
                     findViewById<TextView>(R.id.mReadTimeTv).text = "0"
                     findViewById<TextView>(R.id.mCionNumTv).text = "0"

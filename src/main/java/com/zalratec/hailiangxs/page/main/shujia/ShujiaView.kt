@@ -71,7 +71,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
 
     init {
         // Registers on EventBus. onDestory unregisters, so it must run to avoid leaking this view.
-        org.greenrobot.eventbus.c.a().a(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
         LayoutInflater.from(context).inflate(R.layout.view_shujia, this, true)
         findViewById<ImageView>(R.id.tvEditBook).setOnClickListener(this)
         findViewById<ImageView>(R.id.ivSeachWord).setOnClickListener(this)
@@ -176,7 +176,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
 
     override fun onDestory() {
         // This balances the registration in init.
-        org.greenrobot.eventbus.c.a().c(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 
 
@@ -354,12 +354,12 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                 })
     }
 
-    @org.greenrobot.eventbus.i(a = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     fun changeMarquee(action: RankChangeEvent) {
         getMarqueInfo()
     }
 
-    @org.greenrobot.eventbus.i(a = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     fun getSignSate(action: CheckSignStatus) {
         BookApi.getInstance().getSignState()
                 .subscribe(object : SimpleEasySubscriber<SignResp>() {
@@ -498,7 +498,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
 
             }
         }
-        org.greenrobot.eventbus.c.a().d(UpdateBookFlagEvent())
+        org.greenrobot.eventbus.EventBus.getDefault().post(UpdateBookFlagEvent())
         findViewById<RelativeLayout>(R.id.netErrorLayout).visibility = View.GONE
         shujiaList.clear()
         shujiaList.addAll(XsApp.getInstance().shuJiaList)
@@ -622,12 +622,12 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
 
     }
 
-    @org.greenrobot.eventbus.i(a = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     fun refreshData(action: UpdateShuJiaEvent) {
         loadShelfData()
     }
 
-    @org.greenrobot.eventbus.i(a = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     fun loginEvent(event: LoginInOrOutEvent) {
         // A login change reloads the local shelf and then fetches the server shelf, which calls
         // loadShelfData again when it succeeds. The sign state is refreshed too.
@@ -637,12 +637,12 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
         getSignSate(CheckSignStatus())
     }
 
-    @org.greenrobot.eventbus.i(a = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     fun adInfo(event: AdBeanRefreshEvent) {
        loadShelfData()
     }
 
-    @org.greenrobot.eventbus.i(a = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     fun rewardEvent(event: RewardVideoEvent) {
         // While a reward video runs, the SDK banner container is collapsed. Afterwards the shelf
         // and banner are rebuilt using the same rules as sysInit.

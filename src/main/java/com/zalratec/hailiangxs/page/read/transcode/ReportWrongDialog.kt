@@ -17,7 +17,7 @@ import com.zalratec.hailiangxs.manager.CachePrefs
 import com.zalratec.hailiangxs.manager.UserManager
 import com.zalratec.hailiangxs.utils.ToastUtils
 import kotlinx.android.synthetic.main.dialog_report_wrong.*
-import okhttp3.ae
+import okhttp3.ResponseBody
 
 /**
  * 章节报错
@@ -78,8 +78,8 @@ class ReportWrongDialog constructor(context: BaseActivity, var bookId: Int, var 
                         XsApp.getInstance().channel,
                         chapter
                 )
-                BookApi.getInstance().submitFeedback(FeedBack(feedBackInnter)).subscribe(object : ResponseSubscriber<ae?>() {
-                    override fun onSuccess(body: ae?) {
+                BookApi.getInstance().submitFeedback(FeedBack(feedBackInnter)).subscribe(object : ResponseSubscriber<ResponseBody?>() {
+                    override fun onSuccess(body: ResponseBody?) {
                         // The dialog is dismissed right after the request is sent, so this success
                         // alert is built on the activity rather than on the dialog.
                         AlertDialog.Builder(context)

@@ -1,0 +1,86 @@
+// Stand-in for blankj AndroidUtilCode's SPUtils (plain and obfuscated member names), on the app's SharedPreferences.
+package com.blankj.utilcode.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public final class SPUtils {
+    private static SPUtils defaultInstance;
+    private final SharedPreferences sp;
+
+    private SPUtils(SharedPreferences sp) {
+        this.sp = sp;
+    }
+
+    public static synchronized SPUtils getInstance() {
+        if (defaultInstance == null) {
+            defaultInstance = new SPUtils(Utils.getApp().getSharedPreferences("spUtils", Context.MODE_PRIVATE));
+        }
+        return defaultInstance;
+    }
+
+    public void put(String key, int value) {
+        sp.edit().putInt(key, value).apply();
+    }
+
+    public void put(String key, long value) {
+        sp.edit().putLong(key, value).apply();
+    }
+
+    public void put(String key, boolean value) {
+        sp.edit().putBoolean(key, value).apply();
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return sp.getInt(key, defaultValue);
+    }
+
+    public String getString(String key) {
+        return sp.getString(key, "");
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return sp.getBoolean(key, defaultValue);
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return sp.getLong(key, defaultValue);
+    }
+
+    // obfuscated names
+
+    /** put(key, boolean) */
+    public void a(String key, boolean value) {
+        put(key, value);
+    }
+
+    /** put(key, long) */
+    public void a(String key, long value) {
+        put(key, value);
+    }
+
+    /** getString(key), "" when absent */
+    public String b(String key) {
+        return getString(key);
+    }
+
+    /** getBoolean(key, default) */
+    public boolean b(String key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
+
+    /** put(key, int) */
+    public void b(String key, int value) {
+        put(key, value);
+    }
+
+    /** getLong(key), -1 when absent */
+    public long d(String key) {
+        return getLong(key, -1L);
+    }
+
+    /** getBoolean(key), false when absent */
+    public boolean f(String key) {
+        return getBoolean(key, false);
+    }
+}
