@@ -1,0 +1,16 @@
+package com.zalratec.hailiangxs.bean
+
+/**
+ * One reading-history row: the book, the chapter read last and when (epoch seconds).
+ * state_local is the local sync state (0 synced or new, 2 deleted locally).
+ */
+class History {
+    var book_id: Int = 0
+    var book_name: String? = null
+    var book_cover: String? = null
+    var author_name: String? = null
+    var chapter_id: Int = 0
+    var chapter_name: String? = null
+    var read_at: Long = 0
+    var state_local: Int = 0
+}

@@ -1,0 +1,8 @@
+package com.zalratec.hailiangxs.bean
+
+class ShareResp {
+    @JvmField
+    var code: Int? = null
+    @JvmField
+    var message: String? = null
+}
