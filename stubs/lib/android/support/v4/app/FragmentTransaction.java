@@ -1,0 +1,61 @@
+// Stand-in for the support library's android.support.v4.app.FragmentTransaction: wraps a framework FragmentTransaction.
+package android.support.v4.app;
+
+public class FragmentTransaction {
+    private final android.app.FragmentTransaction mTransaction;
+
+    FragmentTransaction(android.app.FragmentTransaction transaction) {
+        mTransaction = transaction;
+    }
+
+    public FragmentTransaction add(Fragment fragment, String tag) {
+        mTransaction.add(fragment, tag);
+        return this;
+    }
+
+    public FragmentTransaction add(int containerViewId, Fragment fragment) {
+        mTransaction.add(containerViewId, fragment);
+        return this;
+    }
+
+    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
+        mTransaction.add(containerViewId, fragment, tag);
+        return this;
+    }
+
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
+        mTransaction.replace(containerViewId, fragment);
+        return this;
+    }
+
+    public FragmentTransaction remove(Fragment fragment) {
+        mTransaction.remove(fragment);
+        return this;
+    }
+
+    public FragmentTransaction show(Fragment fragment) {
+        mTransaction.show(fragment);
+        return this;
+    }
+
+    public FragmentTransaction hide(Fragment fragment) {
+        mTransaction.hide(fragment);
+        return this;
+    }
+
+    public int commit() {
+        return mTransaction.commit();
+    }
+
+    public int commitAllowingStateLoss() {
+        return mTransaction.commitAllowingStateLoss();
+    }
+
+    public void commitNow() {
+        mTransaction.commitNow();
+    }
+
+    public void commitNowAllowingStateLoss() {
+        mTransaction.commitNowAllowingStateLoss();
+    }
+}
