@@ -6,16 +6,18 @@ import android.content.SharedPreferences;
 
 public final class SPUtils {
     private static SPUtils defaultInstance;
+    private final Context context;
     private final SharedPreferences sp;
 
-    private SPUtils(SharedPreferences sp) {
-        this.sp = sp;
+    private SPUtils(Context context) {
+        this.context = context;
+        this.sp = context.getSharedPreferences("spUtils", Context.MODE_PRIVATE);
     }
 
+    /** The app's "spUtils" preferences. */
     public static synchronized SPUtils getInstance() {
-        if (defaultInstance == null) {
-            defaultInstance = new SPUtils(Utils.getApp().getSharedPreferences("spUtils", Context.MODE_PRIVATE));
-        }
+        Context app = Utils.getApp();
+        if (defaultInstance == null || defaultInstance.context != app) defaultInstance = new SPUtils(app);
         return defaultInstance;
     }
 

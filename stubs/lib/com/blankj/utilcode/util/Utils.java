@@ -30,7 +30,11 @@ public final class Utils {
 
     public static void init(Application application) {
         if (application == null || app == application) return;
+        // a new Application (a new run) starts with no activities or listeners
         app = application;
+        ACTIVITIES.clear();
+        STATUS_LISTENERS.clear();
+        startedCount = 0;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -74,12 +78,12 @@ public final class Utils {
         });
     }
 
+    /** The Application given to init, or the running one if that differs. */
     public static Application getApp() {
-        if (app != null) return app;
         try {
             Object current = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
             if (current instanceof Application) init((Application) current);
-        } catch (Exception ignored) {
+        } catch (ReflectiveOperationException ignored) {
         }
         if (app == null) throw new IllegalStateException("Utils.init(app) was not called");
         return app;

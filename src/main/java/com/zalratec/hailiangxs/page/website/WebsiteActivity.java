@@ -205,10 +205,10 @@ public class WebsiteActivity extends BaseActivity {
         //用户是否登录
         @JavascriptInterface
         public boolean isUserLogin() {
-            if (!UserManager.LoginState.isLogin()) {
+            if (!UserManager.INSTANCE.isLogin()) {
                 LoginActivity.launcher.start(WebsiteActivity.this);
             }
-            return UserManager.LoginState.isLogin();
+            return UserManager.INSTANCE.isLogin();
         }
 
         //跳转书城

@@ -12,7 +12,7 @@ import com.zalratec.hailiangxs.XsApp
 import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.FeedBack
 import com.zalratec.hailiangxs.bean.Xpath
-import com.zalratec.hailiangxs.rxjava.ResponseSubscriber
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.manager.CachePrefs
 import com.zalratec.hailiangxs.manager.UserManager
 import com.zalratec.hailiangxs.utils.ToastUtils
