@@ -58,6 +58,7 @@ public class StatLabels {
     public static String MINE_PAGE = "我的页";
     public static String MINE_PROFILE_CLICK = "个人信息点击";
     public static String MINE_LOGIN_CLICK = "登录点击";
+    public static String LOGIN_PAGE = "登录页";
     public static String LOGIN_PHONE = "手机号登录";
     public static String LOGIN_QQ = "QQ登录";
     public static String LOGIN_WECHAT = "微信登录";
@@ -75,6 +76,7 @@ public class StatLabels {
     public static String GIFT_CODE_REDEEM = "礼包码-兑换";
     public static String GIFT_CODE = "礼包码";
     public static String MINE_SIGN_IN = "签到";
+    public static String USER_PREFS = "阅读偏好";
     public static String PREFER_FEMALE = "偏好女";
     public static String PREFER_MALE = "偏好男";
     public static String DETAIL_PAGE = "书籍详情页";

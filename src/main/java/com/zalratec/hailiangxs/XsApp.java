@@ -34,7 +34,7 @@ import com.zalratec.hailiangxs.manager.CachePrefs;
 import com.zalratec.hailiangxs.manager.UserManager;
 import com.zalratec.hailiangxs.service.InitializeService;
 import com.zalratec.hailiangxs.utils.AppUtils;
-import com.zalratec.hailiangxs.utils.image.loader.ImageLoader;
+import com.zalratec.hailiangxs.utils.image.ImageLoader;
 import com.zalratec.hailiangxs.utils.LocationHelper;
 import com.zalratec.hailiangxs.utils.LogUtils;
 import com.squareup.leakcanary.LeakCanary;
@@ -403,6 +403,10 @@ public class XsApp extends Application{
         this.books = books;
     }
 
+    public List<Books.Book> getShuJiaList() { return books; }
+
+    public void setShuJiaList(List<Books.Book> books) { this.books = books; }
+
     private SysInitBean sysInitBean;
     public SysInitBean getSysInitBean() {
         if (sysInitBean == null ) {
@@ -415,7 +419,7 @@ public class XsApp extends Application{
         this.sysInitBean = sysInitBean;
     }
 
-    public boolean adRefreshEnabled = false;        // 标识是否定时刷新广告
+    public boolean isAdRefreshEnabled = false;        // 标识是否定时刷新广告
     private long freeTimeRemaining = 0;
     /**
      * time is in seconds. The end time is also stored in milliseconds under a login-state prefix.
@@ -423,7 +427,7 @@ public class XsApp extends Application{
      */
     public void setFreeTime(long time) {
         freeTimeRemaining = time;
-        ar.a().a(UserManager.LoginState.getPrefix()+"freeTimeEnd", System.currentTimeMillis() + 1000*time);
+        ar.a().a(UserManager.INSTANCE.getUid()+"freeTimeEnd", System.currentTimeMillis() + 1000*time);
     }
 
     public long getFreeTime() {
@@ -439,7 +443,7 @@ public class XsApp extends Application{
     private int adTimerTicks = 0;                   // 广告刷新计时（秒）, 每次加10
     /**
      * This fires every 10 s from the moment it is scheduled. Ads refresh every 30 ticks, or 300 s,
-     * and only while adRefreshEnabled is set. The counter resets even when refresh is off.
+     * and only while isAdRefreshEnabled is set. The counter resets even when refresh is off.
      */
     private void startAdTimer() {
         new Timer().schedule(new TimerTask() {
@@ -448,7 +452,7 @@ public class XsApp extends Application{
                 adTimerTicks += 10;
                 if (adTimerTicks >= 300) {
                     adTimerTicks = 0;
-                    if (adRefreshEnabled) {
+                    if (isAdRefreshEnabled) {
                         BookApi.getInstance().getAdInfo().subscribe(new ResponseSubscriber<AdInfoResp>() {
                             @Override
                             public void onSuccess(AdInfoResp infoResp) {

@@ -89,6 +89,7 @@ public final class StubServer {
         final List<Rec> records = new ArrayList<>();
         final Map<String, Integer> readClaims = new HashMap<>();
         long freeUntil;
+        String device; // the device (its guest account) the live session of this account was opened on
     }
 
     static final class Comment {
@@ -203,6 +204,25 @@ public final class StubServer {
         return new ArrayList<>(feedback);
     }
 
+    /** Publishes a new app release: init data's upgrade_info then offers it (forced or not) and /app.apk serves it. */
+    public synchronized void release(int versionCode, String versionName, boolean forced) {
+        config.addProperty("version_code", versionCode);
+        config.addProperty("version_name", versionName);
+        forceUpgrade = forced;
+    }
+
+    private boolean forceUpgrade;
+
+    /** The current release's package: a zip header, then its name and version (enough for a download and install hand-off). */
+    private synchronized byte[] appPackage() {
+        byte[] body = ("yuntengxs " + config.get("version_name").getAsString() + " (" + cfg("version_code") + ")\n").repeat(400)
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] out = new byte[body.length + 4];
+        out[0] = 'P'; out[1] = 'K'; out[2] = 3; out[3] = 4;
+        System.arraycopy(body, 0, out, 4, body.length);
+        return out;
+    }
+
     // ---------------------------------------------------------------- HTTP plumbing
 
     static final class Req {
@@ -251,6 +271,15 @@ public final class StubServer {
                     png = image(r.path);
                 }
                 send(ex, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
+                return;
+            }
+            if (r.path.equals("/app.apk")) {
+                send(ex, 200, "application/vnd.android.package-archive", appPackage());
+                return;
+            }
+            if (r.path.startsWith("/fonts/")) {
+                byte[] file = fontFile(r.path.substring(7));
+                send(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
                 return;
             }
             Object answer;
@@ -497,7 +526,7 @@ public final class StubServer {
                 int type = r.i("user_type", 1);
                 List<Rec> list = new ArrayList<>();
                 for (Rec x : u.records) if (type == 2 ? x.coin < 0 : x.coin > 0) list.add(0, x);
-                return ok(page(list, r.i("page_index", 1), x -> m("title", x.title, "created_at", x.at, "k_coin", x.coin)));
+                return ok(page(list, r.i("page_index", 1), x -> m("title", x.title, "created_at", x.at, "k_coin", Math.abs(x.coin))));
             }
             case "/api/gift/convert": {
                 User u = need(r);
@@ -637,7 +666,7 @@ public final class StubServer {
                 "hot_info", hot,
                 "upgrade_info", m("version_code", cfg("version_code"), "version_name", config.get("version_name").getAsString(),
                         "text", "当前版本 " + config.get("version_name").getAsString(), "url", base + "/app.apk",
-                        "force_upgrade", "0")));
+                        "force_upgrade", forceUpgrade ? "1" : "0")));
     }
 
     private Object sendCode(Req r) {
@@ -657,8 +686,9 @@ public final class StubServer {
         }
         String code = sentCodes.get(account);
         if (code == null || !code.equals(r.s("verify_code", "").trim())) return fail(FAIL, "验证码错误");
-        sentCodes.remove(account);
         User u = byAccount.get("tel:" + account);
+        if (u != null && onOtherDevice(r, u)) return replaceFirst(u);
+        sentCodes.remove(account);
         if (u == null) {
             u = newUser(false, "书友" + account.substring(7));
             u.tel = account;
@@ -666,6 +696,7 @@ public final class StubServer {
         } else {
             issueToken(u);
         }
+        u.device = deviceOf(r);
         mergeGuest(r.user, u);
         return m("code", OK, "message", "登录成功", "result", loginBean(u, 1));
     }
@@ -676,6 +707,7 @@ public final class StubServer {
         if (openid.isEmpty() || platform == 0) return fail(FAIL, "第三方登录信息不完整");
         String key = "p" + platform + ":" + openid;
         User u = byAccount.get(key);
+        if (u != null && onOtherDevice(r, u)) return replaceFirst(u);
         if (u == null) {
             u = newUser(false, r.s("nickname", null));
             u.platform = platform;
@@ -687,8 +719,25 @@ public final class StubServer {
         } else {
             issueToken(u);
         }
+        u.device = deviceOf(r);
         mergeGuest(r.user, u);
         return m("code", OK, "message", "登录成功", "result", loginBean(u, 1));
+    }
+
+    /** The device a request comes from: its guest account, or the device of the account it is logged in as. */
+    private static String deviceOf(Req r) {
+        return r.user == null ? null : r.user.guest ? "g" + r.user.uid : r.user.device;
+    }
+
+    /** The account's session is live on another device and the request does not ask to replace it (is_replace=1). */
+    private static boolean onOtherDevice(Req r, User u) {
+        return u.device != null && !u.device.equals(deviceOf(r)) && !"1".equals(r.s("is_replace", ""));
+    }
+
+    /** login_type 2: nothing changes until the app confirms and sends the same login with is_replace=1. */
+    private Map<String, Object> replaceFirst(User u) {
+        Map<String, Object> bean = m("login_type", 2, "is_device", 0, "platform_type", u.platform);
+        return m("code", OK, "message", "该账号已在其他设备登录，已为您替换登录", "result", bean);
     }
 
     /** A guest's shelf moves to the account it logs in to. */
@@ -900,28 +949,37 @@ public final class StubServer {
         return list;
     }
 
-    /** Store page of a channel (1 boys, 2 girls): banner, editor's pick, category blocks, ranks, guess-you-like. */
+    /**
+     * Store page of a channel (1 boys, 2 girls), modules by module_type: 1 banner, 2 headlines, 4 column,
+     * 8 recommend row, 12 editor's pick, 3 rank cards, 7 top books, 11 guess-you-like (换一换 pages through
+     * api/book/change), 13 category cards.
+     */
     private Object storeModules(Req r) {
         int channel = r.i("type_id", 1);
         if (channel != 1 && channel != 2) return fail(FAIL, "频道不存在");
         int sex = channel == 1 ? 1 : 0;
         Function<List<Book>, List<Object>> js = l -> l.stream().map(b -> (Object) bookJson(b, r.user)).collect(Collectors.toList());
+        List<Book> mine = new ArrayList<>();
+        for (Book b : sortedByHot(books.values())) if (b.sex == sex) mine.add(b);
         List<Object> modules = new ArrayList<>();
-        modules.add(module("精彩推荐", 2, 0, "banner_" + channel, "", null, null, bannerList(1)));
-        int column = sex == 1 ? 501 : 502;
-        List<Book> pick = typeList(column);
-        modules.add(module(typeInfo(column).get("name").getAsString(), 4, column, "column_" + column, "更多",
-                js.apply(pick.subList(0, Math.min(4, pick.size()))), null, null));
-        List<Object> blocks = new ArrayList<>();
-        for (JsonObject c : categories) {
-            if (c.get("sex").getAsInt() != sex) continue;
-            List<Book> l = typeList(c.get("id").getAsInt());
-            blocks.add(m("type_id", c.get("id").getAsInt(), "block_name", c.get("name").getAsString(), "num", l.size(),
-                    "intro", l.isEmpty() ? "" : l.get(0).brief, "content", l.isEmpty() ? "" : l.get(0).name,
-                    "author", l.isEmpty() ? "" : l.get(0).author, "author_photo", base + "/avatar/" + c.get("id").getAsInt() + ".png",
-                    "tags", l.stream().map(b -> b.name).collect(Collectors.toList()), "book_list", js.apply(l)));
+        List<Object> bannerBooks = new ArrayList<>();
+        for (Object o : bannerList(1)) {
+            Map<?, ?> b = (Map<?, ?>) o;
+            bannerBooks.add(m("book_id", b.get("data_id"), "book_name", b.get("book_name"), "banner_pic", b.get("banner_pic"),
+                    "jump_id", b.get("jump_id")));
         }
-        modules.add(module("分类精选", 8, 0, "block_" + channel, "", null, blocks, null));
+        modules.add(module("精彩推荐", 1, 0, "banner_" + channel, "", null, Collections.singletonList(m("book_list", bannerBooks))));
+        modules.add(module("头条", 2, 0, "news_" + channel, "", null,
+                Collections.singletonList(m("book_list", js.apply(mine.subList(0, Math.min(3, mine.size())))))));
+        int column = sex == 1 ? 501 : 502;
+        JsonObject info = typeInfo(column);
+        List<Book> pick = typeList(column);
+        modules.add(module(info.get("name").getAsString(), 4, column, "column_" + column, "更多",
+                js.apply(pick.subList(0, Math.min(4, pick.size()))), null));
+        modules.add(module("为你推荐", 8, 0, "commend_" + channel, "", null, Collections.singletonList(m("book_list", js.apply(mine)))));
+        modules.add(module("主编力荐", 12, column, "editor_" + channel, "更多", null, Collections.singletonList(m("type_id", column,
+                "num", pick.size(), "author", info.get("author").getAsString(), "intro", info.get("intro").getAsString(),
+                "author_photo", base + "/avatar/" + column + ".png", "book_list", js.apply(pick)))));
         List<Object> rankBlocks = new ArrayList<>();
         for (JsonObject o : ranks)
             if (o.get("sex").getAsInt() == sex) {
@@ -929,21 +987,29 @@ public final class StubServer {
                 rankBlocks.add(m("type_id", o.get("id").getAsInt(), "block_name", o.get("name").getAsString(), "num", l.size(),
                         "book_list", js.apply(l.subList(0, Math.min(3, l.size())))));
             }
-        modules.add(module("排行榜", 13, ranks.get(sex == 1 ? 0 : 3).get("id").getAsInt(), "rank_" + channel, "", null, rankBlocks, null));
+        int hotRank = ranks.get(sex == 1 ? 0 : 3).get("id").getAsInt();
+        modules.add(module("排行榜", 3, hotRank, "rank_" + channel, "更多", null, rankBlocks));
+        List<Object> top = js.apply(mine.subList(0, Math.min(3, mine.size())));
+        for (int k = 0; k < top.size(); k++) ((Map<String, Object>) top.get(k)).put("book_position", k);
+        modules.add(module("热门好书", 7, hotRank, "top_" + channel, "", top, null));
         List<Book> like = typeList(11);
-        like.removeIf(b -> b.sex != sex);
-        String key = (r.user == null ? "-" : r.user.uid) + ":store" + channel;
-        int turn = rotation.merge(key, 1, Integer::sum) - 1;
-        List<Book> batch = new ArrayList<>();
-        for (int k = 0; k < Math.min(3, like.size()); k++) batch.add(like.get((turn * 3 + k) % like.size()));
-        modules.add(module("猜你喜欢", 11, 11, "like_" + channel, "换一换", js.apply(batch), null, null));
+        modules.add(module("猜你喜欢", 11, 11, "like_" + channel, "换一换", js.apply(like.subList(0, Math.min(3, like.size()))), null));
+        List<Object> blocks = new ArrayList<>();
+        for (JsonObject c : categories) {
+            if (c.get("sex").getAsInt() != sex) continue;
+            List<Book> l = typeList(c.get("id").getAsInt());
+            blocks.add(m("type_id", c.get("id").getAsInt(), "block_name", c.get("name").getAsString(), "num", l.size(),
+                    "content", l.isEmpty() ? "" : l.get(0).brief,
+                    "tags", l.stream().map(b -> b.name).collect(Collectors.toList()), "book_list", js.apply(l)));
+        }
+        modules.add(module("分类精选", 13, 0, "block_" + channel, "", null, blocks));
         return ok(modules);
     }
 
     private Map<String, Object> module(String name, int type, int typeId, String stat, String right, List<Object> list,
-                                       List<Object> block, List<Object> banner) {
+                                       List<Object> block) {
         return m("module_name", name, "module_type", type, "type_id", typeId, "statistics_id", stat, "right_title", right,
-                "subhead", "", "background", "#FFFFFF", "book_list", list, "block", block, "banner", banner);
+                "subhead", "", "background", "#FFFFFF", "book_list", list, "block", block);
     }
 
     private static List<Integer> idList(String s) {
@@ -1051,6 +1117,21 @@ public final class StubServer {
     }
 
     // ---------------------------------------------------------------- images
+
+    /** The reader's downloadable fonts (file names under /fonts/). */
+    static final List<String> FONT_FILES = Arrays.asList("fzmiaowuti.ttf", "fzxinkaiti.ttf", "fzxinshusong.ttf",
+            "yapiti.ttf", "fzzhunyuanti.ttf", "huakangshaonv.ttc", "wqywmh.ttf");
+
+    /** A font file the server holds: a TrueType version tag followed by the file's name, or null. */
+    private static byte[] fontFile(String name) {
+        if (!FONT_FILES.contains(name)) return null;
+        byte[] tag = {0, 1, 0, 0};
+        byte[] body = name.getBytes(StandardCharsets.UTF_8);
+        byte[] out = new byte[tag.length + body.length];
+        System.arraycopy(tag, 0, out, 0, tag.length);
+        System.arraycopy(body, 0, out, tag.length, body.length);
+        return out;
+    }
 
     private byte[] image(String path) {
         String name = path.substring(path.lastIndexOf('/') + 1).replace(".png", "");

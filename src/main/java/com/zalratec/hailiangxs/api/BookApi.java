@@ -9,6 +9,7 @@ import com.zalratec.hailiangxs.bean.BaseBean;
 import com.zalratec.hailiangxs.bean.BookCatalogs;
 import com.zalratec.hailiangxs.bean.BookResp;
 import com.zalratec.hailiangxs.bean.BookTypeResp;
+import com.zalratec.hailiangxs.bean.ChapterResp;
 import com.zalratec.hailiangxs.bean.Books;
 import com.zalratec.hailiangxs.bean.CateRankResp;
 import com.zalratec.hailiangxs.bean.FeedBack;
@@ -100,6 +101,7 @@ public class BookApi {
         @GET("api/book/similar") Observable<MultiBooksResp> getMultiBooks(@Query("book_id") int bookId, @Query("category_id") int categoryId);
         @GET("api/book/change") Observable<MultiBooksResp> changeBookList(@QueryMap Map<String, String> params);
         @GET("api/book/catalog") Observable<BookCatalogs> getCatalog(@Query("book_id") int bookId);
+        @GET("api/book/chapter") Observable<ChapterResp> getChapter(@Query("book_id") int bookId, @Query("index") int index);
         @GET("api/cate/list") Observable<CateRankResp> getCateRank(@Query("kind") int kind, @Query("sex") int sex);
         @GET("api/type/books") Observable<BookTypeResp> getBookTypeList(@Query("type_id") int typeId, @Query("page_index") int page);
         @GET("api/marquee") Observable<MarqueeResp> getMarquee(@Query("type") int type);
@@ -241,6 +243,8 @@ public class BookApi {
     public Observable<MultiBooksResp> changeBookList(Map<String, String> params) { return io(service.changeBookList(clean(params))); }
     /** The chapter list of a book (index from 1). */
     public Observable<BookCatalogs> getCatalog(int bookId) { return io(service.getCatalog(bookId)); }
+    /** One chapter's text (index from 1). */
+    public Observable<ChapterResp> getChapter(int bookId, int index) { return io(service.getChapter(bookId, index)); }
     /** kind 1 categories, 2 ranks; sex 1 boys, 0 girls. */
     public Observable<CateRankResp> getCateRank(int kind, int sex) { return io(service.getCateRank(kind, sex)); }
     /** Books of a category, rank or column (zone), paged from 1. */
@@ -296,6 +300,8 @@ public class BookApi {
 
     /** Blocking download (call it off the main thread); throws on an HTTP error. */
     public ResponseBody downloadFile(String url) throws IOException {
+        // cdn.example stands for the app's file host (fonts, speech data): the server answers its paths.
+        if (url != null && url.matches("https?://cdn\\.example/.*")) url = url.substring(url.indexOf("cdn.example/") + 12);
         Response<ResponseBody> response = service.downloadFile(url).execute();
         if (!response.isSuccessful() || response.body() == null)
             throw new IOException("download failed: HTTP " + response.code());

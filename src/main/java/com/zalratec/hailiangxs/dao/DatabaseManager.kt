@@ -1,7 +1,9 @@
 package com.zalratec.hailiangxs.dao
 
+import com.zalratec.hailiangxs.XsApp
 import com.zalratec.hailiangxs.bean.Books
 import com.zalratec.hailiangxs.bean.History
+import com.zalratec.hailiangxs.manager.CachePrefs
 import com.zalratec.hailiangxs.manager.UserManager
 
 /**
@@ -48,8 +50,8 @@ object DatabaseManager {
      * 加载用户数据库
      */
     fun loadUserDB() {
-        userHelper = if (UserManager.LoginState.isLoggedIn()) {
-            DatabaseHelper(userDbFileNamePrefix + UserManager.LoginState.userId() + ".db")
+        userHelper = if (UserManager.isLogin()) {
+            DatabaseHelper(userDbFileNamePrefix + UserManager.getUid() + ".db")
         } else {
             commonHelper
         }
@@ -112,5 +114,17 @@ object DatabaseManager {
         }
 
         return booklist
+    }
+
+    /**
+     * Clears what a logged-out account left on the device (the shelf kept in memory and in the
+     * cache) and goes back to the guest database.
+     */
+    object LocalDataCleaner {
+        fun clearAll() {
+            XsApp.getInstance().books.clear()
+            CachePrefs.clearShujiaBooks()
+            loadUserDB()
+        }
     }
 }

@@ -13,7 +13,7 @@ object ReadScheduleDao{
      * Saves one progress row per book: inserts when no row for bookId exists yet, otherwise
      * overwrites that row. A null bean does nothing.
      */
-    fun saveReadProgress(bean:BookReadScheduleBean?, db:SQLiteDatabase=DB.helper.writableDatabase){
+    fun saveReadProgress(bean:BookReadScheduleBean?, db:SQLiteDatabase=DatabaseManager.helper.writableDatabase){
         if (bean != null){
             // The lookup shares this db handle so the check and the write use the same connection.
             if (getByBookId(bean.bookId,db) == null){
@@ -27,7 +27,7 @@ object ReadScheduleDao{
     /**
      * Returns null when bookId is null or no row matches; only the first matching row is read.
      */
-    fun getByBookId(bookId:Int?,db:SQLiteDatabase=DB.helper.readableDatabase):BookReadScheduleBean?{
+    fun getByBookId(bookId:Int?,db:SQLiteDatabase=DatabaseManager.helper.readableDatabase):BookReadScheduleBean?{
         var bean: BookReadScheduleBean? = null
         if (bookId != null){
             var cursor=db.query(ReadScheduleTable.tableName(),null,"${ReadScheduleTable.columnBookId()}=?",arrayOf(bookId.toString()),null,null,null)
@@ -51,7 +51,7 @@ object ReadScheduleDao{
 
     }
 
-    fun remove(bookId:Int,db:SQLiteDatabase=DB.helper.writableDatabase){
+    fun remove(bookId:Int,db:SQLiteDatabase=DatabaseManager.helper.writableDatabase){
         db.execSQL("DELETE FROM " + ReadScheduleTable.tableName() + " WHERE " + ReadScheduleTable.columnBookId() + "=?", arrayOf<Any>(bookId))
     }
 

@@ -12,14 +12,14 @@ object BookCacheRecordManager {
      * 存入书籍缓存信息
      */
     fun saveOrInsert(bookCacheRecord: BookCacheRecord?) {
-        BookCacheRecordDao.instance.saveOrInsert(bookCacheRecord)
+        BookCacheRecordDao.saveOrInsert(bookCacheRecord)
     }
 
     /**
      * 根据书籍id获取书籍缓存信息
      */
     fun getByBookId(bookId: Int?): BookCacheRecord? {
-        return BookCacheRecordDao.instance.getByBookId(bookId)
+        return BookCacheRecordDao.getByBookId(bookId)
     }
 
     /**
@@ -27,7 +27,7 @@ object BookCacheRecordManager {
      */
     fun getBookCacheInfos(): List<BookCacheRecord> {
         // The size field is not trusted from storage; it is recomputed below on every call.
-        val list = BookCacheRecordDao.instance.getAll()
+        val list = BookCacheRecordDao.getAll()
         for (info in list) {
             // Each record's size is measured from the files on disk in that book's directory, so
             // this walks every cached book.
@@ -45,7 +45,7 @@ object BookCacheRecordManager {
         // The record row is removed before the directory, so if file deletion throws, the row is
         // already gone.
         try {
-            BookCacheRecordDao.instance.remove(bookId)
+            BookCacheRecordDao.remove(bookId)
             FileUtils.deleteFile(FileUtils.getBookDir(bookId))
         } catch (e: IOException) {
             e.printStackTrace()

@@ -9,29 +9,28 @@ object BookMarkManager {
      * 保持书签
      */
     fun saveBookMark(bookMarkBean: BookMarkBean?) {
-        BookMarkDao.instance.saveBookMark(bookMarkBean)
+        BookMarkDao.saveBookMark(bookMarkBean)
     }
 
     /**
      * 是否已经添加书签
      */
     fun hasBookMark(bookId: Int?, desc: String?): Boolean {
-        return BookMarkDao.instance.hasBookMark(bookId, desc)
+        return BookMarkDao.hasBookMark(bookId, desc)
     }
 
     /**
      * 获取书签列表
      */
     fun getBookMarks(bookId: Int?): List<BookMarkBean> {
-        val bookMarkBeans = BookMarkDao.instance.getBookMarks(bookId)
-        // The DAO returns one object, and it is wrapped here as a single-element list.
-        return listOf<BookMarkBean>(bookMarkBeans)
+        val bookMarkBeans = BookMarkDao.getBookMarks(bookId)
+        return bookMarkBeans
     }
 
     /**
      * 删除
      */
     fun remove(bookId: Int) {
-        BookMarkDao.instance.remove(bookId)
+        BookMarkDao.remove(bookId)
     }
 }

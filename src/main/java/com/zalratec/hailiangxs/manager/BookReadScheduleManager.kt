@@ -11,14 +11,14 @@ object BookReadScheduleManager {
      * 保存书籍统计信息
      */
     fun saveReadProgress(bookReadScheduleBean: BookReadScheduleBean?) {
-        ReadScheduleDao.instance.saveReadProgress(bookReadScheduleBean)
+        ReadScheduleDao.saveReadProgress(bookReadScheduleBean)
     }
 
     /**
      * 根据书籍id获取书籍统计信息
      */
     fun getByBookId(bookId: Int?): BookReadScheduleBean? {
-        return ReadScheduleDao.instance.getByBookId(bookId)
+        return ReadScheduleDao.getByBookId(bookId)
     }
 
 
@@ -29,7 +29,7 @@ object BookReadScheduleManager {
         try {
             // Only the stored reading progress for this book is removed; no files on disk are
             // touched.
-            ReadScheduleDao.instance.remove(bookId)
+            ReadScheduleDao.remove(bookId)
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -4,7 +4,6 @@ import android.graphics.Typeface
 import android.text.TextUtils
 import com.zalratec.hailiangxs.bean.FontData
 import com.zalratec.hailiangxs.utils.FileUtils
-import com.zalratec.hailiangxs.utils.CachePrefsHelper
 
 object FontManager {
 
@@ -160,7 +159,7 @@ object FontManager {
     }
 
     fun getCurrentFont(): String {
-        var currentFont: String? = CachePrefsHelper.getReadFont();
+        var currentFont: String? = CachePrefs.getReadFont();
         // A null or empty stored value means nothing has been chosen, so the system font is used;
         // isEmpty covers null, which keeps the !! from throwing.
         return if (TextUtils.isEmpty(currentFont)) XITONG else currentFont!!;
@@ -168,7 +167,7 @@ object FontManager {
 
 
     fun setCurrentFont(font: String) {
-        CachePrefsHelper.putReadFont(font);
+        CachePrefs.setReadFont(font);
     }
 
     /**

@@ -27,27 +27,27 @@ object UserManager {
     fun init() {
         // An existing alias is kept, so the device ID is worked out once and then reused from
         // prefs.
-        if (!TextUtils.isEmpty(PrefsManager.getUserAlias())) return
-        PrefsManager.setUserAlias(getDeviceId())
+        if (!TextUtils.isEmpty(CachePrefs.getUserAlias())) return
+        CachePrefs.setUserAlias(getDeviceId())
     }
 
     /**
      * 登录回来保存用户再token
      */
     fun userLogin(mLoginBean : LoginBean?){
-        PrefsManager.setLoginInfo(mLoginBean)
-        PrefsManager.setUserToken(mLoginBean?.token)
+        CachePrefs.setLoginInfo(mLoginBean)
+        CachePrefs.setUserToken(mLoginBean?.token ?: "")
     }
 
-    fun getLoginInfo(): LoginBean = PrefsManager.getLoginInfo()
+    fun getLoginInfo(): LoginBean = CachePrefs.getLoginInfo()
 
     /**
      * 保存个人 账户信息
      */
     fun saveUserInfo(mUserInfo: UserInfoResp.UserInfo?) {
-        PrefsManager.setUserInfo(mUserInfo)
-        PrefsManager.setUserName(mUserInfo?.nickname)
-        PrefsManager.setUserId(mUserInfo?.uid)
+        CachePrefs.setUserInfo(mUserInfo)
+        CachePrefs.setUserName(mUserInfo?.nickname ?: "")
+        CachePrefs.setUserId(mUserInfo?.uid ?: 0)
         // Prefs are written even for null info, but push aliases are registered only when info is
         // present.
         mUserInfo?.let {
@@ -63,25 +63,25 @@ object UserManager {
      * @return 获取登录用户信息
      */
     fun getUserInfo(): UserInfoResp.UserInfo {
-        return PrefsManager.getUserInfo()
+        return CachePrefs.getUserInfo()
     }
 
     fun getUid(): Long {
         // -100 means no stored id; logout stores 0, so after logout this returns 0.
-        return PrefsManager.getUserId() ?: -100
+        return CachePrefs.getUserId() ?: -100
     }
 
     /**
      * @return user token
      */
     fun getUserToken(): String {
-        return PrefsManager.getUserToken() ?: ""
+        return CachePrefs.getUserToken() ?: ""
     }
 
 
     fun isPhone():Boolean {
         // Missing login info gives -1, so only an explicit is_device() of 0 counts as phone.
-        val isDevice = PrefsManager.getLoginInfo()?.is_device() ?: -1
+        val isDevice = CachePrefs.getLoginInfo()?.is_device() ?: -1
         return isDevice == 0
     }
 
@@ -97,9 +97,10 @@ object UserManager {
      * 退出登录清楚用户信息
      */
     fun logout() {
-        PrefsManager.setUserName("")
-        PrefsManager.setUserId(0)
-        PrefsManager.setUserInfo(UserInfoResp.UserInfo())
+        CachePrefs.setUserName("")
+        CachePrefs.setUserId(0)
+        CachePrefs.setUserToken("")
+        CachePrefs.setUserInfo(UserInfoResp.UserInfo())
         ClickTracker.setLogin(false)
         DatabaseManager.LocalDataCleaner.clearAll()
     }
@@ -109,13 +110,13 @@ object UserManager {
      * @return 用户别名
      */
     fun getUserAlias(): String {
-        val alias = PrefsManager.getUserAlias()
+        val alias = CachePrefs.getUserAlias()
         if (TextUtils.isEmpty(alias)) {
-            PrefsManager.setUserAlias(getDeviceId())
+            CachePrefs.setUserAlias(getDeviceId())
         } else if (alias.contains('-')) {
-            PrefsManager.setUserAlias(alias.replace("-", ""))
+            CachePrefs.setUserAlias(alias.replace("-", ""))
         }
-        return PrefsManager.getUserAlias()
+        return CachePrefs.getUserAlias()
     }
 
     @SuppressLint("MissingPermission")

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.IBinder
 import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.FontData
-import com.zalratec.hailiangxs.net.ResponseSubscriber
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.manager.ClickTracker
 import com.zalratec.hailiangxs.utils.FileUtils
 import com.zalratec.hailiangxs.utils.ToastUtils
@@ -84,7 +84,7 @@ class DownloadFontService : Service() {
                         if (dstFile != null) {
                             file.renameTo(dstFile)
                         }
-                        return@map dstFile.absolutePath
+                        return@map dstFile?.absolutePath
                     } catch (e: Exception) {
                         return@map null
                     } finally {
@@ -107,11 +107,11 @@ class DownloadFontService : Service() {
                     override fun onSuccess(data: String?) {
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onFail(message: String?) {
                         ToastUtils.show("下载失败")
                     }
 
-                    override fun onError(isNetworkError: Boolean, message: String?, e: Throwable?) {
+                    override fun onFinish(success: Boolean, data: String?, e: Throwable?) {
                         mQueue.remove(fontData)
                         isRunning = false
                         download()

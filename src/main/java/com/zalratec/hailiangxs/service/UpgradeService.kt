@@ -12,7 +12,7 @@ import com.zalratec.hailiangxs.XsApp
 import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.UpgradeDownloadEvent
 import com.zalratec.hailiangxs.bean.UpgradeFailEvent
-import com.zalratec.hailiangxs.net.ResponseSubscriber
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.manager.ClickTracker
 import com.zalratec.hailiangxs.utils.FileUtils
 import com.zalratec.hailiangxs.utils.ToastUtils
@@ -111,14 +111,16 @@ class UpgradeService : Service() {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             }
                             startActivity(intent)
+                        } else {
+                            ClickTracker.post(UpgradeFailEvent()) // the package could not be written
                         }
                     }
 
-                    override fun onFailure(message: String?) {
+                    override fun onFail(message: String?) {
                         ClickTracker.post(UpgradeFailEvent())
                     }
 
-                    override fun onError(isNetworkError: Boolean, message: String?, e: Throwable?) {
+                    override fun onFinish(success: Boolean, data: String?, e: Throwable?) {
                         isRunning = false
                     }
 

@@ -19,10 +19,10 @@ import com.zalratec.hailiangxs.bean.AdInfoResp
 import com.zalratec.hailiangxs.bean.BaseBean
 import com.zalratec.hailiangxs.bean.Books
 import com.zalratec.hailiangxs.rxjava.EasySubscriber
-import com.zalratec.hailiangxs.rxjava.ResponseSubscriber
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.manager.BusEventTracker
 import com.zalratec.hailiangxs.manager.CachePrefs
-import com.zalratec.hailiangxs.manager.LoginState
+import com.zalratec.hailiangxs.manager.UserManager
 import com.zalratec.hailiangxs.page.detail.BookDetailActivity
 import com.zalratec.hailiangxs.page.login.LoginActivity
 import com.zalratec.hailiangxs.page.website.WebsiteActivity
@@ -31,6 +31,9 @@ import java.text.DecimalFormat
 import java.util.Random
 
 object AppUtils {
+    /** Callers reach the object as AppUtils.x, AppUtils.instance.x (Java too) and AppUtils.getInstance().x. */
+    @JvmField val instance = this
+    fun getInstance() = this
     val successCode: Int
         get() = 10000
     /**
@@ -183,7 +186,7 @@ object AppUtils {
         }
         // This event is tracked even when book is null, producing the label "null-null".
         XsApp.getInstance().trackEventWithLabel(
-            StatLabels.JOIN_SHELF,
+            StatLabels.SHELF_ADD_RANK,
             book?.book_name + "-" + book?.book_id
         )
         book?.apply {
@@ -245,7 +248,7 @@ object AppUtils {
         act: BaseActivity, book: Books.Book?,
         from_source: String
     ) {
-        XsApp.getInstance().trackEventWithLabel(StatLabels.REMOVE_SHELF, book?.book_name)
+        XsApp.getInstance().trackEventWithLabel(StatLabels.SHELF_REMOVE_RANK, book?.book_name)
         book?.apply {
             act.showLoading()
             // The id is wrapped in brackets to match the list format that syncBookShelf uses.
@@ -313,7 +316,7 @@ object AppUtils {
         // depending on the jump type.
         if (jump_id == 1) {
             //兑换商城
-            if (LoginState.isLogin()) {
+            if (UserManager.isLogin()) {
                 WebsiteActivity.start(
                     activity,
                     getResourceString(R.string.SHOP_URL),
@@ -351,7 +354,7 @@ object AppUtils {
         } else if (jump_id == 5) {
             //升级
             if (!TextUtils.isEmpty(from_source)) {
-                UpgradeService.start(activity, from_source)
+                UpgradeService(activity, from_source)
             }
         } else {
             //链接

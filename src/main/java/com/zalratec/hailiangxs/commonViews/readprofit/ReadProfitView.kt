@@ -98,7 +98,7 @@ class ReadProfitView : FrameLayout {
         // Resuming is only possible from a pause. A touch while the timer is running posts
         // nothing, so it cannot start a second tick chain.
         if(!timerRunning){
-            if(!UserManager.isLoggedIn() && currentTime == timePeriod){
+            if(!UserManager.isLogin() && currentTime == timePeriod){
 
             }else {
                 timerRunning = true
@@ -147,14 +147,14 @@ class ReadProfitView : FrameLayout {
             } else if (currentTime == timePeriod * 3 / 4) {
                 timerRunning = false;
                 //开始获取奖励
-                if(UserManager.isLoggedIn()){
+                if(UserManager.isLogin()){
                     getReadReward()
                 }
             } else if (currentTime == timePeriod) {
                 // When logged out, no next tick is posted and timerRunning stays true.
                 // checkComplePause lets the next setTouch turn the timer off. Because currentTime
                 // == timePeriod, that touch then will not restart it.
-                if(!UserManager.isLoggedIn()){
+                if(!UserManager.isLogin()){
                     checkComplePause = true
                     return
                 }
@@ -177,8 +177,8 @@ class ReadProfitView : FrameLayout {
     fun getReadReward(){
         BookApi.getInstance().readReward
                 .subscribe(object : ResponseSubscriber<ReadRewardResp>() {
-                    override fun onResponse(resp: ReadRewardResp?) {
-                        super.onResponse(resp)
+                    override fun onSuccess(resp: ReadRewardResp?) {
+                        super.onSuccess(resp)
                         if(AppUtils.isSuccess(resp?.code)){
                             // A missing coin value adds 0. The coin text shows the raw value
                             // regardless.

@@ -28,9 +28,9 @@ import com.zalratec.hailiangxs.page.detail.dialog.CommentDialog
 import com.zalratec.hailiangxs.page.detail.dialog.ReplyDialog
 import com.zalratec.hailiangxs.page.detail.moreComment.MoreCommentActivity
 import com.zalratec.hailiangxs.page.login.LoginActivity
-import com.zalratec.hailiangxs.rxjava.ResponseSubscriber
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.utils.AppUtils
-import com.zalratec.hailiangxs.utils.ScrollExposureUtils
+import com.zalratec.hailiangxs.utils.ScrollListenerUtils
 import com.zalratec.hailiangxs.utils.ToastUtils
 import com.zalratec.hailiangxs.utils.XList
 import com.zalratec.hailiangxs.utils.image.ImageLoader
@@ -553,18 +553,18 @@ abstract class BaseCommentAdapter(
             // The click statistics are chosen by matching the section title text exactly. Other
             // titles send no event and pass an empty exposure key.
             if ("猜你喜欢" == title) {//猜你喜欢
-                XsApp.getInstance().trackEventWithLabel(StatLabels.EVENT_RECOMMEND_CLICK, StatLabels.LABEL_GUESS_LIKE)
-                statScrollFactoryKey = ScrollExposureUtils.getLike()
+                XsApp.getInstance().trackEventWithLabel(StatLabels.DETAIL_PAGE, StatLabels.DETAIL_GUESS_LIKE_CLICK)
+                statScrollFactoryKey = ScrollListenerUtils.LIKE
             } else if ("大家都在看" == title) {//大家都在看
-                XsApp.getInstance().trackEventWithLabel(StatLabels.EVENT_RECOMMEND_CLICK, StatLabels.LABEL_ALL_LOOK)
-                statScrollFactoryKey = ScrollExposureUtils.getPushClick()
+                XsApp.getInstance().trackEventWithLabel(StatLabels.DETAIL_PAGE, StatLabels.DETAIL_ALL_READING_CLICK)
+                statScrollFactoryKey = ScrollListenerUtils.PUSH_CLICK
 
                 // A book whose category_category is 1 is tagged as category one. Every other
                 // value, including null, uses the default tag.
-                val TAG = if (mItemData?.category_category == 1) StatLabels.TAG_CATEGORY_ONE else StatLabels.TAG_DEFAULT
+                val TAG = if (mItemData?.category_category == 1) StatLabels.GENDER_MALE else StatLabels.GENDER_FEMALE
 
                 XsApp.getInstance().trackEventWithLabel(
-                    TAG + "-" + StatLabels.TAG_DEFAULT + "-大家都在看书籍",
+                    TAG + "-" + StatLabels.DETAIL_PAGE_RANK + "-大家都在看书籍",
                     "${mItemData?.book_name}-${mItemData?.book_id}"
                 )
 
@@ -597,7 +597,7 @@ abstract class BaseCommentAdapter(
         }
 
         override fun onClick(v: View?) {
-            MoreCommentActivity.launcher(mContext as Activity, bookId)
+            MoreCommentActivity(mContext as Activity, bookId)
         }
     }
 

@@ -11,9 +11,27 @@ import com.zalratec.hailiangxs.bean.Books
 import com.zalratec.hailiangxs.bean.Comment
 import com.zalratec.hailiangxs.bean.MultiBooksResp
 import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
-import com.zalratec.hailiangxs.utils.ScrollExposureUtils
+import com.zalratec.hailiangxs.utils.ScrollListenerUtils
 
 class DetailAdapter(mContext:BookDetailActivity, bookId: Int, mRv: RecyclerView) : BaseCommentAdapter(mContext,bookId,mRv) {
+
+    // The base class's view types under the names this adapter reads.
+    companion object {
+        private val type_header = TYPE_HEADER
+        private val type_footerHeader = TYPE_FOOTER_HEADER
+        private val type_titleSimilar = TYPE_TITLE_SIMILAR
+        private val type_dataSimilar = TYPE_DATA_SIMILAR
+        private val type_footerComment = TYPE_FOOTER_COMMENT
+        private val type_titleAllLook = TYPE_TITLE_ALL_LOOK
+        private val type_dataAllLook = TYPE_DATA_ALL_LOOK
+        private val type_titleHotComment = TYPE_HOT_TITLE_COMMENT
+        private val type_dataHotComment = TYPE_DATA_HOT_COMMENT
+        private val type_titleNewComment = TYPE_NEW_TITLE_COMMENT
+        private val type_dataNewComment = TYPE_DATA_NEW_COMMENT
+        private val type_noComment = TYPE_DATA_NO_COMMENT
+        private val type_moreCommentFooter = TYPE_FOOTER_ALL_LOOK
+        private val span = SPAN
+    }
 
     private var mHeaderView: View? = null
 
@@ -21,6 +39,7 @@ class DetailAdapter(mContext:BookDetailActivity, bookId: Int, mRv: RecyclerView)
     private val mAllLookData = ArrayList<Books.Book>()
     lateinit var act:BookDetailActivity
     var categoryId:Int = 0
+    var page:Int = 0
 
 
 
@@ -32,6 +51,12 @@ class DetailAdapter(mContext:BookDetailActivity, bookId: Int, mRv: RecyclerView)
         mData.addData(type_footerHeader, Any())
         mData.addData(type_titleSimilar, TitleData("猜你喜欢"))
         mData.setData(type_dataSimilar, null)
+        mData.setData(type_titleHotComment, null)
+        mData.setData(type_dataHotComment, null)
+        mData.setData(type_titleNewComment, null)
+        mData.setData(type_dataNewComment, null)
+        mData.setData(type_noComment, null)
+        mData.setData(type_moreCommentFooter, null)
         mData.addData(type_footerComment, Any())
         mData.addData(type_titleAllLook, TitleData("大家都在看"))
         mData.setData(type_dataAllLook, null)
@@ -67,7 +92,6 @@ class DetailAdapter(mContext:BookDetailActivity, bookId: Int, mRv: RecyclerView)
         page = 2
     }
 
-    var page:Int = 0
 
 
     /**
@@ -88,7 +112,7 @@ class DetailAdapter(mContext:BookDetailActivity, bookId: Int, mRv: RecyclerView)
 
 
     fun setNewBookId(bookId: Int) {
-        setBookId(bookId)
+        this.bookId = bookId
     }
 
     fun setHotComments(list: List<Comment>?) {
@@ -140,7 +164,7 @@ class DetailAdapter(mContext:BookDetailActivity, bookId: Int, mRv: RecyclerView)
             notifyDataSetChanged()
             // The exposure log is given the range 0 to 2, matching the three displayed items.
             var uploadArray:IntArray = intArrayOf(0, 2)
-            ScrollExposureUtils.getInstance().uploadLog(uploadArray, it!!!!,HashMap<Int,Int>(), ScrollExposureUtils.DETAIL_SIMILAR)
+            ScrollListenerUtils.getInstance().uploadLog(uploadArray, it!!!!,HashMap<Int,Int>(), ScrollListenerUtils.LIKE)
 
         }
     }
@@ -235,7 +259,7 @@ class DetailAdapter(mContext:BookDetailActivity, bookId: Int, mRv: RecyclerView)
      */
     override fun changeData(title : String) {
         if (title == "猜你喜欢") {
-            XsApp.getInstance().trackEventWithLabel(StatLabels.DETAIL_CHANGE, StatLabels.DETAIL_CHANGE_GUESS_LIKE)
+            XsApp.getInstance().trackEventWithLabel(StatLabels.DETAIL_PAGE, StatLabels.DETAIL_GUESS_LIKE_CHANGE)
             act.showLoading()
             BookApi.getInstance().getMultiBooks(bookId, categoryId).subscribe(object : ResponseSubscriber<MultiBooksResp>() {
                 override fun onSuccess(result: MultiBooksResp?) {
@@ -247,7 +271,7 @@ class DetailAdapter(mContext:BookDetailActivity, bookId: Int, mRv: RecyclerView)
                             mData.setData(type_dataSimilar, it)
                             notifyDataSetChanged()
                             var uploadArray:IntArray = intArrayOf(0, 2)
-                            ScrollExposureUtils.getInstance().uploadLog(uploadArray, it,HashMap<Int,Int>(), ScrollExposureUtils.DETAIL_SIMILAR)
+                            ScrollListenerUtils.getInstance().uploadLog(uploadArray, it,HashMap<Int,Int>(), ScrollListenerUtils.LIKE)
                         }
                     }
                 }
@@ -262,7 +286,7 @@ class DetailAdapter(mContext:BookDetailActivity, bookId: Int, mRv: RecyclerView)
 
         }
         else{
-            XsApp.getInstance().trackEventWithLabel(StatLabels.DETAIL_CHANGE, StatLabels.DETAIL_CHANGE_ALL_LOOK)
+            XsApp.getInstance().trackEventWithLabel(StatLabels.DETAIL_PAGE, StatLabels.DETAIL_ALL_READING_CHANGE)
             act.showLoading()
             var params = HashMap<String,String>()
             params.put("type_id", "11")
@@ -280,7 +304,7 @@ class DetailAdapter(mContext:BookDetailActivity, bookId: Int, mRv: RecyclerView)
                             mData.setData(type_dataAllLook, it)
                             notifyDataSetChanged()
                             var uploadArray:IntArray = intArrayOf(0, 2)
-                            ScrollExposureUtils.getInstance().uploadLog(uploadArray, it,HashMap<Int,Int>(), ScrollExposureUtils.DETAIL_ALL_LOOK)
+                            ScrollListenerUtils.getInstance().uploadLog(uploadArray, it,HashMap<Int,Int>(), ScrollListenerUtils.PUSH_CLICK)
                         }
                     }
                 }

@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.bb
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.BaseBean
-import com.zalratec.hailiangxs.rx.ResponseSubscriber
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.utils.AppUtils
 import kotlinx.android.synthetic.main.dialog_feedback.*
 

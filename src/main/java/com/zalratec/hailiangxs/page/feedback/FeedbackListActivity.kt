@@ -21,7 +21,7 @@ import com.zalratec.hailiangxs.XsApp
 import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.FeedBackResp
 import com.zalratec.hailiangxs.bean.FeedBackResp.FeedBackResult.FeedBackBean
-import com.zalratec.hailiangxs.rx.ResponseSubscriber
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.manager.CachePrefs
 import com.zalratec.hailiangxs.manager.ClickTracker
 import com.zalratec.hailiangxs.utils.AppUtils
@@ -45,7 +45,7 @@ class FeedbackListActivity : BaseActivity() {
         mTitleBar.setOnClickLeftListener{finish()}
         feedbackImg.setOnClickListener{
             DialogUtils.showFeedbackDialog(this)
-            XsApp.getInstance().trackEventWithLabel(StatLabels.EVENT_FEEDBACK,StatLabels.LABEL_FEEDBACK_LIST)
+            XsApp.getInstance().trackEventWithLabel(StatLabels.MINE_PAGE,StatLabels.MINE_WRITE_FEEDBACK_CLICK)
         }
         val noDataView = LayoutInflater.from(this).inflate(R.layout.view_no_data, null)
         noDataView.findViewById<ImageView>(com.xiaoshuo.yuntengxs.R.id.mImg).setImageResource(R.drawable.no_record_bg)

@@ -59,8 +59,8 @@ class GiftCodeActivity : BaseActivity() {
                                 super.onFail(message)
                             }
 
-                            override fun onComplete(complete: Boolean, response: GiftConvertResp?, e: Throwable?) {
-                                super.onComplete(complete, response, e)
+                            override fun onFinish(complete: Boolean, response: GiftConvertResp?, e: Throwable?) {
+                                super.onFinish(complete, response, e)
                                 findViewById<EditText>(R.id.mSearchTv).setText("")
                                 hideLoading()
                             }
@@ -78,7 +78,7 @@ class GiftCodeActivity : BaseActivity() {
                                         // Other screens listening for RefreshCoinEvent reload the
                                         // coin balance after a code is redeemed.
                                         EventBus.getDefault().post(RefreshCoinEvent())
-                                        XsApp.getInstance().trackEventWithLabel(StatLabels.GIFT_CODE_EVENT, StatLabels.GIFT_CODE_CONVERTED)
+                                        XsApp.getInstance().trackEventWithLabel(StatLabels.GIFT_CODE, StatLabels.GIFT_CODE_REDEEM)
 
                                     }
                                 } else {

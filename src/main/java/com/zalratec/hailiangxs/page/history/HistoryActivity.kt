@@ -80,7 +80,7 @@ class HistoryActivity : BaseActivity() {
         // historyData and is used back on the main thread.
         Observable.just<Void>(null)
                 .map {
-                    historyData = HistoryManager.all
+                    historyData = HistoryManager.getAll()
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -99,10 +99,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initDatas() {
-        // With no saved login the hint is hidden; otherwise the icon shows the last platform, and
-        // any platform other than QQ or WeChat counts as phone and refills the number.
+        // With no saved login (CachePrefs gives an empty record then) the hint is hidden; otherwise
+        // the icon shows the last platform, and any platform other than QQ or WeChat counts as
+        // phone and refills the number.
         val info = CachePrefs.getLastLoginInfo()
-        if (info == null) {
+        if (info == null || info.platName == null) {
             llLastTip.visibility = View.GONE
         } else {
             if (info.platName == QQ.Name) {
@@ -189,10 +190,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     // The login result must be stored before the user info request, which relies on the new
     // session.
     fun getUserInfo(resp: LoginResp?) {
-        UserManager.setLoginBean(resp?.result)
+        UserManager.userLogin(resp?.result)
         BookApi.getInstance().getUserInfo().subscribe(object : SimpleEasySubscriber<UserInfoResp>() {
             override fun onSuccess(userInfo: UserInfoResp) {
-                UserManager.setUserInfo(userInfo.result)
+                UserManager.saveUserInfo(userInfo.result)
                 ClickTracker.setLoginChanged(true)
                 ToastUtils.show("登录成功")
                 AdEventTracker.onLoginSuccess()
@@ -483,7 +484,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     // isCoupon is shared static state, set on every launch and never reset here.
-    companion object LoginLauncher {
+    companion object launcher {
         var isCoupon = false
         operator fun invoke(activity: Activity?) {
             // A null activity makes the launch do nothing.
@@ -493,6 +494,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             activity.startActivity(intent)
             activity.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)
         }
+
+        @JvmStatic fun start(activity: Activity?) = invoke(activity)
 
         fun invokeCoupon(activity: Activity?) {
             activity ?: return

@@ -33,6 +33,7 @@ import com.zalratec.hailiangxs.bean.LoginResp
 import com.zalratec.hailiangxs.bean.ShareEvent
 import com.zalratec.hailiangxs.bean.TokenFailedEvent
 import com.zalratec.hailiangxs.bean.UpdateBookFlagEvent
+import com.zalratec.hailiangxs.bean.UserInfoResp
 import com.zalratec.hailiangxs.bean.support.ChangeTabEvent
 import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.manager.AdManager
@@ -145,12 +146,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                  val duration = ((System.currentTimeMillis() - firstTime) /1000).toInt()
                 XsApp.getInstance().isAdRefreshEnabled = false
                 AdEventTracker.reportDuration(duration)
-                if (UserManager.LoginState.isLoggedIn())
+                if (UserManager.isLogin())
                     AppUtils.syncBookShelf()
                 // If the full-screen video page exists when the app goes to background, that is
                 // recorded as a close of the full-screen ad.
                 if (a.b(FullScreenVideoActivity::class.java)) {
-                    XsApp.getInstance().trackEventWithLabel(StatLabels.FULL_SCREEN_AD_SHOW, StatLabels.FULL_SCREEN_AD_CLOSE)
+                    XsApp.getInstance().trackEventWithLabel(StatLabels.VIDEO_AD, StatLabels.ENTER_BACKGROUND)
                 }
             }
 
@@ -182,7 +183,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun getPageName(): String {
-        return StatLabels.PAGE_MAIN
+        return StatLabels.TAB_HOME
     }
 
     override fun getLayoutId(): Int {
@@ -199,19 +200,19 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         Handler().post {
 
             //处理意见反馈
-            if (CachePrefs.isFeedbackNotify)
+            if (CachePrefs.isFeedbackNotify())
                 ClickTracker.track(1)
 
             when (intent.getStringExtra(pushExtrasKey)) {
                 "1" -> {
                     // An empty push id is skipped because toInt would throw on it.
-                    if (PushUtils.getPushId().isNotEmpty()) {
-                        BookDetailActivity.BookDetailLauncher.start(this, PushUtils.getPushId().toInt())
+                    if (PushUtils.push_id.isNotEmpty()) {
+                        BookDetailActivity.BookDetailLauncher.start(this, PushUtils.push_id.toInt())
                     }
                 }
                 "2" -> mShuJiaTabView.performClick()
-                "5" -> FeedbackListActivity.factory.launch(this)
-                "7" -> WebsiteActivity.start(this, PushUtils.getPushJumpUrl(), PushUtils.getPushTitle())
+                "5" -> FeedbackListActivity(this)
+                "7" -> WebsiteActivity.start(this, PushUtils.push_jump_url, PushUtils.push_title)
 
             }
         }
@@ -228,7 +229,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun initData() {
         // Without a login state a token is fetched first; the shelf is loaded only after a
         // successful login.
-        if (UserManager.LoginState.isLoggedIn()) {//登录态
+        if (UserManager.isLogin()) {//登录态
             loadShuJia()
         } else {
             getUserToken()
@@ -251,12 +252,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // directly. Field 1 is the book id.
             val list = codePass.toString().split("#")
             if (list.contains(AppUtils.getResourceString(R.string.app_name)) == true &&
-                    list.contains(AppUtils.getAppId())== true && list.size == 4) {
+                    list.contains(AppUtils.appId)== true && list.size == 4) {
                 showPasswordCode(list)
                 // Cleared after use so the same code is handled only once.
                 PasswordCodeStore.set("")
             }else if (list.contains(AppUtils.getResourceString(R.string.app_name)) == true
-                    && list.contains(AppUtils.getAppId())== true && list.size == 3){
+                    && list.contains(AppUtils.appId)== true && list.size == 3){
                 // Unlike showPasswordCode, this toInt is not wrapped in a try, so a non-numeric id
                 // throws here.
                 BookDetailActivity.BookDetailLauncher.start(this, list.get(1).toInt(),"")
@@ -299,7 +300,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // The prompt dialog appears one second after shelf loading starts, using the decor view's
         // handler.
         window.decorView.postDelayed({
-            PromptDialog.checker.show(this, false)
+            PromptDialog.check(this, false)
         }, 1000)
     }
 
@@ -313,7 +314,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             override fun onSuccess(t: LoginResp?) {
                 if (AppUtils.isSuccess(t?.code)) {
                     val token = t?.result?.token
-                    UserManager.LoginState.setLoginInfo(t?.result)
+                    UserManager.userLogin(t?.result)
                     getUserInfo()
                     loadShuJia()
                 }
@@ -326,8 +327,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * 获取用户信息
      */
     fun getUserInfo() {
-        BookApi.getInstance().getUserInfo().subscribe(object : ResponseSubscriber<Any?>() {
-
+        BookApi.getInstance().getUserInfo().subscribe(object : ResponseSubscriber<UserInfoResp>() {
+            override fun onSuccess(t: UserInfoResp?) {
+                if (AppUtils.isSuccess(t?.code)) UserManager.saveUserInfo(t?.result)
+            }
         })
     }
 
@@ -391,7 +394,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                     currentPage = shujiaView
                     currentPage?.attachTo(mContentContainerView)
-                    XsApp.getInstance().trackEventWithLabel(StatLabels.EVENT_TAB, StatLabels.TAB_SHUJIA)
+                    XsApp.getInstance().trackEventWithLabel(StatLabels.BOTTOM_TAB, StatLabels.TAB_SHELF)
                 }
             }
             mShuChengTabView -> {
@@ -409,7 +412,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                     currentPage = shuChengView
                     currentPage?.attachTo(mContentContainerView)
-                    XsApp.getInstance().trackEventWithLabel(StatLabels.EVENT_TAB, StatLabels.TAB_SHUCHENG)
+                    XsApp.getInstance().trackEventWithLabel(StatLabels.BOTTOM_TAB, StatLabels.TAB_STORE)
                 }
             }
 
@@ -427,7 +430,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                     currentPage = fenLeiView
                     currentPage?.attachTo(mContentContainerView)
-                    XsApp.getInstance().trackEventWithLabel(StatLabels.EVENT_TAB, StatLabels.TAB_FENLEI)
+                    XsApp.getInstance().trackEventWithLabel(StatLabels.BOTTOM_TAB, StatLabels.TAB_CATEGORY)
                 }
             }
             mRankTabView -> {
@@ -444,7 +447,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                     currentPage = rankView
                     currentPage?.attachTo(mContentContainerView)
-                    XsApp.getInstance().trackEventWithLabel(StatLabels.EVENT_TAB, StatLabels.TAB_RANK)
+                    XsApp.getInstance().trackEventWithLabel(StatLabels.BOTTOM_TAB, StatLabels.TAB_RANK)
                 }
             }
 
@@ -458,13 +461,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                     if (mineView == null) {
                         mineView = MineView(this)
-                        // MineView is set up with initView, while the other pages use onCreate.
-                        mineView?.initView()
+                        mineView?.onCreate()
                     }
 
                     currentPage = mineView
                     currentPage?.attachTo(mContentContainerView)
-                    XsApp.getInstance().trackEventWithLabel(StatLabels.EVENT_TAB, StatLabels.TAB_MINE)
+                    XsApp.getInstance().trackEventWithLabel(StatLabels.BOTTOM_TAB, StatLabels.TAB_MINE)
                 }
             }
 
@@ -575,9 +577,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun loadBookList() {
-        BookApi.getInstance().shelfList.subscribe(object : ResponseSubscriber<Any?>() {
-
-        })
+        // The shelf page loads the server's shelf (keeping has_new marks) and shows it.
+        shujiaView?.loadShuJiaFromNet()
     }
 
 }

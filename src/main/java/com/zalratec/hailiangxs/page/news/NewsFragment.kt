@@ -23,11 +23,11 @@ class NewsFragment : BaseFragment() {
     private lateinit var mAdapter: RecordAdapter
 
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.view_recyclerview
     }
 
-    override fun initView() {
+    override fun initData() {
         // Falls back to 0, the notification style, when no arguments are set.
         type = arguments?.getInt("type") ?: 0
 

@@ -99,10 +99,10 @@ public class HuaweiPushRevicer extends PushReceiver {
                         XsApp.getInstance().setSysInitBean(bean);
                         CachePrefs.setSysInit(bean);
                         if (bean.getLogin_info() != null) {
-                            UserManager.LoginState.saveLoginInfo(bean.getLogin_info());
+                            UserManager.INSTANCE.userLogin(bean.getLogin_info());
                         }
                         if (bean.getUser_info() != null) {
-                            UserManager.LoginState.saveUserInfo(bean.getUser_info());
+                            UserManager.INSTANCE.saveUserInfo(bean.getUser_info());
                         }
                         if (bean.getReadtime_info() != null) {
                             CachePrefs.setWeekReadtimelen(bean.getReadtime_info());

@@ -72,7 +72,7 @@ object PushUtils {
         push_title = title
 
         if (ActivityUtils.isActivityExistsInStack(MainActivity::class.java)) {//主页面是否被启动
-            MainActivity.launcher.launch(context)
+            MainActivity.launch(context)
             when(type) {
                 TYPE_NEW_BOOK -> {//新书
                     if (id.isNotEmpty()) {
@@ -81,14 +81,14 @@ object PushUtils {
                 }
                 TYPE_UPDATE_BOOK ->//更新
                 {
-                    MainActivity.launcher.launch(context, type)
+                    MainActivity.launch(context, type)
                     EventBus.getDefault().post(ChangeTabEvent(1))
                 }
                 TYPE_FEEDBACK -> {//客服回复
-                    FeedbackListActivity.factory.launch(context)
+                    if (context is Activity) FeedbackListActivity(context) else MainActivity.launch(context, type)
                 }
-                TYPE_H5 -> {//跳转H5
-                    WebsiteActivity.start(context as Activity, jump_url, title)
+                TYPE_H5 -> {//跳转H5 (a receiver context is no Activity: MainActivity opens the page)
+                    if (context is Activity) WebsiteActivity.start(context, jump_url, title) else MainActivity.launch(context, type)
                 }
             }
         } else {

@@ -76,7 +76,10 @@ class ReadEarningsAct : BaseActivity() {
 
         findViewById<SmartRefreshLayout>(R.id.srlEarnings).setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
+            // A pull reloads today's figures and page 1; the refresh ends when that page answers.
             override fun onRefresh(refreshLayout: RefreshLayout) {
+                readProfit()
+                loadPage(1)
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -89,7 +92,7 @@ class ReadEarningsAct : BaseActivity() {
             LoginActivity.launcher(this)
         }
         findViewById<TextView>(R.id.tvMineWallet).setOnClickListener {
-            WalletActivity.factory(this)
+            WalletActivity(this)
         }
     }
 
@@ -162,9 +165,10 @@ class ReadEarningsAct : BaseActivity() {
 
             // hideLoading runs here rather than in onSuccess so the loading indicator is dismissed
             // on failure as well.
-            override fun onComplete(success: Boolean, resp: ProfitListResp?, e: Throwable?) {
-                super.onComplete(success, resp, e)
+            override fun onFinish(success: Boolean, resp: ProfitListResp?, e: Throwable?) {
+                super.onFinish(success, resp, e)
                 hideLoading()
+                findViewById<SmartRefreshLayout>(R.id.srlEarnings).finishRefresh()
                 // The first page is loaded from onResume rather than by a load-more gesture, so
                 // only later pages finish the load-more animation.
                 if (pageIndex != 1) findViewById<SmartRefreshLayout>(R.id.srlEarnings).finishLoadMore()
@@ -175,8 +179,8 @@ class ReadEarningsAct : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Both branches run on every resume, so returning from the login screen switches the page
-        // to the logged-in state and reloads from page 1.
-        if (UserManager.LoginState.isLoggedIn) {
+        // to the logged-in state and reloads from page 1. A guest (device login) counts as logged out.
+        if (UserManager.isPhone()) {
             readProfit()
             loadPage(1)
             findViewById<TextView>(R.id.tvLogin).visibility = View.GONE

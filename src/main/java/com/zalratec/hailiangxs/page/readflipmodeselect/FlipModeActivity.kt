@@ -17,7 +17,7 @@ class FlipModeActivity : BaseActivity() {
     private var fontAdapter: FilpModeAdapter? = null
 
     companion object S {
-        fun invoke(context: Activity?) {
+        operator fun invoke(context: Activity?) {
             // A null activity means nothing starts and no transition is applied.
             context?.run {
                 startActivity(Intent(this, FlipModeActivity::class.java))

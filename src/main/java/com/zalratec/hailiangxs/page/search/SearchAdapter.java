@@ -20,8 +20,8 @@ import com.zalratec.hailiangxs.manager.CachePrefs;
 import com.zalratec.hailiangxs.page.detail.BookDetailActivity;
 import com.zalratec.hailiangxs.utils.AppUtils;
 import com.zalratec.hailiangxs.utils.DialogUtils;
-import com.zalratec.hailiangxs.utils.GroupedListStore;
-import com.zalratec.hailiangxs.utils.ScrollExposureUtils;
+import com.zalratec.hailiangxs.utils.XList;
+import com.zalratec.hailiangxs.utils.ScrollListenerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
     private static final int TYPE_HISTORY_TITLE = 3;
     private static final int TYPE_HISTORY = 4;
     public OnSearchListener listener;
-    private final GroupedListStore sectionData = new GroupedListStore();
+    private final XList sectionData = new XList();
     private Context context;
     private LayoutInflater inflater;
 
@@ -231,10 +231,10 @@ public class SearchAdapter extends RecyclerView.Adapter {
             // The listener is not called in this branch, but without one the click does nothing.
             // context must be a SearchActivity, or the casts below throw.
             if (listener != null) {
-                XsApp.getInstance().trackEventWithLabel(StatLabels.SEARCH_HOT_WORD, word.getName());
+                XsApp.getInstance().trackEventWithLabel(StatLabels.SEARCH_HOT_RANK, word.getName());
                 ae.b((SearchActivity) context);
                 ((SearchActivity) context).onHotWordSelected(word.getName());
-                BookDetailActivity.launcher.launch(context, word.getBook_id(), ScrollExposureUtils.instance.getSourcePage());
+                BookDetailActivity.launcher.launch(context, word.getBook_id(), ScrollListenerUtils.Factory.getSEARCH_HOT());
 
             }
         }

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.page.detail.BookDetailActivity
 import com.zalratec.hailiangxs.utils.image.ImageLoader
-import com.zalratec.hailiangxs.utils.ScrollExposureUtils
+import com.zalratec.hailiangxs.utils.ScrollListenerUtils
 
 class SearchResultAdapter(
     val context: SearchActivity,
@@ -45,13 +45,13 @@ class SearchResultAdapter(
                             ae.b(context)
                             // book_id is non-zero on this branch, so the fallback 0 is only
                             // reached if wordBean turns null between the two reads.
-                            BookDetailActivity.BookDetailLauncher.start(context,item.wordBean?.book_id?:0,ScrollExposureUtils.getSearchHot())
+                            BookDetailActivity.BookDetailLauncher.start(context,item.wordBean?.book_id?:0,ScrollListenerUtils.SEARCH_HOT)
                         }
                     }
                 }
                 1 -> {
                     item.book?.let {
-                        BookDetailActivity.BookDetailLauncher.start(context,it.book_id, ScrollExposureUtils.getSearchHot())
+                        BookDetailActivity.BookDetailLauncher.start(context,it.book_id, ScrollListenerUtils.SEARCH_HOT)
                     }
                 }
             }

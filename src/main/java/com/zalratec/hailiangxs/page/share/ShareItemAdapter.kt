@@ -98,13 +98,13 @@ class ShareItemAdapter(val context: Activity
                     }
                     //统计
                     if(platfrom==Wechat.Name)
-                        XsApp.getInstance().trackEventWithLabel(StatLabels.SHARE_EVENT,StatLabels.SHARE_WECHAT)
+                        XsApp.getInstance().trackEventWithLabel(StatLabels.MINE_SHARE_CLICK,StatLabels.SHARE_WECHAT)
                     else if(platfrom==WechatMoments.Name)
-                        XsApp.getInstance().trackEventWithLabel(StatLabels.SHARE_EVENT,StatLabels.SHARE_WECHAT_MOMENTS)
+                        XsApp.getInstance().trackEventWithLabel(StatLabels.MINE_SHARE_CLICK,StatLabels.SHARE_MOMENTS)
                     else if (platfrom==QQ.Name)
-                        XsApp.getInstance().trackEventWithLabel(StatLabels.SHARE_EVENT,StatLabels.SHARE_QQ)
+                        XsApp.getInstance().trackEventWithLabel(StatLabels.MINE_SHARE_CLICK,StatLabels.SHARE_QQ)
                     else if (platfrom==QZone.Name)
-                        XsApp.getInstance().trackEventWithLabel(StatLabels.SHARE_EVENT,StatLabels.SHARE_QZONE)
+                        XsApp.getInstance().trackEventWithLabel(StatLabels.MINE_SHARE_CLICK,StatLabels.SHARE_QZONE)
                 }
             }
         }

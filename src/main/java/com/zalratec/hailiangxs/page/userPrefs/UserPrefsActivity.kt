@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import com.zalratec.hailiangxs.BaseActivity
 import com.zalratec.hailiangxs.R
-import com.zalratec.hailiangxs.Statistics
+import com.zalratec.hailiangxs.StatLabels
 import com.zalratec.hailiangxs.XsApp
 import com.zalratec.hailiangxs.bean.RankChangeEvent
 import com.zalratec.hailiangxs.commonViews.TitleView
@@ -24,7 +24,7 @@ class UserPrefsActivity : BaseActivity(), View.OnClickListener {
     var sex=-1
 
     override fun getPageName(): String {
-        return Statistics.CHOSE
+        return StatLabels.CHOOSE_GENDER
     }
 
     override fun getLayoutId(): Int {
@@ -43,7 +43,7 @@ class UserPrefsActivity : BaseActivity(), View.OnClickListener {
         gifBoy.setOnClickListener(this)
 
         titleView.setOnClickLeftListener(object :TitleView.OnClickLeftListener{
-            override fun onLeftClick() {
+            override fun onClickLeft() {
                 this@UserPrefsActivity.finish()
             }
         })
@@ -70,44 +70,44 @@ class UserPrefsActivity : BaseActivity(), View.OnClickListener {
     }
     override fun onClick(v: View?) {
         if(v==mBoyLayout||v==gifBoy){
-            CachePrefs.setCateSet(1)
+            CachePrefs.setCateSex(1)
             tvPrefsBoy.setBackgroundResource(R.drawable.shap_select_boy_radius20)
             tvPrefsBoy.setTextColor(resources.getColor(R.color.white))
             tvPrefsGirl.setBackgroundResource(R.drawable.shap_prefs_check_radius20)
             tvPrefsGirl.setTextColor(resources.getColor(R.color._999999))
-            XsApp.getInstance().trackEventWithLabel(Statistics.CHOSE,Statistics.CHOSE_BOY)
+            XsApp.getInstance().trackEventWithLabel(StatLabels.CHOOSE_GENDER,StatLabels.CHOOSE_MALE)
 
         }else if(v==mGirlLayout||v==gifGirl){
-            CachePrefs.setCateSet(0)
+            CachePrefs.setCateSex(0)
             tvPrefsBoy.setBackgroundResource(R.drawable.shap_prefs_check_radius20)
             tvPrefsBoy.setTextColor(resources.getColor(R.color._999999))
             tvPrefsGirl.setBackgroundResource(R.drawable.shap_select_girl_radius20)
             tvPrefsGirl.setTextColor(resources.getColor(R.color.white))
             // The girl branch splits its event between first-run and later visits, but the boy
-            // branch always logs CHOSE_BOY.
+            // branch always logs CHOOSE_MALE.
             if(sex==-1){
-                XsApp.getInstance().trackEventWithLabel(Statistics.CHOSE,Statistics.CHOSE_GIRL)
+                XsApp.getInstance().trackEventWithLabel(StatLabels.CHOOSE_GENDER,StatLabels.CHOOSE_FEMALE)
             }else{
-                XsApp.getInstance().trackEventWithLabel(Statistics.USER_PREFS,Statistics.USER_PREFS_GIRL)
+                XsApp.getInstance().trackEventWithLabel(StatLabels.USER_PREFS,StatLabels.PREFER_FEMALE)
             }
         }else if(v==mJumpTv){
             // The first write is replaced by the channel check below. Channels containing "meitu"
             // save 0 while the views still highlight the 1 option.
-            CachePrefs.setCateSet(1)
+            CachePrefs.setCateSex(1)
             tvPrefsBoy.setBackgroundResource(R.drawable.shap_select_boy_radius20)
             tvPrefsBoy.setTextColor(resources.getColor(R.color.white))
             tvPrefsGirl.setBackgroundResource(R.drawable.shap_prefs_check_radius20)
             tvPrefsGirl.setTextColor(resources.getColor(R.color._999999))
             if(XsApp.getInstance().channel.contains("meitu")){
-                CachePrefs.setCateSet(0)
+                CachePrefs.setCateSex(0)
             }else{
-                CachePrefs.setCateSet(1)
+                CachePrefs.setCateSex(1)
             }
 
             if(sex==-1){
-                XsApp.getInstance().trackEventWithLabel(Statistics.CHOSE,Statistics.CHOSE_JUMP)
+                XsApp.getInstance().trackEventWithLabel(StatLabels.CHOOSE_GENDER,StatLabels.SKIP)
             }else{
-                XsApp.getInstance().trackEventWithLabel(Statistics.USER_PREFS,Statistics.USER_PREFS_JUMP)
+                XsApp.getInstance().trackEventWithLabel(StatLabels.USER_PREFS,StatLabels.PREFER_MALE)
             }
         }
 

@@ -48,14 +48,14 @@ class UpDateUserInfoActivity : BaseActivity() {
         }
 
         mTitleView.setOnClickLeftListener(object:TitleView.OnClickLeftListener{
-            override fun onLeftClick() {
+            override fun onClickLeft() {
                 clearKeyB()
                 finish()
             }
         })
 
         mTitleView.setOnClickRightListener(object :TitleView.OnClickRightListener{
-            override fun onRightClick() {
+            override fun onClickRight() {
                 val content=updateContentEt.text.toString()
                 // Whitespace-only input is rejected, but the untrimmed text is returned.
                 if(content.trim().toString()==""){

@@ -109,7 +109,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                         }
                         // The saved user info comes from the server response, not from the map
                         // that was sent.
-                        UserManager.LoginState.saveUserInfo(this)
+                        UserManager.saveUserInfo(this)
                         ClickTracker.onUserInfoChanged()
                     } else {
                         bb.a(t.message)
@@ -156,7 +156,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                                     }
                                 }
 
-                                override fun onError(msg: String?) {
+                                override fun onFail(msg: String?) {
                                     ToastUtils.show("头像上传失败")
                                 }
 
@@ -206,7 +206,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
     override fun onClick(v: View?) {
         when (v) {
             mNameTv -> {
-                UpDateUserInfoActivity.launcher.start(this, 11, mNameTv.getDesc())
+                UpDateUserInfoActivity.invoke(this, 11, mNameTv.getDesc())
             }
 
             mBirthdayTv -> {
@@ -350,8 +350,8 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
     companion object Factory {
         fun invoke(context: Activity) {
             // Without a login the user goes to LoginActivity instead, and this page is not opened
-            // after login.
-            if (!UserManager.LoginState.isLogin()) {
+            // after login. A guest (device login, which holds a token too) counts as not logged in.
+            if (!UserManager.isPhone()) {
                 context.startActivity(Intent(context, LoginActivity::class.java))
                 context.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)
                 return

@@ -20,7 +20,7 @@ import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.WalletRecordResp
 import com.zalratec.hailiangxs.bean.WalletRecordResp.RecordResult.RecordList
-import com.zalratec.hailiangxs.rxjava.ResponseSubscriber
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.a.j
 import com.scwang.smartrefresh.layout.b.e

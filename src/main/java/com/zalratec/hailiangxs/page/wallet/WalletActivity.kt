@@ -11,7 +11,7 @@ import com.zalratec.hailiangxs.BaseActivity
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.WalletResp
-import com.zalratec.hailiangxs.rx.ResponseSubscriber
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.manager.CachePrefs
 import com.zalratec.hailiangxs.manager.UserManager
 import com.zalratec.hailiangxs.page.login.LoginActivity
@@ -98,9 +98,10 @@ class WalletActivity : BaseActivity() {
     }
 
     companion object Factory {
-        // opens the wallet, or the login page when the user is not logged in
+        // opens the wallet, or the login page when the user is not logged in to an account (a guest
+        // device login holds a token too, so the check is is_device 0: isPhone)
         operator fun invoke(context: Activity) {
-            if (!UserManager.isLoggedIn()) {
+            if (!UserManager.isPhone()) {
                 context.startActivity(Intent(context, LoginActivity::class.java))
                 // Both branches use the same transition, so login and wallet slide in alike.
                 context.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)

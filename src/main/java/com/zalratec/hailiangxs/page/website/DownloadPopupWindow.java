@@ -101,7 +101,7 @@ public class DownloadPopupWindow extends PopupWindow {
                 if(event.getAction() == MotionEvent.ACTION_UP)
                 {
                     // 抬起位置在弹窗上方时关闭
-                    if(height < screenHeight - halfScreenHeight){
+                    if(height < 0){
                         dismiss();
                     }
                 }

@@ -166,8 +166,10 @@ public class WebsiteActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
                 if (url.endsWith(".apk")) {
+                    // An .apk link is offered for download, not loaded in the page.
+                    downloadPopup = new DownloadPopupWindow(WebsiteActivity.this, url);
+                    downloadPopup.setCallback(() -> {
                     try {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
@@ -176,7 +178,10 @@ public class WebsiteActivity extends BaseActivity {
                         startActivity(intent);
                     } catch (Exception e) {
                     }
-
+                    });
+                    downloadPopup.toggle(rootLayout);
+                } else {
+                    view.loadUrl(url);
                 }
 
                 return true;
@@ -214,7 +219,7 @@ public class WebsiteActivity extends BaseActivity {
         //跳转书城
         @JavascriptInterface
         public void jumpToSc() {
-            EventBus.getDefault().post(new ChangeTabEvent(1));
+            EventBus.getDefault().post(new ChangeTabEvent(2)); // MainActivity's tab 2 is the store (1 is the shelf)
             WebsiteActivity.this.finish();
         }
 

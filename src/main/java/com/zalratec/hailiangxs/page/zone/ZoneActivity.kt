@@ -24,7 +24,7 @@ import com.zalratec.hailiangxs.page.detail.BookDetailActivity
 import com.zalratec.hailiangxs.utils.AdEventTracker
 import com.zalratec.hailiangxs.utils.AppUtils
 import com.zalratec.hailiangxs.utils.image.ImageLoader
-import com.zalratec.hailiangxs.utils.ScrollExposureUtils
+import com.zalratec.hailiangxs.utils.ScrollListenerUtils
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -40,7 +40,7 @@ class ZoneActivity : BaseActivity() {
     private val manager = LinearLayoutManager(this)
 
 
-    companion object Factory {
+    companion object factory {
         // Only type_id goes into the Intent; fromSource and list_id are used just for the event
         // report made after the activity is started.
         operator fun invoke(context: Activity, type_id: Int,fromSource:String = "",list_id :String = "") {
@@ -50,6 +50,8 @@ class ZoneActivity : BaseActivity() {
             context.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)
             AdEventTracker.report(10, fromSource, null,list_id)
         }
+
+        fun start(context: Activity, type_id: Int, fromSource: String = "", list_id: String = "") = invoke(context, type_id, fromSource, list_id)
     }
 
     override fun configViews() {
@@ -101,9 +103,12 @@ class ZoneActivity : BaseActivity() {
     }
 
     private fun setData(page:Int,resp :BookTypeResp?){
-        // A response without a success code changes nothing here, and the refresh or load-more
-        // indicator is not finished on this path.
-        if (AppUtils.isSuccess(resp?.code)) {
+        // A response without a success code changes nothing here but finishes the refresh or
+        // load-more indicator.
+        if (!AppUtils.isSuccess(resp?.code)) {
+            mRefresh.finishRefresh()
+            mRefresh.finishLoadMore()
+        } else {
             val result = resp?.result
 
             if (page==1) {
@@ -121,7 +126,8 @@ class ZoneActivity : BaseActivity() {
                 }
                 mRefresh.finishRefresh()
 
-                mRefresh.setEnableLoadMore(false)
+                // A new page 1 opens paging again after an earlier end of the list.
+                mRefresh.setNoMoreData(false)
 
                 // Headers and footers are cleared before the header is rebuilt, so repeated
                 // refreshes never stack duplicate intro headers or a stale end-of-list footer.
@@ -191,8 +197,10 @@ class ZoneActivity : BaseActivity() {
                 postition[0] = postition[0] - 1
                 postition[1] = postition[1] - 1
             }
-            ScrollExposureUtils.instance.uploadLog(postition,mZoneAdapter.data,allMap, statistics_id)
+            ScrollListenerUtils.getInstance().uploadLog(postition,mZoneAdapter.data,allMap, statistics_id)
 
+            // One listener at a time: each page-1 load replaces the previous one.
+            mRecyclerView.clearOnScrollListeners()
             mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     when (newState) {
@@ -209,7 +217,7 @@ class ZoneActivity : BaseActivity() {
                                     postition[i] = postition[i] - 1
                                 }
                             }
-                            ScrollExposureUtils.instance.uploadLog(postition,mZoneAdapter.data,allMap, statistics_id)
+                            ScrollListenerUtils.getInstance().uploadLog(postition,mZoneAdapter.data,allMap, statistics_id)
                         }
                     }
                 }

@@ -12,7 +12,7 @@ import com.zalratec.hailiangxs.commonViews.RefreshLoadLayout
 import com.zalratec.hailiangxs.commonViews.TitleView
 import com.zalratec.hailiangxs.page.detail.dialog.CommentDialog
 import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
-import com.zalratec.hailiangxs.utils.ToastHelper
+import com.zalratec.hailiangxs.utils.ToastUtils as ToastHelper
 import kotlinx.android.synthetic.main.activity_more_comment.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -39,9 +39,8 @@ class MoreCommentAdapter(mContext: Context, bookId: Int, mRv: RecyclerView) : Ba
     }
 
     fun getLastCid(): Int? {
-        // Assumes the last item is a Comment; with the new-comments slot empty it is the
-        // new-comments title, and the cast fails.
-        return if (mData.size() > 0) (mData.getItem(mData.size() - 1) as Comment).id else 0
+        // With the new-comments slot empty the last item is the new-comments title: 0 then.
+        return (mData.getItem(mData.size() - 1) as? Comment)?.id ?: 0
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -2,7 +2,7 @@ package com.zalratec.hailiangxs.page.main.fenlei
 
 import com.zalratec.hailiangxs.bean.BookTypeResp
 import com.zalratec.hailiangxs.page.main.MultiBooksEntity
-import com.zalratec.hailiangxs.utils.ScrollExposureUtils
+import com.zalratec.hailiangxs.utils.ScrollListenerUtils
 import kotlinx.android.synthetic.main.act_cate_tab.*
 
 internal class BooksPostRunnable(private val list: List<MultiBooksEntity>,private val view:FenLeiView,private val isCache:Boolean,private val resp: BookTypeResp?) : Runnable {
@@ -10,8 +10,8 @@ internal class BooksPostRunnable(private val list: List<MultiBooksEntity>,privat
     // Runs from the main-thread Handler post, after layout, so the visible rows of the new page 1
     // are known.
     override fun run() {
-        val instance = ScrollExposureUtils.getInstance()
-        instance.reportExposure(view.rvZone, list,view.allMap,view.statisticsId)
+        val instance = ScrollListenerUtils.getInstance()
+        instance.uploadMultiLog(view.rvZone, list,view.allMap,view.statisticsId)
     }
 
 }

@@ -21,7 +21,7 @@ import com.zalratec.hailiangxs.bean.BookTypeResp
 import com.zalratec.hailiangxs.bean.Books
 import com.zalratec.hailiangxs.bean.CateRankResp
 import com.zalratec.hailiangxs.bean.FenLeiRefreshEvent
-import com.zalratec.hailiangxs.rx.ResponseSubscriber
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.manager.AdManager
 import com.zalratec.hailiangxs.manager.CachePrefs
 import com.zalratec.hailiangxs.page.detail.BookDetailActivity
@@ -32,7 +32,7 @@ import com.zalratec.hailiangxs.page.search.SearchActivity
 import com.zalratec.hailiangxs.utils.AdEventTracker
 import com.zalratec.hailiangxs.utils.AppUtils
 import com.zalratec.hailiangxs.utils.LogUtils
-import com.zalratec.hailiangxs.utils.ScrollExposureUtils
+import com.zalratec.hailiangxs.utils.ScrollListenerUtils
 import kotlinx.android.synthetic.main.act_cate_tab.*
 import org.greenrobot.eventbus.EventBus
 
@@ -62,7 +62,7 @@ class FenLeiView(context: Context) : ContentView(context) {
     private var selPosition = 0
     private lateinit var zoneAdapter: MultiBooksAdapter
 
-    override fun getPageName(): String = StatLabels.CATEGORY
+    override fun getPageName(): String = StatLabels.CATEGORY_PAGE
 
     override fun onCreate() {
         EventBus.getDefault().register(this)
@@ -117,9 +117,9 @@ class FenLeiView(context: Context) : ContentView(context) {
                 currentPage = 1
                 loadBooks(currentPage)
                 if (sexPos == 0) {
-                    XsApp.getInstance().trackEventWithLabel(StatLabels.GIRL_CATEGORY, data[position].type_name)
+                    XsApp.getInstance().trackEventWithLabel(StatLabels.CATEGORY_FEMALE_CLICK, data[position].type_name)
                 } else {
-                    XsApp.getInstance().trackEventWithLabel(StatLabels.BOY_CATEGORY, data[position].type_name)
+                    XsApp.getInstance().trackEventWithLabel(StatLabels.CATEGORY_MALE_CLICK, data[position].type_name)
                 }
             }
         }
@@ -129,12 +129,12 @@ class FenLeiView(context: Context) : ContentView(context) {
             multiBook.book?.let {
                 if (sexPos == 0) {
                     XsApp.getInstance().trackEventWithLabel(
-                            "分类-${StatLabels.GIRL}-$typeName-书籍",
+                            "分类-${StatLabels.CATEGORY_FEMALE}-$typeName-书籍",
                             it.book_name + "-" + it.book_id
                     )
                 } else {
                     XsApp.getInstance().trackEventWithLabel(
-                            "分类-${StatLabels.BOY}-$typeName-书籍",
+                            "分类-${StatLabels.CATEGORY_MALE}-$typeName-书籍",
                             it.book_name + "-" + it.book_id
                     )
                 }
@@ -162,7 +162,8 @@ class FenLeiView(context: Context) : ContentView(context) {
     }
 
     private fun initDatas() {
-        selectBoy(CachePrefs.cateSex)
+        // Nothing stored yet (-1) starts from the boy list.
+        selectBoy(if (CachePrefs.getCateSex() == 0) 0 else 1)
     }
 
     /**
@@ -176,14 +177,14 @@ class FenLeiView(context: Context) : ContentView(context) {
             tagBoy.visibility = View.VISIBLE
             tvGirl.setTextColor(resources.getColor(R.color._333333))
             tagGirl.visibility = View.GONE
-            XsApp.getInstance().trackEventWithLabel(StatLabels.CATEGORY, "男生分类")
+            XsApp.getInstance().trackEventWithLabel(StatLabels.CATEGORY_PAGE, "男生分类")
         } else {
             sexPos = 0
             tvGirl.setTextColor(resources.getColor(R.color.colorPrimary))
             tagGirl.visibility = View.VISIBLE
             tvBoy.setTextColor(resources.getColor(R.color._333333))
             tagBoy.visibility = View.GONE
-            XsApp.getInstance().trackEventWithLabel(StatLabels.CATEGORY, "女生分类")
+            XsApp.getInstance().trackEventWithLabel(StatLabels.CATEGORY_PAGE, "女生分类")
         }
 
         if (sex == 0 && girlTitleList.isNotEmpty()){
@@ -207,11 +208,11 @@ class FenLeiView(context: Context) : ContentView(context) {
                 handleTitleData(resp,sex)
             }
 
-            override fun onFinally(
+            override fun onFinish(
                 success: Boolean,
                 resp: CateRankResp?,e: Throwable?
             ) {
-                super.onFinally(success, resp,e)
+                super.onFinish(success, resp,e)
                 (context as BaseActivity).hideLoading()
             }
 
@@ -264,13 +265,14 @@ class FenLeiView(context: Context) : ContentView(context) {
     }
 
     /**
-     * Row 0 is highlighted before the data is replaced, so selPosition is 0 when convert runs and
+     * Row 0 is highlighted before the data is replaced, and selPosition is 0 when convert runs and
      * when the tracking below indexes the list. An empty list keeps the previous type but still
      * reloads page 1.
      */
     private fun updateTitleList(boy: Boolean) {
         highlightTitle(selPosition, false)
         highlightTitle(0, true)
+        selPosition = 0
 
         if (!boy && !girlTitleList.isEmpty()) {
             titleAdapter.replaceData(girlTitleList)
@@ -290,17 +292,17 @@ class FenLeiView(context: Context) : ContentView(context) {
         loadBooks(currentPage)
 
         if (sexPos == 0) {
-            XsApp.getInstance().trackEventWithLabel(StatLabels.CATEGORY, StatLabels.GIRL_CATEGORY)
-            XsApp.getInstance().trackEventWithLabel(StatLabels.GIRL_CATEGORY, girlTitleList[selPosition].type_name)
+            XsApp.getInstance().trackEventWithLabel(StatLabels.CATEGORY_PAGE, StatLabels.CATEGORY_FEMALE_CLICK)
+            XsApp.getInstance().trackEventWithLabel(StatLabels.CATEGORY_FEMALE_CLICK, girlTitleList.getOrNull(selPosition)?.type_name)
         } else {
-            XsApp.getInstance().trackEventWithLabel(StatLabels.CATEGORY, StatLabels.BOY_CATEGORY)
-            XsApp.getInstance().trackEventWithLabel(StatLabels.BOY_CATEGORY, boyTitleList[selPosition].type_name)
+            XsApp.getInstance().trackEventWithLabel(StatLabels.CATEGORY_PAGE, StatLabels.CATEGORY_MALE_CLICK)
+            XsApp.getInstance().trackEventWithLabel(StatLabels.CATEGORY_MALE_CLICK, boyTitleList.getOrNull(selPosition)?.type_name)
         }
 
         // Binds a new scroll listener to the current data and statisticsId each time the title
         // list changes.
-        val instance = ScrollExposureUtils()
-        instance.bindScrollListener(rvZone, zoneAdapter.data,allMap,statisticsId)
+        val instance = ScrollListenerUtils()
+        instance.scrollMultiListener(rvZone, zoneAdapter.data,allMap,statisticsId)
     }
 
     private fun loadBooks(page: Int) {
@@ -329,12 +331,12 @@ class FenLeiView(context: Context) : ContentView(context) {
             }
 
 
-            override fun onFinally(
+            override fun onFinish(
                 success: Boolean,
                 resp: BookTypeResp?,
                 e: Throwable?
             ) {
-                super.onFinally(success, resp, e)
+                super.onFinish(success, resp, e)
                 (context as BaseActivity).hideLoading()
             }
         })
@@ -416,6 +418,7 @@ class FenLeiView(context: Context) : ContentView(context) {
                     mb1.ad = feedAd
                     // Matches the 7 passed to MultiBooksAdapter, so the ad fills the whole row.
                     mb1.spanSize = 7
+                    mb1.adType = 7
                     list.add(mb1)
                 }
             }

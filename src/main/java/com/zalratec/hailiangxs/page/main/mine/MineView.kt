@@ -42,7 +42,7 @@ import com.zalratec.hailiangxs.bean.ShareSuccessEvent
 import com.zalratec.hailiangxs.bean.SignResp
 import com.zalratec.hailiangxs.bean.UserInfoResp
 import com.zalratec.hailiangxs.manager.ClickTracker
-import com.zalratec.hailiangxs.manager.PrefsManager
+import com.zalratec.hailiangxs.manager.CachePrefs
 import com.zalratec.hailiangxs.manager.UserManager
 import com.zalratec.hailiangxs.page.feedback.FeedbackListActivity
 import com.zalratec.hailiangxs.page.giftcode.GiftCodeActivity
@@ -135,7 +135,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
         // Posting defers the feedback check until after onCreate has returned and the current
         // message has finished.
         Handler().post {
-            if (PrefsManager.isFeedbackNotify()) {
+            if (CachePrefs.isFeedbackNotify()) {
                 ClickTracker.report(1)
             }
         }
@@ -198,7 +198,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                     val userInfo = resp.result
                     // A response without a result leaves both the cache and the UI unchanged.
                     if (userInfo == null) return
-                    UserManager.setUserInfo(userInfo)
+                    UserManager.saveUserInfo(userInfo)
                     this@MineView.setUserInfo(userInfo)
                 }
             })
@@ -339,14 +339,14 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
             override fun onSuccess(resp: BannerResp) {
                 if (AppUtils.isSuccess(resp.code)) {
                     this@MineView.setBanner(resp)
-                    PrefsManager.setBanner(resp, 3)
+                    CachePrefs.setBanner(resp, 3)
                 }
             }
 
             // On a network or server error, the last cached type-3 list is shown instead.
-            override fun onError(s: String?) {
-                super.onError(s)
-                val banner = PrefsManager.getMallBanner(3)
+            override fun onFail(s: String?) {
+                super.onFail(s)
+                val banner = CachePrefs.getBanner(3)
                 this@MineView.setBanner(banner)
             }
         })
@@ -389,7 +389,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                 val result = resp.result
                 if (result != null && result.isNotEmpty()) {
                     val bannerPic = result[0].banner_pic
-                    PrefsManager.setShareImg(bannerPic)
+                    CachePrefs.setShareImg(bannerPic)
                     SplashImageLoader.getInstance().preload(bannerPic)
                 }
             }
@@ -440,14 +440,14 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                 )
                 XsApp.getInstance().trackEventWithLabel(
                     StatLabels.MINE_PAGE,
-                    StatLabels.MINE_SIGN
+                    StatLabels.MINE_SIGN_IN
                 )
             }
             findViewById<SettingsItemView>(R.id.mCode) -> {
-                GiftCodeActivity.start(context as Activity)
+                GiftCodeActivity(context as Activity)
                 XsApp.getInstance().trackEventWithLabel(
                     StatLabels.MINE_PAGE,
-                    StatLabels.MINE_GIFT_CODE
+                    StatLabels.GIFT_CODE
                 )
             }
             findViewById<SettingsItemView>(R.id.mMall) -> {
@@ -458,7 +458,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                 )
                 XsApp.getInstance().trackEventWithLabel(
                     StatLabels.MINE_PAGE,
-                    StatLabels.MINE_MALL
+                    StatLabels.MINE_POINTS_MALL_CLICK
                 )
                 // Only the mall entry clears the daily red dot, both in storage and on screen.
                 SPUtils.getInstance().a(mallRedDotOnce, false)
@@ -468,61 +468,61 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                 SettingActivity.start(context as Activity)
                 XsApp.getInstance().trackEventWithLabel(
                     StatLabels.MINE_PAGE,
-                    StatLabels.MINE_SETTING
+                    StatLabels.MINE_SETTINGS_CLICK
                 )
             }
             findViewById<RelativeLayout>(R.id.mUserInfo) -> {
-                UserInfoActivity.start((context as Activity))
+                UserInfoActivity.invoke((context as Activity))
                 XsApp.getInstance().trackEventWithLabel(
                     StatLabels.MINE_PAGE,
-                    StatLabels.MINE_USER_INFO
+                    StatLabels.MINE_PROFILE_CLICK
                 )
             }
             findViewById<Button>(R.id.mLoginBtn) -> {
                 LoginActivity.start((context as Activity))
                 XsApp.getInstance().trackEventWithLabel(
                     StatLabels.MINE_PAGE,
-                    StatLabels.MINE_LOGIN
+                    StatLabels.MINE_LOGIN_CLICK
                 )
             }
             // Wallet, reading preferences and news open without a tracking event.
             findViewById<LinearLayout>(R.id.cionsLl) -> {
-                WalletActivity.start(context as Activity)
+                WalletActivity(context as Activity)
             }
             findViewById<SettingsItemView>(R.id.sivReadHistory) -> {
-                HistoryActivity.start(context as Activity)
+                HistoryActivity(context as Activity)
                 XsApp.getInstance().trackEventWithLabel(
                     StatLabels.MINE_PAGE,
-                    StatLabels.MINE_READ_HISTORY
+                    StatLabels.MINE_HISTORY_CLICK
                 )
             }
             findViewById<RelativeLayout>(R.id.mShare) -> {
                 val activity = context as Activity
-                val img = PrefsManager.getShareImg()
+                val img = CachePrefs.getShareImg()
                 DialogUtils.showShareDialog(activity, shareImg = img)
                 XsApp.getInstance().trackEventWithLabel(
                     StatLabels.MINE_PAGE,
-                    StatLabels.MINE_SHARE
+                    StatLabels.MINE_SHARE_CLICK
                 )
             }
             findViewById<RelativeLayout>(R.id.mFeedback) -> {
-                FeedbackListActivity.start(context as Activity)
+                FeedbackListActivity(context as Activity)
                 XsApp.getInstance().trackEventWithLabel(
                     StatLabels.MINE_PAGE,
-                    StatLabels.MINE_FEEDBACK
+                    StatLabels.MINE_FEEDBACK_CLICK
                 )
             }
             findViewById<SettingsItemView>(R.id.mReadPrefs) -> {
-                UserPrefsActivity.start(context as Activity)
+                UserPrefsActivity(context as Activity)
             }
             findViewById<RelativeLayout>(R.id.mNews) -> {
-                NewsActivity.start(context as Activity)
+                NewsActivity(context as Activity)
             }
             findViewById<SettingsItemView>(R.id.mServer) -> {
                 DialogUtils.showServiceDialog((context as Activity))
                 XsApp.getInstance().trackEventWithLabel(
                     StatLabels.MINE_PAGE,
-                    StatLabels.MINE_SERVICE
+                    StatLabels.MINE_CUSTOMER_SERVICE_CLICK
                 )
 
             }
@@ -575,12 +575,12 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
         // new values are non-null; otherwise they keep whatever LastLoginInfo() sets.
         val info = LastLoginInfo().apply {
             //更新缓存
-            platName = PrefsManager.getLastLoginInfo().platName
-            tel = PrefsManager.getLastLoginInfo().tel
+            platName = CachePrefs.getLastLoginInfo().platName
+            tel = CachePrefs.getLastLoginInfo().tel
             userInfo.nickname?.let { userName = it }
             userInfo.avatar?.let { userAvater = it }
         }
-        PrefsManager.setLastLoginInfo(info)
+        CachePrefs.setLastLoginInfo(info)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

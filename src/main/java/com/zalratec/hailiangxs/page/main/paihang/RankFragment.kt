@@ -27,14 +27,14 @@ import com.zalratec.hailiangxs.page.main.MultiBooksEntity
 import com.zalratec.hailiangxs.page.main.view.LazyLoadFragment
 import com.zalratec.hailiangxs.utils.AdEventTracker
 import com.zalratec.hailiangxs.utils.AppUtils
-import com.zalratec.hailiangxs.utils.ScrollExposureUtils
+import com.zalratec.hailiangxs.utils.ScrollListenerUtils
 import com.zalratec.hailiangxs.utils.image.ImageLoader
 import com.scwang.smartrefresh.layout.a.j
 import com.scwang.smartrefresh.layout.b.e
 import kotlinx.android.synthetic.main.view_recyclerview.*
 
 @SuppressLint("ValidFragment")
-class RankFragment(val view: RankView) : LazyLoadFragment() {
+class RankFragment(val rankView: RankView) : LazyLoadFragment() {
 
     private lateinit var mZoneAdapter: MultiBooksAdapter
     private var typeId: Int = 0
@@ -49,12 +49,12 @@ class RankFragment(val view: RankView) : LazyLoadFragment() {
     private lateinit var headView: View
     override fun lazyLoad() {
         selectPosition = arguments?.getInt("position") ?: 0
-        gender = view.gender
-        typeId = view.mDataList.get(selectPosition).type_id
-        titleStr = view.mDataList.get(selectPosition).type_name
-        statisticsId = view.mDataList.get(selectPosition).statistics_id
-        // The network is hit only when no list for this type is held in view.loaderMap.
-        if (!view.loaderMap.containsKey(typeId)) {
+        gender = rankView.gender
+        typeId = rankView.mDataList.get(selectPosition).type_id
+        titleStr = rankView.mDataList.get(selectPosition).type_name
+        statisticsId = rankView.mDataList.get(selectPosition).statistics_id
+        // The network is hit only when no list for this type is held in rankView.loaderMap.
+        if (!rankView.loaderMap.containsKey(typeId)) {
             loadData(1)
         }
         blockStatisticsId?.let {
@@ -96,13 +96,13 @@ class RankFragment(val view: RankView) : LazyLoadFragment() {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {//滚动停止
                     var positionArr = IntArray(2)
                     // The +2 offset is applied to both ends before the positions are passed to
-                    // ScrollExposureUtils together with dataList, whose first three books sit in
+                    // ScrollListenerUtils together with dataList, whose first three books sit in
                     // the header.
                     positionArr[0] =
                         (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() + 2
                     positionArr[1] =
                         (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() + 2
-                    ScrollExposureUtils().uploadLog(positionArr, dataList, logPositionMap, statisticsId)
+                    ScrollListenerUtils().uploadLog(positionArr, dataList, logPositionMap, statisticsId)
                 }
             }
 
@@ -146,8 +146,8 @@ class RankFragment(val view: RankView) : LazyLoadFragment() {
                     handleResponse(bookTypeResp, 1)
                 }
 
-                override fun onResult(result: Boolean, data: BookTypeResp?, error: Throwable?) {
-                    super.onResult(result, data, error)
+                override fun onFinish(result: Boolean, data: BookTypeResp?, error: Throwable?) {
+                    super.onFinish(result, data, error)
                     (context as BaseActivity).hideLoading()
 
                 }
@@ -170,10 +170,10 @@ class RankFragment(val view: RankView) : LazyLoadFragment() {
         dataList?.let {
             // This records that the type has data, so lazyLoad skips reloading it. It is
             // overwritten with every page, not merged.
-            view.loaderMap[typeId] = it
+            rankView.loaderMap[typeId] = it
         }
         if (page == 1) {
-            CachePrefs.saveBookType(data, typeId, 2)
+            CachePrefs.setBookType(data, typeId, 2)
             dataList?.let {
                 mZoneAdapter.removeAllHeaderView()
                 mZoneAdapter.addHeaderView(headView)
@@ -210,6 +210,9 @@ class RankFragment(val view: RankView) : LazyLoadFragment() {
                     mZoneAdapter.replaceData(getMultiEntityList(dataList.subList(3, it.size)))
                 }
 
+            } else if (dataSize > 0) {
+                // One to three books all sit in the header, so no rows of an earlier load stay.
+                mZoneAdapter.replaceData(ArrayList())
             }
             uploadeLog()
         } else {
@@ -256,6 +259,7 @@ class RankFragment(val view: RankView) : LazyLoadFragment() {
                     val multiBooksEntity = MultiBooksEntity(2)
                     multiBooksEntity.ad = it
                     multiBooksEntity.setSpanSize(6)
+                    multiBooksEntity.adType = 6
                     adList.add(multiBooksEntity)
                 }
             }
@@ -274,19 +278,19 @@ class RankFragment(val view: RankView) : LazyLoadFragment() {
                 val positionArr = intArrayOf(0, 0)
                 positionArr[1] =
                     (mRecyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() + 2
-                ScrollExposureUtils.factory.getInstance().uploadLog(positionArr, dataList, logPositionMap, statisticsId)
+                ScrollListenerUtils.getInstance().uploadLog(positionArr, dataList, logPositionMap, statisticsId)
             }
         })
     }
 
     private fun openBookDetail(book: Books.Book) {
-        // A gender of 0 is labelled male. Any other value is labelled female.
-        if (gender == 0) {
-            XsApp.getInstance().trackEventWithLabel("排行-" + StatLabels.MALE + "-" + titleStr + "书籍", book.book_name + "-" + book.book_id)
+        // A gender of 1 is labelled male. Any other value is labelled female.
+        if (gender == 1) {
+            XsApp.getInstance().trackEventWithLabel("排行-" + StatLabels.RANK_MALE + "-" + titleStr + "书籍", book.book_name + "-" + book.book_id)
         } else {
-            XsApp.getInstance().trackEventWithLabel("排行-" + StatLabels.FEMALE + "-" + titleStr + "书籍", book.book_name + "-" + book.book_id)
+            XsApp.getInstance().trackEventWithLabel("排行-" + StatLabels.RANK_FEMALE + "-" + titleStr + "书籍", book.book_name + "-" + book.book_id)
         }
-        BookDetailActivity.launcher.launch(context as Activity, book.book_id, statisticsId)
+        BookDetailActivity.launch(context as Activity, book.book_id, statisticsId)
     }
 
     fun setTopData(books: List<Books.Book>) {

@@ -32,7 +32,7 @@ import com.zalratec.hailiangxs.page.zone.ZoneActivity
 import com.zalratec.hailiangxs.utils.AdEventTracker
 import com.zalratec.hailiangxs.utils.AppUtils
 import com.zalratec.hailiangxs.utils.LogUtils
-import com.zalratec.hailiangxs.utils.ScrollExposureUtils
+import com.zalratec.hailiangxs.utils.ScrollListenerUtils
 import com.zalratec.hailiangxs.utils.SpacingItemDecoration
 import com.zalratec.hailiangxs.utils.image.ImageLoader
 import com.stx.xhb.xbanner.XBanner
@@ -128,7 +128,7 @@ class SexAdapter(
                 // list passed to setBannerData just above.
                 val jumpId = bookList[position].jump_id
                 val bookId = bookList[position].book_id
-                AppUtils.instance.jumpBanner(
+                AppUtils.instance.handleBannerJump(
                     activity, jumpId, bookId,
                     fragment.statisticsPrefix() + item.statisticsId
                 )
@@ -168,17 +168,17 @@ class SexAdapter(
         tv.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 BookDetailActivity.start(activity,book.book_id,fragment.statisticsPrefix()+item.statisticsId)
-                XsApp.getInstance().trackEventWithLabel(StatLabels.BOOK_CLICK,fragment.pageName()+"-"+item.moduleName+"-"+book.book_name+"-"+book.book_id)
-                XsApp.getInstance().trackEventWithLabel(StatLabels.MODULE_CLICK,fragment.pageName()+"-"+item.moduleName);
+                XsApp.getInstance().trackEventWithLabel(StatLabels.STORE_CHANNEL_BOOK_CLICK,fragment.pageName()+"-"+item.moduleName+"-"+book.book_name+"-"+book.book_id)
+                XsApp.getInstance().trackEventWithLabel(StatLabels.STORE_CHANNEL_COLUMN_CLICK,fragment.pageName()+"-"+item.moduleName);
             }
         })
         return tv
     }
 
     private fun setRank(holder: BaseViewHolder, item: ShuChengResultEntity) {
-        // The rank card reads block group 3 and expects up to three blocks, one for each of
-        // layout1..layout3. Each block fills a title and up to three covers, according to how many
-        // books it has.
+        // The rank card reads block group 3, up to three blocks, one for each of layout1..layout3.
+        // Each block fills a title and up to three covers, according to how many books it has; a
+        // card without a block keeps its placeholder.
         val blockBeans = item.blockListMap!![3]
         holder.getView<RelativeLayout>(R.id.layout1).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
@@ -186,36 +186,36 @@ class SexAdapter(
                 val statisticsId = fragment.statisticsPrefix()+name
                 // The lookup happens at click time, so a tap on a card whose block is absent only
                 // records the module click.
-                if (blockBeans!=null && blockBeans[0] != null) {
+                if (blockBeans?.getOrNull(0) != null) {
                     ZoneActivity.factory.start(activity,blockBeans[0].type_id,statisticsId,blockBeans[0].type_id.toString())
                 }
-                XsApp.getInstance().trackEventWithLabel(StatLabels.MODULE_CLICK,fragment.pageName()+"-"+item.moduleName);
+                XsApp.getInstance().trackEventWithLabel(StatLabels.STORE_CHANNEL_COLUMN_CLICK,fragment.pageName()+"-"+item.moduleName);
             }
         })
         holder.getView<LinearLayout>(R.id.layout2).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 val name = item.statisticsId
                 val statisticsId = fragment.statisticsPrefix()+name
-                if (blockBeans!=null && blockBeans[1] != null) {
+                if (blockBeans?.getOrNull(1) != null) {
                     ZoneActivity.factory.start(activity,blockBeans[1].type_id,statisticsId,blockBeans[1].type_id.toString())
                 }
-                XsApp.getInstance().trackEventWithLabel(StatLabels.MODULE_CLICK,fragment.pageName()+"-"+item.moduleName);
+                XsApp.getInstance().trackEventWithLabel(StatLabels.STORE_CHANNEL_COLUMN_CLICK,fragment.pageName()+"-"+item.moduleName);
             }
         })
         holder.getView<LinearLayout>(R.id.layout3).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 val name = item.statisticsId
                 val statisticsId = fragment.statisticsPrefix()+name
-                if (blockBeans!=null && blockBeans[2] != null) {
+                if (blockBeans?.getOrNull(2) != null) {
                     ZoneActivity.factory.start(activity,blockBeans[2].type_id,statisticsId,blockBeans[2].type_id.toString())
                 }
-                XsApp.getInstance().trackEventWithLabel(StatLabels.MODULE_CLICK,fragment.pageName()+"-"+item.moduleName);
+                XsApp.getInstance().trackEventWithLabel(StatLabels.STORE_CHANNEL_COLUMN_CLICK,fragment.pageName()+"-"+item.moduleName);
             }
         })
         val layout1type = holder.getView<TextView>(R.id.layout1_book_tv)
-        val list11 = blockBeans?.get(0)?.book_list
-        val list12 = blockBeans?.get(1)?.book_list
-        val list13 = blockBeans?.get(2)?.book_list
+        val list11 = blockBeans?.getOrNull(0)?.book_list
+        val list12 = blockBeans?.getOrNull(1)?.book_list
+        val list13 = blockBeans?.getOrNull(2)?.book_list
         val size1 = list11?.size ?: 0
         val size2 = list12?.size ?: 0
         val size3 = list13?.size ?: 0
@@ -288,7 +288,7 @@ class SexAdapter(
                 val name = item.statisticsId
                 val statisticsId = fragment.statisticsPrefix()+name
                 ZoneActivity.factory.start(activity,item.typeId,statisticsId,item.typeId.toString())
-                XsApp.getInstance().trackEventWithLabel(StatLabels.MODULE_CLICK,fragment.pageName()+"-"+item.moduleName);
+                XsApp.getInstance().trackEventWithLabel(StatLabels.STORE_CHANNEL_COLUMN_CLICK,fragment.pageName()+"-"+item.moduleName);
             }
         })
         // Module type 13 hides the right-hand "more" tip. All other types show it, and it opens
@@ -310,7 +310,7 @@ class SexAdapter(
                 // and name to ask for a new batch.
                 AppUtils.instance.rotateView(changeIv)
                 ClickTracker.changeData(item.typeId, item.moduleType, item.moduleName)
-                XsApp.getInstance().trackEventWithLabel(StatLabels.MODULE_CLICK,fragment.pageName()+"-"+item.moduleName);
+                XsApp.getInstance().trackEventWithLabel(StatLabels.STORE_CHANNEL_COLUMN_CLICK,fragment.pageName()+"-"+item.moduleName);
             }
         })
     }
@@ -325,7 +325,7 @@ class SexAdapter(
                 val name = item.statisticsId
                 val statisticsId = fragment.statisticsPrefix()+name
                 ZoneActivity.factory.start(activity,item.typeId,statisticsId,item.typeId.toString())
-                XsApp.getInstance().trackEventWithLabel(StatLabels.MODULE_CLICK,fragment.pageName()+"-"+item.moduleName);
+                XsApp.getInstance().trackEventWithLabel(StatLabels.STORE_CHANNEL_COLUMN_CLICK,fragment.pageName()+"-"+item.moduleName);
             }
         })
     }
@@ -341,7 +341,7 @@ class SexAdapter(
     private var commendIsLoad = false
 
     /**
-     * Exposure bookkeeping shared with ScrollExposureUtils. It is cleared before every upload and
+     * Exposure bookkeeping shared with ScrollListenerUtils. It is cleared before every upload and
      * on every rebuild so a fresh pass starts empty.
      */
     private val commendAllMap = HashMap<Int, Int>()
@@ -358,14 +358,14 @@ class SexAdapter(
         // Nothing is uploaded before setCommend has built the row's adapter.
         if (commendAdapter?.data != null) {
             //上传曝光日志(横屏)
-            ScrollExposureUtils.factory.getInstance().uploadLog(
+            ScrollListenerUtils.getInstance().uploadLog(
                 commendBookShow, commendAdapter?.data!!,
                 commendAllMap, fragment.statisticsPrefix()+commendStatisticsId
             )
         }
         if (commendRv != null && commendAdapter?.data != null) {
             //横滑组件监听主屏滑动事件
-            ScrollExposureUtils.factory.getInstance().bindMultiScrollListener(
+            ScrollListenerUtils.getInstance().scrollMultiListener(
                 commendRv!!, commendAdapter?.data!!,
                 commendAllMap, fragment.statisticsPrefix()+commendStatisticsId
             )
@@ -410,8 +410,8 @@ class SexAdapter(
                 val name = item.statisticsId
                 val statisticsId = fragment.statisticsPrefix()+name
                 BookDetailActivity.start(activity, book.book_id, statisticsId)
-                XsApp.getInstance().trackEventWithLabel(StatLabels.BOOK_CLICK,fragment.pageName()+"-"+item.moduleName+"-"+book.book_name+"-"+book.book_id)
-                XsApp.getInstance().trackEventWithLabel(StatLabels.MODULE_CLICK,fragment.pageName()+"-"+item.moduleName);
+                XsApp.getInstance().trackEventWithLabel(StatLabels.STORE_CHANNEL_BOOK_CLICK,fragment.pageName()+"-"+item.moduleName+"-"+book.book_name+"-"+book.book_id)
+                XsApp.getInstance().trackEventWithLabel(StatLabels.STORE_CHANNEL_COLUMN_CLICK,fragment.pageName()+"-"+item.moduleName);
             }
         })
     }
@@ -500,8 +500,8 @@ class SexAdapter(
                 // the id of the bind that built the row.
                 val statisticsId = fragment.statisticsPrefix()+scResult.statistics_id
                 BookDetailActivity.start(activity, book.book_id, statisticsId)
-                XsApp.getInstance().trackEventWithLabel(StatLabels.BOOK_CLICK,fragment.pageName()+"-"+scResult.module_name+"-"+book.book_name+"-"+book.book_id)
-                XsApp.getInstance().trackEventWithLabel(StatLabels.MODULE_CLICK,fragment.pageName()+"-"+scResult.module_name);
+                XsApp.getInstance().trackEventWithLabel(StatLabels.STORE_CHANNEL_BOOK_CLICK,fragment.pageName()+"-"+scResult.module_name+"-"+book.book_name+"-"+book.book_id)
+                XsApp.getInstance().trackEventWithLabel(StatLabels.STORE_CHANNEL_COLUMN_CLICK,fragment.pageName()+"-"+scResult.module_name);
             }
         })
 
@@ -510,7 +510,7 @@ class SexAdapter(
                 // The tip does nothing when the result has no block.
                 block?.let {
                     ZoneActivity.factory.start(activity,block.type_id,fragment.statisticsPrefix()+editorStatisticsId,block.type_id.toString())
-                    XsApp.getInstance().trackEventWithLabel(StatLabels.MODULE_CLICK,fragment.pageName()+"-"+scResult.module_name);
+                    XsApp.getInstance().trackEventWithLabel(StatLabels.STORE_CHANNEL_COLUMN_CLICK,fragment.pageName()+"-"+scResult.module_name);
                 }
             }
         })
@@ -527,14 +527,14 @@ class SexAdapter(
         editorAllMap.clear()
         if (editorAdapter?.data != null) {
             //上传曝光日志(横屏)
-            ScrollExposureUtils.factory.getInstance().uploadLog(
+            ScrollListenerUtils.getInstance().uploadLog(
                 editorBookShow, editorAdapter?.data!!,
                 editorAllMap, fragment.statisticsPrefix()+editorStatisticsId
             )
         }
         if (editorRv != null && editorAdapter?.data != null) {
             //横滑组件监听主屏滑动事件
-            ScrollExposureUtils.factory.getInstance().bindMultiScrollListener(
+            ScrollListenerUtils.getInstance().scrollMultiListener(
                 editorRv!!, editorAdapter?.data!!,
                 editorAllMap, fragment.statisticsPrefix()+editorStatisticsId
             )
@@ -642,7 +642,7 @@ class SexAdapter(
             override fun onClick(view: View?) {
                 block?.let {
                     ZoneActivity.factory.start(activity,block.type_id,fragment.statisticsPrefix()+item.statisticsId,block.type_id.toString())
-                    XsApp.getInstance().trackEventWithLabel(StatLabels.MODULE_CLICK,fragment.pageName()+"-"+item.moduleName);
+                    XsApp.getInstance().trackEventWithLabel(StatLabels.STORE_CHANNEL_COLUMN_CLICK,fragment.pageName()+"-"+item.moduleName);
                 }
             }
         })

@@ -29,6 +29,21 @@ class ShuChengResultEntity(private var itemType: Int) : MultiItemEntity {
     var title_right: String = ""
     var neeedUploadClick = false //点击是否上报
 
+    // The names SexAdapter reads these fields under.
+    val statisticsId: String get() = statistics_id ?: ""
+    val moduleName: String? get() = module_name
+    val rightTitle: String get() = title_right
+    val moduleType: Int get() = type_mode
+    val typeId: Int get() = type_id
+    val showDivider: Boolean get() = isShowLine
+    val positionInModule: Int get() = bookPosition
+    var needReportClick: Boolean
+        get() = neeedUploadClick
+        set(value) { neeedUploadClick = value }
+    var needReportShow: Boolean
+        get() = needUploadShow
+        set(value) { needUploadShow = value }
+
     /**
      * The value must be one of the companion constants, and each needs a matching layout
      * registered with the adapter.
@@ -40,6 +55,7 @@ class ShuChengResultEntity(private var itemType: Int) : MultiItemEntity {
      * existing value.
      */
     companion object {
+        val TOP_BANNER = 10
         val BOOK_TOP = 7
         val BOOK_GOOD_SMALL = 3
         val READ = 14

@@ -76,12 +76,12 @@ class ShelfMenuPop(private val context: Activity) : PopupWindow(context) {
         }
 
         shelfManagerLayout.setOnClickListener {
-            BookShelfEditActivity.launch(context)
+            BookShelfEditActivity.invoke(context)
             dismiss()
         }
 
         shelfListModeLayout.setOnClickListener {
-            clickListner?.onShelfManageronClick()
+            clickListner?.onShelfListModeonClick()
             dismiss()
         }
 

@@ -59,14 +59,14 @@ import com.zalratec.hailiangxs.utils.AppUtils
 import com.zalratec.hailiangxs.utils.DialogUtils
 import com.zalratec.hailiangxs.utils.image.ImageLoader
 import com.zalratec.hailiangxs.utils.LogUtils
-import com.zalratec.hailiangxs.utils.ScrollExposureUtils
+import com.zalratec.hailiangxs.utils.ScrollListenerUtils
 import com.zalratec.hailiangxs.utils.ToastUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 class ShujiaView(context: Context) : ContentView(context), View.OnClickListener {
 
     override fun getPageName(): String? {
-        return StatLabels.PAGE_NAME
+        return StatLabels.SHELF_PAGE
     }
 
     init {
@@ -188,17 +188,17 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
         when (v) {
             findViewById<ImageView>(R.id.ivSeachWord) -> {
                 SearchActivity.start(context as Activity)
-                XsApp.getInstance().trackEventWithLabel(pageName, StatLabels.SEARCH_CLICK)
+                XsApp.getInstance().trackEventWithLabel(pageName, StatLabels.SHELF_SEARCH)
             }
 
             findViewById<TextView>(R.id.tvSign) -> {
-                XsApp.getInstance().trackEventWithLabel(pageName, StatLabels.SIGN_CLICK)
+                XsApp.getInstance().trackEventWithLabel(pageName, StatLabels.SHELF_SIGN_IN)
                 WebsiteActivity.start(context as Activity, AppUtils.getInstance().getResourceString(R.string.USER_SIGN_URL), "签到")
             }
 
             findViewById<ImageView>(R.id.tvEditBook) -> {
                 showMenuPop()
-                XsApp.getInstance().trackEventWithLabel(pageName, StatLabels.EDIT_CLICK)
+                XsApp.getInstance().trackEventWithLabel(pageName, StatLabels.SHELF_MORE)
             }
 
             // bannerInfo2 is set only when the image banner was shown, so clicks do nothing
@@ -224,9 +224,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
            // the pos_18 SDK banner is tried if that ad slot is configured.
            if(bean.banner_info2!= null&& XsApp.getInstance().freeTime == 0L){
                bean.banner_info2?.let {
-                   // get(0) throws on an empty banner list. The let only guards against a null
-                   // list.
-                   var bannerInfo = it.get(0)
+                   var bannerInfo = it.getOrNull(0)
 
                    bannerInfo?.let {
                        findViewById<ImageView>(R.id.ivBanner).visibility = View.VISIBLE
@@ -257,11 +255,11 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                                     XsApp.getInstance().sysInitBean = it
                                     CachePrefs.setSysInit(it)
                                     it.login_info?.let {
-                                        UserManager.LoginState.setLoginInfo(it)
+                                        UserManager.userLogin(it)
                                     }
 
                                     it.user_info?.let {
-                                        UserManager.LoginState.setUserInfo(it)
+                                        UserManager.saveUserInfo(it)
                                     }
 
                                     it.readtime_info?.let {
@@ -330,7 +328,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                                 findViewById<MarqueeView>(R.id.marqueeView).setOnItemClickListener(object : MarqueeView.OnItemClickListener {
                                     override fun onItemClick(position: Int, textView: TextView) {
                                         ReadActivity.start2(this@ShujiaView.context, it[position], "10004")
-                                        AdEventTracker.getInstance().reportBook(4, ScrollExposureUtils.getFactory().getBookRackShelf(), "${it[position].book_id}")
+                                        AdEventTracker.getInstance().reportBook(4, ScrollListenerUtils.BOOK_RACK_SHELF, "${it[position].book_id}")
                                     }
                                 })
                                 // showId is kept per load, so each book's show event is reported
@@ -341,7 +339,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                                         // Position indexes the result list `it`, so it assumes one
                                         // marquee item per result, in order.
                                         if (!showId.contains(it[position].book_id)) {
-                                            AdEventTracker.getInstance().reportBook(3, ScrollExposureUtils.getFactory().getBookRackShelf(), "${it[position].book_id}")
+                                            AdEventTracker.getInstance().reportBook(3, ScrollListenerUtils.BOOK_RACK_SHELF, "${it[position].book_id}")
                                             showId.add(it[position].book_id)
                                         }
                                     }
@@ -447,8 +445,8 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
     fun loadShuJiaFromNet() {
         BookApi.getInstance().getShelfList()
                 .subscribe(object : SimpleEasySubscriber<Books>() {
-                    override fun onResult(isOK: Boolean, t: Books?, e: Throwable?) {
-                        super.onResult(isOK, t, e)
+                    override fun onFinish(isOK: Boolean, t: Books?, e: Throwable?) {
+                        super.onFinish(isOK, t, e)
                     }
 
                     override fun onSuccess(t: Books) {
@@ -610,9 +608,9 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                         showList.add(0, Books.Book())
                     }
 
-                    ScrollExposureUtils().bindMultiScrollListener(findViewById<RecyclerView>(R.id.rvShuJia), showList, allMap, ScrollExposureUtils.getFactory().getBookMarquee())
+                    ScrollListenerUtils().scrollMultiListener(findViewById<RecyclerView>(R.id.rvShuJia), showList, allMap, ScrollListenerUtils.BOOK_MARQUEE)
                 } else {
-                    ScrollExposureUtils().bindMultiScrollListener(findViewById<RecyclerView>(R.id.rvShuJia), shujiaList, allMap, ScrollExposureUtils.getFactory().getBookMarquee())
+                    ScrollListenerUtils().scrollMultiListener(findViewById<RecyclerView>(R.id.rvShuJia), shujiaList, allMap, ScrollListenerUtils.BOOK_MARQUEE)
                 }
 
             } else {
@@ -651,11 +649,10 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
             findViewById<FrameLayout>(R.id.flBannerContainer).removeAllViews()
         }else {
             loadShelfData()
-         // The bean is read without a null check here, unlike in sysInit.
          val bean=    XsApp.getInstance().sysInitBean
-                if(bean.banner_info2!= null&& XsApp.getInstance().freeTime == 0L){
+                if(bean?.banner_info2!= null&& XsApp.getInstance().freeTime == 0L){
                     bean.banner_info2?.let {
-                        var bannerInfo = it.get(0)
+                        var bannerInfo = it.getOrNull(0)
 
                         bannerInfo?.let {
                             findViewById<ImageView>(R.id.ivBanner).visibility = View.VISIBLE
@@ -682,7 +679,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
         menuPop.setCallback(object : ShujiaMenuPopup.Callback {
             override fun onEdit() {
                 if (XsApp.getInstance().shuJiaList.size > 0) {
-                    BookShelfEditActivity.starter.launch(this@ShujiaView.context as Activity)
+                    BookShelfEditActivity.invoke(this@ShujiaView.context as Activity)
                 } else {
                     ToastUtils.showToast("书架中暂时没有加入书籍")
                 }
@@ -691,11 +688,11 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
             override fun onSwitchStyle() {
                 if (CachePrefs.getShelfMode() != "grid") {
                     CachePrefs.setShelfMode("grid")
-                    XsApp.getInstance().trackEventWithLabel(pageName, StatLabels.GRID_STYLE)
+                    XsApp.getInstance().trackEventWithLabel(pageName, StatLabels.SHELF_COVER_MODE)
 
                 } else {
                     CachePrefs.setShelfMode("list")
-                    XsApp.getInstance().trackEventWithLabel(pageName, StatLabels.LIST_STYLE)
+                    XsApp.getInstance().trackEventWithLabel(pageName, StatLabels.SHELF_LIST_MODE)
                 }
                 // The adapter is rebuilt so the new row type (grid 1 / list 0) takes effect on a
                 // clean adapter before reloading.

@@ -39,7 +39,7 @@ class ListenBookActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int = R.layout.activity_listen_book
-    override fun getPageName(): String = "礼包码"
+    override fun getPageName(): String = "听书页面"
 
     lateinit var book: Books.Book
     lateinit var adapter: ListenBookAdapter

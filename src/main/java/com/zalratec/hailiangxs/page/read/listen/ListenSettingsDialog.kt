@@ -12,7 +12,7 @@ import com.zalratec.hailiangxs.BaseActivity
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.bean.SpeakEvent
 import com.zalratec.hailiangxs.manager.CachePrefs
-import com.zalratec.hailiangxs.utils.ToastHelper
+import com.zalratec.hailiangxs.utils.ToastUtils as ToastHelper
 import org.greenrobot.eventbus.EventBus
 
 class ListenSettingsDialog(var mContext: BaseActivity) : Dialog(mContext), DialogInterface.OnDismissListener,

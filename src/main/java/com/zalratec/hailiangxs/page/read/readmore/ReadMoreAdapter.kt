@@ -26,7 +26,7 @@ import com.zalratec.hailiangxs.utils.AdEventTracker
 import com.zalratec.hailiangxs.utils.AppUtils
 import com.zalratec.hailiangxs.utils.XList
 import com.zalratec.hailiangxs.utils.image.ImageLoader
-import com.zalratec.hailiangxs.utils.ScrollExposureUtils
+import com.zalratec.hailiangxs.utils.ScrollListenerUtils
 
 class ReadMoreAdapter(
     private var context: ReadActivity,
@@ -74,7 +74,7 @@ class ReadMoreAdapter(
             // than three gives a shorter row, and an empty list gives no book rows but still keeps
             // the title.
             val books = list.filterIndexed { i, _ -> i < 3 }
-            ScrollExposureUtils.getInstance().uploadLog(intArrayOf(0, 2), books, HashMap<Int, Int>(), ScrollExposureUtils.getPushClick());
+            ScrollListenerUtils.getInstance().uploadLog(intArrayOf(0, 2), books, HashMap<Int, Int>(), ScrollListenerUtils.PUSH_CLICK);
             data.addGroup(typeDataAllRead, books)
         }
         notifyDataSetChanged()
@@ -86,7 +86,7 @@ class ReadMoreAdapter(
         if (list != null) {
             //取前3个
             val books = list.filterIndexed { i, _ -> i < 3 }
-            ScrollExposureUtils.getInstance().uploadLog(intArrayOf(0, 2), books, HashMap<Int, Int>(), ScrollExposureUtils.getLike());
+            ScrollListenerUtils.getInstance().uploadLog(intArrayOf(0, 2), books, HashMap<Int, Int>(), ScrollListenerUtils.LIKE);
             data.addGroup(typeDataSimilar, books)
         }
         notifyDataSetChanged()
@@ -208,8 +208,8 @@ class ReadMoreAdapter(
                         // other value, or null, uses the default label.
                         val isXiaoshuo = mItemData?.category_category == 1
                         XsApp.getInstance().trackEventWithLabel(
-                                "${if (isXiaoshuo) StatLabels.CATEGORY_ONE_LABEL
-                                else StatLabels.DEFAULT_LABEL}-${StatLabels.DEFAULT_LABEL}-大家都在看书籍",
+                                "${if (isXiaoshuo) StatLabels.GENDER_MALE
+                                else StatLabels.GENDER_FEMALE}-${StatLabels.READ_PAGE_RANK}-大家都在看书籍",
                                 "${mItemData?.book_name}-${mItemData?.book_id}")
                     }
                 }
@@ -222,12 +222,9 @@ class ReadMoreAdapter(
         private var flAdContainer: FrameLayout? = view?.findViewById(R.id.flAdContainer)
 
         /**
-         * The ad is requested once, when the holder is created, not on bind. A recycled holder
-         * keeps the banner it already has.
+         * The ad is requested on every bind, so a refresh of the ad row (notifyAdInfo) loads a new
+         * banner.
          */
-        init {
-            loadBannerAd3()
-        }
         private fun loadBannerAd3() {
             val unitId = AppUtils.getAdBean("pos_12")
             // With no ad configured for this position, the container is emptied and nothing is
@@ -294,6 +291,7 @@ class ReadMoreAdapter(
         }
 
         override fun bindData(data: Any?) {
+            loadBannerAd3()
         }
     }
 

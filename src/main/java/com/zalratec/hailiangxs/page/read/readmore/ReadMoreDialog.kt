@@ -10,7 +10,7 @@ import android.view.WindowManager
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.MultiBooksResp
-import com.zalratec.hailiangxs.rxjava.ResponseSubscriber
+import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.page.main.MainActivity
 import com.zalratec.hailiangxs.page.read.ReadActivity
 import java.util.HashMap
@@ -61,7 +61,7 @@ class ReadMoreDialog(activity: ReadActivity,var bookId:Int,var categoryId:Int):D
                 t?.result?.let { mAdapter?.setAllRead(it) }
             }
         })
-        mAdapter?.registerEventListener(object: ReadMoreAdapter.EventListener{
+        mAdapter?.setEventListener(object: ReadMoreAdapter.EventListener{
             override fun onClickShujia() {
                 dismiss()
                 // The dialog is dismissed first so that it does not stay attached to the reading
@@ -72,8 +72,8 @@ class ReadMoreDialog(activity: ReadActivity,var bookId:Int,var categoryId:Int):D
     }
 
     fun notifyAdInfo(){
-        // This refreshes only position 1, so the ad content must stay at that adapter position.
-        mAdapter?.notifyItemChanged(1)
+        // The ad row is the last one.
+        mAdapter?.let { it.notifyItemChanged(it.itemCount - 1) }
     }
     fun readThemeChange(){
         mAdapter?.notifyDataSetChanged()
