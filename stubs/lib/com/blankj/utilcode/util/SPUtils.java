@@ -21,6 +21,10 @@ public final class SPUtils {
         return defaultInstance;
     }
 
+    public void put(String key, String value) {
+        sp.edit().putString(key, value).apply();
+    }
+
     public void put(String key, int value) {
         sp.edit().putInt(key, value).apply();
     }

@@ -7,18 +7,16 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.animation.TranslateAnimation;
-import android.view.animation.Animation;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One-line ticker: shows the lines one after another, each scrolling up every 3 seconds. Reports
  * each line it shows (OnItemShowListener) and taps on a line (OnItemClickListener).
  */
-public class MarqueeView extends ViewFlipper {
+public class MarqueeView extends UpView {
 
     public interface OnItemClickListener {
         void onItemClick(int position, TextView textView);
@@ -37,21 +35,10 @@ public class MarqueeView extends ViewFlipper {
 
     public MarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFlipInterval(3000);
-        setInAnimation(slide(1f, 0f));
-        setOutAnimation(slide(0f, -1f));
-    }
-
-    private static Animation slide(float from, float to) {
-        TranslateAnimation a = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
-                Animation.RELATIVE_TO_SELF, from, Animation.RELATIVE_TO_SELF, to);
-        a.setDuration(500);
-        return a;
     }
 
     public void setData(List<String> lines) {
-        stopFlipping();
-        removeAllViews();
+        List<View> views = new ArrayList<>();
         for (int i = 0; i < lines.size(); i++) {
             final int position = i;
             final TextView tv = new TextView(getContext());
@@ -69,11 +56,9 @@ public class MarqueeView extends ViewFlipper {
                     }
                 }
             });
-            addView(tv, new LayoutParams(-1, -1));
+            views.add(tv);
         }
-        if (lines.size() > 1) {
-            startFlipping();
-        }
+        setViews(views);
         notifyShown();
     }
 

@@ -352,9 +352,9 @@ class ReadActivity : BaseActivity() {
         }
     }
 
-    /** MainActivity reopens the reader at start when "lastAct" names it (blankj SPUtils' file). */
+    /** MainActivity reopens the reader at start when "lastAct" names it. */
     private fun markLastAct(name: String) {
-        getSharedPreferences("spUtils", Context.MODE_PRIVATE).edit().putString("lastAct", name).apply()
+        SPUtils.getInstance().put("lastAct", name)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {

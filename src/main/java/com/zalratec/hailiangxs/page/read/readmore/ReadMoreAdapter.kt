@@ -222,8 +222,8 @@ class ReadMoreAdapter(
         private var flAdContainer: FrameLayout? = view?.findViewById(R.id.flAdContainer)
 
         /**
-         * The ad is requested on every bind, so a refresh of the ad row (notifyAdInfo) loads a new
-         * banner.
+         * The ad is requested when the row is bound with no banner in it, so a refresh of the ad
+         * row (notifyAdInfo) loads one that was missing; a banner already shown is kept.
          */
         private fun loadBannerAd3() {
             val unitId = AppUtils.getAdBean("pos_12")
@@ -291,7 +291,7 @@ class ReadMoreAdapter(
         }
 
         override fun bindData(data: Any?) {
-            loadBannerAd3()
+            if (flAdContainer?.childCount == 0) loadBannerAd3()
         }
     }
 
