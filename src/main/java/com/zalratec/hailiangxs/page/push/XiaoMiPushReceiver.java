@@ -18,10 +18,10 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message){
         LogUtils.e("小米透传消息---->"+message.toString());
-        // Missing keys give null here, not "" as in the other receivers.
-        String type = (String) message.getExtra().get("type");
-        String id = (String) message.getExtra().get("id");
-        String chapterName = (String) message.getExtra().get("chapter_name");
+        // Missing keys give "", as in the other receivers.
+        String type = extra(message, "type");
+        String id = extra(message, "id");
+        String chapterName = extra(message, "chapter_name");
         PushUtils.INSTANCE.updateShuJia(type,id,chapterName);
     }
 
@@ -34,14 +34,14 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
     public void onNotificationMessageClicked(Context context, MiPushMessage message){
         super.onNotificationMessageClicked(context,message);
         LogUtils.e("小米点击---->"+message.toString());
-        String type = (String) message.getExtra().get("type");
-        String id = (String) message.getExtra().get("id");
-        String chapterName = (String) message.getExtra().get("chapter_name");
-        String jump_url = (String) message.getExtra().get("jump_url");
-        String module_name = (String) message.getExtra().get("module_name");
+        String type = extra(message, "type");
+        String id = extra(message, "id");
+        String chapterName = extra(message, "chapter_name");
+        String jump_url = extra(message, "jump_url");
+        String module_name = extra(message, "module_name");
         Intent intent = new Intent(context,HuaweiPushCustomActivity.class);
         // Values are concatenated without URL encoding, so a value containing & or = changes how
-        // the query parses, and absent fields become the text "null".
+        // the query parses.
         intent.setData(Uri.parse("xiaomi://com.zalratec.hailiangxs/notification?type="+type+"&id="+id+"&chapter_name="+chapterName+"&jump_url="+jump_url+"&module_name="+module_name));
         // NEW_TASK is required because the start comes from a receiver context, not an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -80,6 +80,11 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |    Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             context.startActivity(intent);
         }
+    }
+
+    private static String extra(MiPushMessage message, String key) {
+        String value = message.getExtra().get(key);
+        return value == null ? "" : value;
     }
 
     public String arrayToString(String[] permissions) {

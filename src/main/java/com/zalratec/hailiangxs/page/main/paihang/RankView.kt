@@ -113,6 +113,8 @@ class RankView(context: Context) : ContentView(context) {
         // list loads.
         loaderMap.clear()
         gender = CachePrefs.getCateSex()
+        // The tabs of the previous gender go too, so the new adapter builds no page from them.
+        mDataList = ArrayList()
         // Builds a new adapter rather than reusing the old one, so the pager drops the fragments
         // for the previous gender.
         initView();

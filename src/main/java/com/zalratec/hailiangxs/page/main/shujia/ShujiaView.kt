@@ -497,7 +497,8 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
             }
         }
         org.greenrobot.eventbus.EventBus.getDefault().post(UpdateBookFlagEvent())
-        findViewById<RelativeLayout>(R.id.netErrorLayout).visibility = View.GONE
+        // The empty state shows while the shelf has no books (the trailing add cell stays).
+        findViewById<RelativeLayout>(R.id.netErrorLayout).visibility = if (XsApp.getInstance().shuJiaList.isEmpty()) View.VISIBLE else View.GONE
         shujiaList.clear()
         shujiaList.addAll(XsApp.getInstance().shuJiaList)
         // An empty Book is always appended as the last row. It is the trailing cell after the real
@@ -526,7 +527,8 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
 
 
         if (isGrid) {
-            if (AppUtils.getInstance().getAdBean("pos_2") != null) {
+            // Grid mode shows the grid feed (pos_3, AdPostion.SJ_GRID) that popShuJiaListFeed pops.
+            if (AppUtils.getInstance().getAdBean("pos_3") != null) {
                 var firstAdBanner = AdManager.getInstance().popShuJiaListFeed()
                 if (firstAdBanner != null) {
                     val item = ShuJiaItem(3)
