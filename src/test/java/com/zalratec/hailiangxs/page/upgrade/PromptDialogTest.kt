@@ -65,10 +65,10 @@ class PromptDialogTest {
         val download = ShadowDialog.getShownDialogs().filterIsInstance<DownloadDialog>().single()
         runStartedService()
         TestSupport.waitUntil(what = "download") { download.progressBar.progress == 100 }
-        var install: Intent? = null
-        TestSupport.waitUntil(what = "installer") { install = shadowOf(app).nextStartedActivity; install != null }
-        assertEquals(Intent.ACTION_VIEW, install!!.action)
-        assertEquals("application/vnd.android.package-archive", install!!.type)
+        TestSupport.waitUntil(what = "installer") { shadowOf(app).peekNextStartedActivity() != null }
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
         assertTrue(String(FileUtils.getApkFile("$base/app.apk").readBytes()).contains("1.2.2 (12200)"))
         assertTrue(prompt.isShowing) // forced: stays until installed
     }
