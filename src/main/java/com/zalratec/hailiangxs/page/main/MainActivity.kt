@@ -31,6 +31,7 @@ import com.zalratec.hailiangxs.bean.Books
 import com.zalratec.hailiangxs.bean.FeedBackFlagEvent
 import com.zalratec.hailiangxs.bean.LoginResp
 import com.zalratec.hailiangxs.bean.ShareEvent
+import com.zalratec.hailiangxs.bean.ShareSuccessEvent
 import com.zalratec.hailiangxs.bean.TokenFailedEvent
 import com.zalratec.hailiangxs.bean.UpdateBookFlagEvent
 import com.zalratec.hailiangxs.bean.UserInfoResp
@@ -61,6 +62,7 @@ import com.zalratec.hailiangxs.utils.DialogUtils
 import com.zalratec.hailiangxs.utils.PasswordCodeStore
 import com.zalratec.hailiangxs.utils.StatusBarHelper
 import kotlinx.android.synthetic.main.main_main_page.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -498,6 +500,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     fun getShareParams(event: ShareEvent) {
         JShareInterface.share(event.platName, event.params, object : PlatActionListener {
             override fun onComplete(platform: Platform?, action: Int, data: HashMap<String, Any>?) {
+                EventBus.getDefault().post(ShareSuccessEvent())
             }
 
             override fun onError(platform: Platform?, action: Int, errorCode: Int, error: Throwable?) {

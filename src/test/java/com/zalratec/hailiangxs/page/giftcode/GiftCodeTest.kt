@@ -1,6 +1,7 @@
 package com.zalratec.hailiangxs.page.giftcode
 
 import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.view.View
 import android.widget.EditText
 import com.zalratec.hailiangxs.R
@@ -29,7 +30,7 @@ class GiftCodeTest {
 
         box.setText("xs2024")
         gift.findViewById<View>(R.id.tvConvert).performClick()
-        TestSupport.waitUntil(what = "coin dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        TestSupport.waitUntil(what = "coin dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it !is ProgressDialog }?.isShowing == true }
         assertEquals("恭喜获得100积分", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message.toString())
         assertEquals("", box.text.toString())
         TestSupport.waitUntil(what = "coins on mine") { text(mine, R.id.mCionNumTv) == "100" }

@@ -1,6 +1,7 @@
 package com.zalratec.hailiangxs.page.login
 
 import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -86,7 +87,7 @@ class LoginTest {
         val login = MineSupport.loginPageWithCode(main, mine, tel)
         login.findViewById<EditText>(R.id.mLoginCodeEt).setText(TestSupport.server().codeFor(tel))
         login.findViewById<View>(R.id.mLoginBtn).performClick()
-        TestSupport.waitUntil(what = "replace dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        TestSupport.waitUntil(what = "replace dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it !is ProgressDialog }?.isShowing == true }
         assertFalse(UserManager.isPhone())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.waitUntil(what = "login done") { login.isFinishing }

@@ -11,6 +11,7 @@ import com.zalratec.hailiangxs.TestSupport
 import com.zalratec.hailiangxs.XsApp
 import com.zalratec.hailiangxs.bean.Books
 import com.zalratec.hailiangxs.bean.FeedBackFlagEvent
+import com.zalratec.hailiangxs.bean.ShareEvent
 import com.zalratec.hailiangxs.bean.UpdateBookFlagEvent
 import com.zalratec.hailiangxs.bean.TokenFailedEvent
 import com.zalratec.hailiangxs.bean.support.ChangeTabEvent
@@ -21,6 +22,9 @@ import com.zalratec.hailiangxs.page.main.shucheng.ShuChengView
 import com.zalratec.hailiangxs.page.main.shujia.ShujiaView
 import com.zalratec.hailiangxs.page.read.ReadActivity
 import com.zalratec.hailiangxs.utils.PasswordCodeStore
+import cn.jiguang.share.android.api.Platform
+import cn.jiguang.share.android.api.ShareParams
+import cn.jiguang.share.wechat.Wechat
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -155,5 +159,19 @@ class MainActivityTest {
         TestSupport.waitUntil(what = "joined") { server.shelfOf(token()).contains(2) }
         assertEquals("已加入书架", dialog.findViewById<TextView>(R.id.tvJoin).text.toString())
         assertEquals("", PasswordCodeStore.get())
+    }
+
+    @Test
+    fun aSuccessfulShareClaimsTheShareRewardOncePerDay() {
+        start()
+        TestSupport.waitUntil(what = "guest login") { token().isNotEmpty() }
+        EventBus.getDefault().post(ChangeTabEvent(4))
+        fun share() = EventBus.getDefault().post(ShareEvent(Wechat.Name, ShareParams().apply {
+            shareType = Platform.SHARE_WEBPAGE; title = "云腾小说"; text = "好书"; url = "http://www.example.com"
+        }))
+        share()
+        TestSupport.waitUntil(what = "share reward") { ShadowToast.getTextOfLatestToast() == "分享成功" }
+        share()
+        TestSupport.waitUntil(what = "refusal") { ShadowToast.getTextOfLatestToast() == "今日分享奖励已领取" }
     }
 }

@@ -1,19 +1,14 @@
 package com.zalratec.hailiangxs.page.upgrade
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.TestSupport
 import com.zalratec.hailiangxs.XsApp
 import com.zalratec.hailiangxs.bean.UpgradeBean
 import com.zalratec.hailiangxs.manager.CachePrefs
-import com.zalratec.hailiangxs.manager.UserManager
-import com.zalratec.hailiangxs.page.main.MainActivity
 import com.zalratec.hailiangxs.server.StubServer
 import com.zalratec.hailiangxs.service.UpgradeService
-import com.zalratec.hailiangxs.utils.FileUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,13 +22,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
+
+internal fun prompts() = ShadowDialog.getShownDialogs().filterIsInstance<PromptDialog>()
+
+/** Runs the service the prompt started (Robolectric only records service starts). */
+internal fun runStartedService() {
+    val intent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+        .first { it.component!!.className == UpgradeService::class.java.name }
+    Robolectric.buildService(UpgradeService::class.java, intent).create().startCommand(0, 1)
+}
 
 /** The upgrade prompt (init data's upgrade_info), its download through UpgradeService and the hand-off to the installer. */
 @RunWith(RobolectricTestRunner::class)
 class PromptDialogTest {
     private lateinit var server: StubServer
-    private val app get() = RuntimeEnvironment.getApplication()
     private val base get() = System.getProperty("xs.server.url")
 
     @Before fun setUp() {
@@ -43,35 +45,6 @@ class PromptDialogTest {
     }
 
     @After fun tearDown() = server.release(12100, "1.2.1", false)
-
-    private fun prompts() = ShadowDialog.getShownDialogs().filterIsInstance<PromptDialog>()
-
-    /** Runs the service the prompt started (Robolectric only records service starts). */
-    private fun runStartedService() {
-        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component!!.className == UpgradeService::class.java.name }
-        Robolectric.buildService(UpgradeService::class.java, intent).create().startCommand(0, 1)
-    }
-
-    @Test fun forcedNewerVersionOnMainScreenPromptsDownloadsAndInstalls() {
-        server.release(12200, "1.2.2", true)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        TestSupport.waitUntil(what = "login and init data") { UserManager.isLogin() && XsApp.getInstance().sysInitBean != null }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200))
-        val prompt = prompts().single()
-        assertTrue(prompt.isShowing)
-        assertFalse(shadowOf(prompt).isCancelable)
-        assertEquals(View.GONE, prompt.findViewById<View>(R.id.tvThink).visibility)
-        prompt.findViewById<View>(R.id.tvUpdate).performClick()
-        val download = ShadowDialog.getShownDialogs().filterIsInstance<DownloadDialog>().single()
-        runStartedService()
-        TestSupport.waitUntil(what = "download") { download.progressBar.progress == 100 }
-        TestSupport.waitUntil(what = "installer") { shadowOf(app).peekNextStartedActivity() != null }
-        val install = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, install.action)
-        assertEquals("application/vnd.android.package-archive", install.type)
-        assertTrue(String(FileUtils.getApkFile("$base/app.apk").readBytes()).contains("1.2.2 (12200)"))
-        assertTrue(prompt.isShowing) // forced: stays until installed
-    }
 
     @Test fun failedDownloadClosesPrompt() {
         val act = Robolectric.buildActivity(Activity::class.java).setup().get()
