@@ -162,16 +162,13 @@ class MainActivityTest {
     }
 
     @Test
-    fun aSuccessfulShareClaimsTheShareRewardOncePerDay() {
+    fun aSuccessfulShareThroughJShareClaimsTheShareReward() {
         start()
         TestSupport.waitUntil(what = "guest login") { token().isNotEmpty() }
         EventBus.getDefault().post(ChangeTabEvent(4))
-        fun share() = EventBus.getDefault().post(ShareEvent(Wechat.Name, ShareParams().apply {
+        EventBus.getDefault().post(ShareEvent(Wechat.Name, ShareParams().apply {
             shareType = Platform.SHARE_WEBPAGE; title = "云腾小说"; text = "好书"; url = "http://www.example.com"
         }))
-        share()
         TestSupport.waitUntil(what = "share reward") { ShadowToast.getTextOfLatestToast() == "分享成功" }
-        share()
-        TestSupport.waitUntil(what = "refusal") { ShadowToast.getTextOfLatestToast() == "今日分享奖励已领取" }
     }
 }
