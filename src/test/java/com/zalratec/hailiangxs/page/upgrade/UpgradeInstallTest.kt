@@ -24,7 +24,7 @@ import java.time.Duration
 
 /**
  * The forced upgrade through to the installer. StoragePaths keeps the first app's folders for the whole process, as on a
- * phone; Robolectric gives each test a new app folder, so the pom runs this class in a JVM of its own.
+ * phone; Robolectric gives each test a new app folder, so it stands alone in a class of its own (each test class runs in a fresh JVM).
  */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeInstallTest {
