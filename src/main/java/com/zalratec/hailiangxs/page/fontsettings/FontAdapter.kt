@@ -1,11 +1,6 @@
 package com.zalratec.hailiangxs.page.fontsettings
 
 import android.app.Activity
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.RecyclerView
-import android.view.ViewGroup
-import android.widget.TextView
-import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.bean.FontData
 import com.zalratec.hailiangxs.manager.ClickTracker
 import com.zalratec.hailiangxs.manager.FontManager
@@ -19,30 +14,12 @@ import org.greenrobot.eventbus.ThreadMode
  * that is on the device selects it; on a missing one it starts DownloadFontService and follows its
  * progress until the download ends.
  */
-class FontAdapter(private val activity: Activity) : RecyclerView.Adapter<FontAdapter.VH>() {
+class FontAdapter(private val activity: Activity) : TextRowAdapter<FontData>(activity) {
 
-    private val fonts: MutableList<FontData> = ArrayList()
     private val progress = HashMap<String, Int>()
 
-    fun setData(list: List<FontData>) {
-        fonts.clear()
-        fonts.addAll(list)
-        notifyDataSetChanged()
-    }
-
-    override fun getItemCount(): Int = fonts.size
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
-        val tv = TextView(activity)
-        val pad = (16 * activity.resources.displayMetrics.density).toInt()
-        tv.setPadding(pad, pad, pad, pad)
-        tv.textSize = 16f
-        tv.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        return VH(tv)
-    }
-
     override fun onBindViewHolder(holder: VH, position: Int) {
-        val font = fonts[position]
+        val font = items[position]
         val state = when {
             FontManager.isSelected(font.type) -> "使用中"
             FontManager.isExist(font.type) -> "使用"
@@ -50,8 +27,7 @@ class FontAdapter(private val activity: Activity) : RecyclerView.Adapter<FontAda
             else -> "下载"
         }
         holder.text.text = "${font.name}    $state"
-        holder.text.setTextColor(ContextCompat.getColor(activity,
-                if (FontManager.isSelected(font.type)) R.color.colorPrimary else R.color._333333))
+        holder.text.markChosen(FontManager.isSelected(font.type))
         holder.text.setOnClickListener {
             if (FontManager.isExist(font.type)) {
                 FontManager.setCurrentFont(font.type)
@@ -73,6 +49,4 @@ class FontAdapter(private val activity: Activity) : RecyclerView.Adapter<FontAda
         if (progress.isEmpty()) EventBus.getDefault().unregister(this)
         notifyDataSetChanged()
     }
-
-    class VH(val text: TextView) : RecyclerView.ViewHolder(text)
 }
