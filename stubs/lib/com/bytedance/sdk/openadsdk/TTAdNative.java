@@ -32,11 +32,6 @@ public class TTAdNative {
         MAIN.post(() -> listener.onBannerAdLoad(new TTBannerAd(context, new TTNativeAd(slot, 0))));
     }
 
-    public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
-        if (failed(slot, listener::onError)) return;
-        MAIN.post(() -> listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd(slot)));
-    }
-
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
         if (failed(slot, listener::onError)) return;
         MAIN.post(() -> listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot)));
@@ -68,12 +63,6 @@ public class TTAdNative {
         void onError(int code, String message);
 
         void onBannerAdLoad(TTBannerAd ad);
-    }
-
-    public interface FullScreenVideoAdListener {
-        void onError(int code, String message);
-
-        void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
     }
 
     public interface RewardVideoAdListener {
