@@ -10,11 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.api.BookApi
-import com.zalratec.hailiangxs.bean.Base
-import com.zalratec.hailiangxs.bean.support.RefreshCommentEvent
-import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.utils.ToastUtils
-import org.greenrobot.eventbus.EventBus
 
 /**
  * Writes a comment on the book: a 1-5 star score (five to start with) and the text. On success
@@ -46,21 +42,6 @@ class CommentDialog(private val bookId: Int, context: Context) : Dialog(context)
             ToastUtils.show("请输入书评内容")
             return
         }
-        button.isEnabled = false
-        BookApi.getInstance().addComment(bookId, content, star).subscribe(object : ResponseSubscriber<Base>() {
-            override fun onSuccess(t: Base?) {
-                ToastUtils.show(t?.message)
-                if (t?.code == 200) {
-                    EventBus.getDefault().post(RefreshCommentEvent(bookId))
-                    dismiss()
-                }
-            }
-
-            override fun onFail(message: String?) = ToastUtils.show(message)
-
-            override fun onFinish(success: Boolean, t: Base?, e: Throwable?) {
-                button.isEnabled = true
-            }
-        })
+        BookApi.getInstance().addComment(bookId, content, star).subscribe(CommentPostSubscriber(this, button, bookId))
     }
 }

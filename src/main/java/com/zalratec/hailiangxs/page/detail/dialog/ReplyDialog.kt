@@ -9,11 +9,7 @@ import android.view.Window
 import android.widget.EditText
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.api.BookApi
-import com.zalratec.hailiangxs.bean.Base
-import com.zalratec.hailiangxs.bean.support.RefreshCommentEvent
-import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.utils.ToastUtils
-import org.greenrobot.eventbus.EventBus
 
 /**
  * Replies to a comment (beUserId null) or to one of its replies (beUserId = that reply's user),
@@ -42,21 +38,6 @@ class ReplyDialog(
             ToastUtils.show("请输入回复内容")
             return
         }
-        button.isEnabled = false
-        BookApi.getInstance().replyComment(bookId, commentId ?: 0, beUserId, content).subscribe(object : ResponseSubscriber<Base>() {
-            override fun onSuccess(t: Base?) {
-                ToastUtils.show(t?.message)
-                if (t?.code == 200) {
-                    EventBus.getDefault().post(RefreshCommentEvent(bookId))
-                    dismiss()
-                }
-            }
-
-            override fun onFail(message: String?) = ToastUtils.show(message)
-
-            override fun onFinish(success: Boolean, t: Base?, e: Throwable?) {
-                button.isEnabled = true
-            }
-        })
+        BookApi.getInstance().replyComment(bookId, commentId ?: 0, beUserId, content).subscribe(CommentPostSubscriber(this, button, bookId))
     }
 }
