@@ -199,6 +199,14 @@ public final class StubServer {
         return u == null ? Collections.emptyList() : new ArrayList<>(u.shelf);
     }
 
+    /** Book ids in the synced reading history of the user holding this token. */
+    public synchronized List<Integer> historyOf(String token) {
+        User u = byToken.get(token);
+        List<Integer> ids = new ArrayList<>();
+        if (u != null) for (String k : u.history.keySet()) ids.add(Integer.valueOf(k));
+        return ids;
+    }
+
     /** Feedback entries received so far (content, contact, novels_id, ...). */
     public synchronized List<Map<String, Object>> feedback() {
         return new ArrayList<>(feedback);

@@ -2,7 +2,7 @@ package com.zalratec.hailiangxs.bean
 
 /**
  * One reading-history row: the book, the chapter read last and when (epoch seconds).
- * state_local is the local sync state (0 synced or new, 2 deleted locally).
+ * state_local is the local sync state (HistoryDao: 0 new, 1 synced, 2 deleted locally).
  */
 class History {
     var book_id: Int = 0

@@ -12,7 +12,11 @@ import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.bean.History
 import com.zalratec.hailiangxs.bean.support.ChangeTabEvent
 import com.zalratec.hailiangxs.commonViews.TitleView
+import com.zalratec.hailiangxs.dao.HistoryDao
 import com.zalratec.hailiangxs.manager.HistoryManager
+import com.zalratec.hailiangxs.manager.UserManager
+import com.zalratec.hailiangxs.rxjava.EasySubscriber
+import com.zalratec.hailiangxs.utils.AppUtils
 import com.zalratec.hailiangxs.utils.DialogUtils
 import org.greenrobot.eventbus.EventBus
 import rx.Observable
@@ -65,7 +69,34 @@ class HistoryActivity : BaseActivity() {
     }
 
     override fun initDatas() {
-        loadFromLocal()
+        if (UserManager.isLogin()) syncWithServer() else loadFromLocal()
+    }
+
+    /**
+     * Sends the rows not yet sent and the rows deleted here; the server's page comes back and is
+     * stored as synced. The local history is shown afterwards, whether the server answered or not.
+     */
+    private fun syncWithServer() {
+        showLoading()
+        Observable.fromCallable { HistoryManager.getNew() to HistoryManager.getDeleted() }
+                .subscribeOn(Schedulers.io())
+                .flatMap { (posts, dels) ->
+                    HistoryManager.syncWithServer(posts, dels, mCurrentPage).observeOn(Schedulers.io()).map { resp ->
+                        if (resp.code == AppUtils.successCode) {
+                            HistoryManager.deleteSome(dels.map { it.book_id })
+                            (posts + resp.result.orEmpty()).forEach {
+                                it.state_local = HistoryDao.STATE_SYNCED
+                                HistoryManager.saveOrUpdate(it)
+                            }
+                        }
+                    }
+                }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : EasySubscriber<Unit>() {
+                    override fun onFinish(success: Boolean, t: Unit?, e: Throwable?) {
+                        loadFromLocal()
+                    }
+                })
     }
 
 
@@ -112,6 +143,7 @@ class HistoryActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ ->
                     hideLoading()
+                    if (UserManager.isLogin()) HistoryManager.syncWithServer(alldel = 1).subscribe(EasySubscriber())
                     // The adapter is not cleared here; the empty-state container is shown over the
                     // list.
                     showNoHistoryData()

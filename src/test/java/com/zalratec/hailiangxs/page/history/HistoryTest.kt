@@ -9,6 +9,7 @@ import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.TestSupport
 import com.zalratec.hailiangxs.bean.History
 import com.zalratec.hailiangxs.manager.HistoryManager
+import com.zalratec.hailiangxs.manager.UserManager
 import com.zalratec.hailiangxs.page.main.mine.MineSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,11 +41,26 @@ class HistoryTest {
         list.measure(0, 0); list.layout(0, 0, 720, 2000)
         val names = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_book_title).text.toString() }
         assertEquals(setOf("青石剑歌", "星港纪元"), names.toSet())
+        assertEquals(setOf(1, 2), TestSupport.server().historyOf(UserManager.getUserToken()).toSet())
+        assertTrue(HistoryManager.getNew().isEmpty())
 
         (MineSupport.find(history.window.decorView) { it is TextView && it.text == "清空" } as View).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.waitUntil(what = "empty state") { history.findViewById<View>(R.id.mNoNetContainer).visibility == View.VISIBLE }
         assertTrue(HistoryManager.getAll().isEmpty())
+        TestSupport.waitUntil(what = "server history cleared") { TestSupport.server().historyOf(UserManager.getUserToken()).isEmpty() }
+    }
+
+    @Test fun anEmptyLocalHistoryGetsTheServersRowsBack() {
+        read(3, "雾岛来信", "第三章")
+        MineSupport.openMine()
+        Robolectric.buildActivity(HistoryActivity::class.java).setup()
+        TestSupport.waitUntil(what = "sent") { TestSupport.server().historyOf(UserManager.getUserToken()) == listOf(3) }
+        HistoryManager.hardDeleteAll()
+        val history = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        TestSupport.waitUntil(what = "server rows") { history.findViewById<RecyclerView>(R.id.mHistoryRv).adapter!!.itemCount == 1 }
+        assertEquals("雾岛来信", HistoryManager.getAll().single().book_name)
+        assertEquals(View.GONE, history.findViewById<View>(R.id.mNoNetContainer).visibility)
     }
 
     @Test fun emptyHistoryButtonGoesToTheStoreTab() {
