@@ -59,6 +59,7 @@ class PushTest {
         TestSupport.waitUntil(what = "join") { joined }
         main.loadBookList()
         TestSupport.waitUntil(what = "shelf") { XsApp.getInstance().shuJiaList.any { it.book_id == 3 } }
+        TestSupport.settle() // the start's own shelf load may still be on its way and would replace the list
         return main
     }
 
