@@ -72,18 +72,10 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     public int findFirstVisibleItemPosition() {
-        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findVisible(true, false, -1);
-    }
-
-    public int findFirstCompletelyVisibleItemPosition() {
-        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findVisible(true, true, -1);
+        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findVisible(true, -1);
     }
 
     public int findLastVisibleItemPosition() {
-        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findVisible(false, false, -1);
-    }
-
-    public int findLastCompletelyVisibleItemPosition() {
-        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findVisible(false, true, -1);
+        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findVisible(false, -1);
     }
 }

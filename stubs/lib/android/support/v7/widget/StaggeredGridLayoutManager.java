@@ -1,5 +1,5 @@
-// Stand-in for the support library's android.support.v7.widget.StaggeredGridLayoutManager: spanCount columns (or rows), each
-// item going to the span that ends first, with visible positions answered per span.
+// Stand-in for the support library's android.support.v7.widget.StaggeredGridLayoutManager, with only what the app reads
+// from one: spanCount, and the first and last visible position in each span. Items fill rows of spanCount spans.
 package android.support.v7.widget;
 
 import android.view.ViewGroup;
@@ -8,42 +8,16 @@ public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
     public static final int HORIZONTAL = RecyclerView.HORIZONTAL;
     public static final int VERTICAL = RecyclerView.VERTICAL;
 
-    private int mSpanCount;
-    private int mOrientation;
-    private boolean mReverseLayout;
+    private final int mSpanCount;
+    private final int mOrientation;
 
     public StaggeredGridLayoutManager(int spanCount, int orientation) {
-        setSpanCount(spanCount);
-        setOrientation(orientation);
+        mSpanCount = spanCount;
+        mOrientation = orientation;
     }
 
     public int getSpanCount() {
         return mSpanCount;
-    }
-
-    public void setSpanCount(int spanCount) {
-        if (spanCount < 1) throw new IllegalArgumentException("Span count should be at least 1. Provided " + spanCount);
-        mSpanCount = spanCount;
-        requestLayout();
-    }
-
-    public int getOrientation() {
-        return mOrientation;
-    }
-
-    public void setOrientation(int orientation) {
-        if (orientation != HORIZONTAL && orientation != VERTICAL) throw new IllegalArgumentException("invalid orientation.");
-        mOrientation = orientation;
-        requestLayout();
-    }
-
-    public boolean getReverseLayout() {
-        return mReverseLayout;
-    }
-
-    public void setReverseLayout(boolean reverseLayout) {
-        mReverseLayout = reverseLayout;
-        requestLayout();
     }
 
     @Override
@@ -57,56 +31,28 @@ public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    boolean isReversed() {
-        return mReverseLayout;
-    }
-
-    @Override
     int laneCount() {
         return mSpanCount;
     }
 
     @Override
-    boolean isStaggered() {
-        return true;
-    }
-
-    @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
-        return mOrientation == HORIZONTAL
-                ? new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                : new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    public void scrollToPositionWithOffset(int position, int offset) {
-        if (mRecyclerView != null) mRecyclerView.scrollToPositionInternal(position, true, offset);
-    }
-
-    private int[] perSpan(int[] into, boolean first, boolean completely) {
+    private int[] perSpan(int[] into, boolean first) {
         if (into == null) into = new int[mSpanCount];
-        else if (into.length < mSpanCount) {
-            throw new IllegalArgumentException("Provided int[]'s size must be more than or equal to span count. Expected:"
-                    + mSpanCount + ", array size:" + into.length);
-        }
         for (int i = 0; i < mSpanCount; i++) {
-            into[i] = mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findVisible(first, completely, i);
+            into[i] = mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findVisible(first, i);
         }
         return into;
     }
 
     public int[] findFirstVisibleItemPositions(int[] into) {
-        return perSpan(into, true, false);
-    }
-
-    public int[] findFirstCompletelyVisibleItemPositions(int[] into) {
-        return perSpan(into, true, true);
+        return perSpan(into, true);
     }
 
     public int[] findLastVisibleItemPositions(int[] into) {
-        return perSpan(into, false, false);
-    }
-
-    public int[] findLastCompletelyVisibleItemPositions(int[] into) {
-        return perSpan(into, false, true);
+        return perSpan(into, false);
     }
 }
