@@ -23,8 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 /**
@@ -44,9 +42,8 @@ class LaunchApp {
     @Test
     fun launch() {
         TestSupport.server()
-        val url = System.getProperty("xs.server.url")
-        val login = Gson().fromJson(http("$url/api/user/login", "", null), LoginResp::class.java)
-        for (id in listOf(3, 2, 1)) http("$url/api/shelf/join", "book_id=$id", login.result?.token)
+        val login = Gson().fromJson(TestSupport.http("/api/user/login", null, emptyMap()), LoginResp::class.java)
+        for (id in listOf(3, 2, 1)) TestSupport.http("/api/shelf/join", login.result?.token, mapOf("book_id" to "$id"))
         UserManager.userLogin(login.result)
 
         val app = RuntimeEnvironment.getApplication()
@@ -105,15 +102,5 @@ class LaunchApp {
         val id = if (v.id != View.NO_ID && v.id ushr 24 != 0) try { " #" + v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" } else ""
         println("  ".repeat(depth) + v.javaClass.simpleName + id + ((v as? TextView)?.let { " \"${it.text}\"" } ?: ""))
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
-    }
-
-    private fun http(url: String, form: String, token: String?): String {
-        val c = URL(url).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        if (token != null) c.setRequestProperty("token", token)
-        c.outputStream.use { it.write(form.toByteArray()) }
-        return c.inputStream.use { String(it.readBytes()) }
     }
 }

@@ -1,11 +1,16 @@
 package com.zalratec.hailiangxs
 
 import android.os.Looper
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.zalratec.hailiangxs.server.StubServer
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
-/** Test helpers: the stand-in server, and waiting for answers that come back through the main looper. */
+/** Test helpers: the stand-in server, raw calls to it, and waiting for answers that come back through the main looper. */
 object TestSupport {
     /** Starts the stand-in server (once per JVM) and points the app at it. */
     fun server(): StubServer {
@@ -32,5 +37,19 @@ object TestSupport {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private val client = OkHttpClient()
+
+    /** The HTTP status of a GET as another client would make it. */
+    fun status(path: String, token: String?): Int =
+        client.newCall(Request.Builder().url(System.getProperty("xs.server.url") + path).header("token", token ?: "").build()).execute().use { it.code() }
+
+    /** A call to the stand-in server as another client would make it (form POST when [form] is given). */
+    fun http(path: String, token: String?, form: Map<String, String>? = null): JsonObject {
+        val url = System.getProperty("xs.server.url") + path
+        val b = Request.Builder().url(url).header("token", token ?: "")
+        if (form != null) b.post(FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build())
+        client.newCall(b.build()).execute().use { return JsonParser.parseString(it.body()!!.string()).asJsonObject }
     }
 }

@@ -69,7 +69,7 @@ class FeedbackTest {
 
     @Test fun feedbackListPagesToTheEnd() {
         val (main, mine) = MineSupport.openMine()
-        repeat(11) { MineSupport.http("/api/feedback/add", UserManager.getUserToken(), mapOf("content" to "反馈$it")) }
+        repeat(11) { TestSupport.http("/api/feedback/add", UserManager.getUserToken(), mapOf("content" to "反馈$it")) }
         mine.findViewById<View>(R.id.mFeedback).performClick()
         val list = MineSupport.started(main, FeedbackListActivity::class.java)
         val rv = list.findViewById<RecyclerView>(R.id.mRecyclerView)

@@ -36,7 +36,7 @@ class LoginTest {
         assertEquals(View.GONE, mine.findViewById<View>(R.id.mLoginBtn).visibility)
         assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.ivEditInfo).visibility)
         assertTrue(UserManager.isPhone())
-        val coins = MineSupport.http("/api/user/mine", UserManager.getUserToken())["result"].asJsonObject["k_coin"].asString
+        val coins = TestSupport.http("/api/user/mine", UserManager.getUserToken())["result"].asJsonObject["k_coin"].asString
         TestSupport.waitUntil(what = "coins") { text(mine, R.id.mCionNumTv) == coins }
         assertEquals("Phone", CachePrefs.getLastLoginInfo().platName)
         assertEquals(tel, CachePrefs.getLastLoginInfo().tel)
@@ -78,9 +78,9 @@ class LoginTest {
 
     @Test fun anAccountLiveOnAnotherDeviceIsReplacedAfterTheConfirm() {
         val tel = MineSupport.newTel()
-        val other = MineSupport.http("/api/user/login", null, emptyMap())["result"].asJsonObject["token"].asString
-        MineSupport.http("/api/user/code", other, mapOf("tel" to tel, "type" to "1"))
-        val first = MineSupport.http("/api/user/login", other, mapOf("account" to tel, "verify_code" to TestSupport.server().codeFor(tel)))
+        val other = TestSupport.http("/api/user/login", null, emptyMap())["result"].asJsonObject["token"].asString
+        TestSupport.http("/api/user/code", other, mapOf("tel" to tel, "type" to "1"))
+        val first = TestSupport.http("/api/user/login", other, mapOf("account" to tel, "verify_code" to TestSupport.server().codeFor(tel)))
         val otherToken = first["result"].asJsonObject["token"].asString
 
         val (main, mine) = MineSupport.openMine()
@@ -93,7 +93,7 @@ class LoginTest {
         TestSupport.waitUntil(what = "login done") { login.isFinishing }
         assertTrue(UserManager.isPhone())
         TestSupport.waitUntil(what = "account on mine") { text(mine, R.id.mNameTv) == "书友" + tel.substring(7) }
-        assertEquals(401, MineSupport.status("/api/user/info", otherToken))
+        assertEquals(401, TestSupport.status("/api/user/info", otherToken))
     }
 
     @Test fun qqLoginGoesThroughAuthoriseAndThirdLogin() {

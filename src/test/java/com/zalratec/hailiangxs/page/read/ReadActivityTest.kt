@@ -32,9 +32,6 @@ import com.zalratec.hailiangxs.page.read.transcode.ReportWrongDialog
 import com.zalratec.hailiangxs.page.readflipmodeselect.FlipModeActivity
 import com.zalratec.hailiangxs.server.StubServer
 import com.zalratec.hailiangxs.service.DownloadFontService
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,19 +64,12 @@ class ReadActivityTest {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
     }
 
-    private fun http(path: String, token: String = "", form: FormBody? = null): String {
-        val req = Request.Builder().url(System.getProperty("xs.server.url") + path).header("token", token)
-        if (form != null) req.post(form)
-        return OkHttpClient().newCall(req.build()).execute().body()!!.string()
-    }
-
     private fun chapter(bookId: Int, index: Int) =
-            Gson().fromJson(http("/api/book/chapter?book_id=$bookId&index=$index"), ChapterResp::class.java).result!!
+            Gson().fromJson(TestSupport.http("/api/book/chapter?book_id=$bookId&index=$index", null), ChapterResp::class.java).result!!
 
     /** A guest login; the app then holds its token. */
     private fun guest(): String {
-        val body = http("/api/user/login", form = FormBody.Builder().build())
-        return Regex("\"token\":\"([^\"]+)\"").find(body)!!.groupValues[1].also { CachePrefs.setUserToken(it) }
+        return TestSupport.http("/api/user/login", null, emptyMap())["result"].asJsonObject["token"].asString.also { CachePrefs.setUserToken(it) }
     }
 
     private fun book(id: Int) = Books.Book().apply { book_id = id; book_name = "书$id" }
@@ -236,9 +226,8 @@ class ReadActivityTest {
 
     @Test fun readingRewardStopsAtTheDayLimit() {
         val tel = "13800001234"
-        http("/api/user/code", form = FormBody.Builder().add("tel", tel).add("type", "1").build())
-        val login = http("/api/user/login", form = FormBody.Builder().add("account", tel).add("verify_code", server.codeFor(tel)).build())
-        val token = Regex("\"token\":\"([^\"]+)\"").find(login)!!.groupValues[1]
+        TestSupport.http("/api/user/code", null, mapOf("tel" to tel, "type" to "1"))
+        val token = TestSupport.http("/api/user/login", null, mapOf("account" to tel, "verify_code" to server.codeFor(tel)))["result"].asJsonObject["token"].asString
         CachePrefs.setUserToken(token)
         val act = open(8)
         val profit = act.findViewById<ReadProfitView>(R.id.rpv_read_profit)
@@ -249,7 +238,7 @@ class ReadActivityTest {
         repeat(2) { touch(); looper.idleFor(Duration.ofSeconds(6)) }
         TestSupport.waitUntil(what = "reward") { profit.deltaIntegral == 1 }
         // Another client uses up today's claims: the next claim answers 90011 and the ring stops for the session.
-        repeat(179) { http("/api/profit/reward", token, FormBody.Builder().build()) }
+        repeat(179) { TestSupport.http("/api/profit/reward", token, emptyMap()) }
         repeat(5) { touch(); looper.idleFor(Duration.ofSeconds(6)) }
         TestSupport.waitUntil(what = "limit") { XsApp.getInstance().debugFlag }
         assertEquals(1, profit.deltaIntegral)

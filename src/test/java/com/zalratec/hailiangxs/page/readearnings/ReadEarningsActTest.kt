@@ -28,7 +28,7 @@ class ReadEarningsActTest {
     @Test fun accountSeesTodaysCoinsTheRecordsAndRefreshEnds() {
         val (main, mine) = MineSupport.openMine()
         MineSupport.phoneLogin(main, mine)
-        repeat(3) { MineSupport.http("/api/profit/reward", UserManager.getUserToken(), emptyMap()) }
+        repeat(3) { TestSupport.http("/api/profit/reward", UserManager.getUserToken(), emptyMap()) }
         val act = Robolectric.buildActivity(ReadEarningsAct::class.java).setup().get()
         TestSupport.waitUntil(what = "today") { text(act, R.id.tvTotalCoin) == "3积分" }
         assertEquals("阅读30秒,即可获得最高1积分奖励。", text(act, R.id.tvReadSkill))

@@ -54,7 +54,7 @@ class UserInfoTest {
         info.findViewById<View>(R.id.mSaveBtn).performClick()
         TestSupport.waitUntil(what = "saved") { info.isFinishing }
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
-        assertEquals("读书人甲乙丙丁戊己庚辛", MineSupport.http("/api/user/info", UserManager.getUserToken())["result"].asJsonObject["nickname"].asString)
+        assertEquals("读书人甲乙丙丁戊己庚辛", TestSupport.http("/api/user/info", UserManager.getUserToken())["result"].asJsonObject["nickname"].asString)
         TestSupport.waitUntil(what = "new name on mine") { text(mine, R.id.mNameTv) == "读书人甲乙丙丁戊己庚辛" }
     }
 
@@ -71,7 +71,7 @@ class UserInfoTest {
         val photo = File(info.cacheDir, "photo.png").apply { writeBytes(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 1, 2, 3)) }
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         TestSupport.waitUntil(what = "avatar saved") { ShadowToast.getTextOfLatestToast() == "头像上传成功" }
-        val avatar = MineSupport.http("/api/user/info", UserManager.getUserToken())["result"].asJsonObject["avatar"].asString
+        val avatar = TestSupport.http("/api/user/info", UserManager.getUserToken())["result"].asJsonObject["avatar"].asString
         assertTrue(avatar.contains("/upload/"))
         assertEquals(avatar, UserManager.getUserInfo().avatar)
     }

@@ -35,7 +35,7 @@ class WalletTest {
     @Test fun walletShowsThePointsAndPagesTheEarnedRecords() {
         val (main, mine) = MineSupport.openMine()
         MineSupport.phoneLogin(main, mine)
-        repeat(11) { MineSupport.http("/api/profit/reward", UserManager.getUserToken(), emptyMap()) }
+        repeat(11) { TestSupport.http("/api/profit/reward", UserManager.getUserToken(), emptyMap()) }
         mine.findViewById<View>(R.id.cionsLl).performClick()
         val wallet = MineSupport.started(main, WalletActivity::class.java)
         TestSupport.waitUntil(what = "points") { text(wallet, R.id.mNowCoinTv) == "11" }

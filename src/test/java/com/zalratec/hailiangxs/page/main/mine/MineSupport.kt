@@ -6,23 +6,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.TestSupport
 import com.zalratec.hailiangxs.manager.UserManager
 import com.zalratec.hailiangxs.page.login.LoginActivity
 import com.zalratec.hailiangxs.page.main.MainActivity
 import com.zalratec.hailiangxs.utils.PrefsProvider
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.atomic.AtomicLong
 
-/** Shared steps of the mine-tab tests: the main screen on the mine tab, phone login through the screens, raw server calls. */
+/** Shared steps of the mine-tab tests: the main screen on the mine tab, phone login through the screens. */
 object MineSupport {
     private val nextTel = AtomicLong(13900000000L + (System.nanoTime() / 1000) % 1000000 * 100)
 
@@ -82,19 +77,5 @@ object MineSupport {
         TestSupport.waitUntil(what = "login done") { login.isFinishing }
         TestSupport.waitUntil(what = "account on mine") { text(mine, R.id.mNameTv) == "书友" + tel.substring(7) }
         return tel
-    }
-
-    private val client = OkHttpClient()
-
-    /** The HTTP status of a GET as another client would make it. */
-    fun status(path: String, token: String?): Int =
-        client.newCall(Request.Builder().url(System.getProperty("xs.server.url") + path).header("token", token ?: "").build()).execute().use { it.code() }
-
-    /** A call to the stand-in server as another client would make it (form POST when [form] is given). */
-    fun http(path: String, token: String?, form: Map<String, String>? = null): JsonObject {
-        val url = System.getProperty("xs.server.url") + path
-        val b = Request.Builder().url(url).header("token", token ?: "")
-        if (form != null) b.post(FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build())
-        client.newCall(b.build()).execute().use { return JsonParser.parseString(it.body()!!.string()).asJsonObject }
     }
 }

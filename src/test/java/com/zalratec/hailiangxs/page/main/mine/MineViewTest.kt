@@ -23,7 +23,7 @@ class MineViewTest {
         assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.mCode).visibility)
         assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.mMallLayout).visibility)
         assertEquals("20积分", text(mine, R.id.mSharePoint))
-        val banners = MineSupport.http("/api/banner?type=3", UserManager.getUserToken())["result"].asJsonArray.size()
+        val banners = TestSupport.http("/api/banner?type=3", UserManager.getUserToken())["result"].asJsonArray.size()
         TestSupport.waitUntil(what = "banner") { mine.findViewById<View>(R.id.mBanner).visibility == if (banners > 0) View.VISIBLE else View.GONE }
 
         EventBus.getDefault().post(ShareSuccessEvent())

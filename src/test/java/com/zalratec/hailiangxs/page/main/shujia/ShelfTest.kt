@@ -39,8 +39,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class ShelfTest {
@@ -56,20 +54,10 @@ class ShelfTest {
         controller?.pause()?.stop()?.destroy()
     }
 
-    private fun http(path: String, form: String, token: String?): String {
-        val c = URL(System.getProperty("xs.server.url") + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        if (token != null) c.setRequestProperty("token", token)
-        c.outputStream.use { it.write(form.toByteArray()) }
-        return c.inputStream.use { String(it.readBytes()) }
-    }
-
     /** A returning guest whose server shelf holds [ids] (in this order). */
     private fun guestWith(vararg ids: Int): String {
-        val login = Gson().fromJson(http("/api/user/login", "", null), LoginResp::class.java).result!!
-        for (id in ids.reversed()) http("/api/shelf/join", "book_id=$id", login.token)
+        val login = Gson().fromJson(TestSupport.http("/api/user/login", null, emptyMap()), LoginResp::class.java).result!!
+        for (id in ids.reversed()) TestSupport.http("/api/shelf/join", login.token, mapOf("book_id" to "$id"))
         UserManager.userLogin(login)
         return login.token!!
     }
@@ -122,7 +110,7 @@ class ShelfTest {
         val token = guestWith(1)
         start(1)
         XsApp.getInstance().shuJiaList[0].has_new = 1
-        http("/api/shelf/join", "book_id=6", token)
+        TestSupport.http("/api/shelf/join", token, mapOf("book_id" to "6"))
         EventBus.getDefault().post(LoginInOrOutEvent(true))
         TestSupport.waitUntil(what = "server shelf") { bookIds() == listOf(6, 1, 0) }
         assertEquals(1, XsApp.getInstance().shuJiaList.first { it.book_id == 1 }.has_new)
