@@ -2,7 +2,6 @@ package com.zalratec.hailiangxs.dao
 
 import android.content.ContentValues
 import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
 import com.zalratec.hailiangxs.bean.Books
 
 /**
@@ -11,16 +10,8 @@ import com.zalratec.hailiangxs.bean.Books
 object BooksDao {
 
     /** Inserts the books, replacing a row of the same book, all with the given state. */
-    fun saveAll(list: List<Books.Book>, state: Int, db: SQLiteDatabase = DatabaseManager.userHelper.writableDatabase) {
-        db.beginTransaction()
-        try {
-            list.forEach {
-                db.insertWithOnConflict(BooksTable.TABLENAME, null, toValues(it, state), SQLiteDatabase.CONFLICT_REPLACE)
-            }
-            db.setTransactionSuccessful()
-        } finally {
-            db.endTransaction()
-        }
+    fun saveAll(list: List<Books.Book>, state: Int) {
+        DatabaseManager.replaceAll(BooksTable.TABLENAME, list.map { toValues(it, state) })
     }
 
     fun toBook(cursor: Cursor): Books.Book = Books.Book().apply {

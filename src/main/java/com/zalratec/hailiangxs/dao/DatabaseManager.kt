@@ -1,5 +1,7 @@
 package com.zalratec.hailiangxs.dao
 
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
 import com.zalratec.hailiangxs.XsApp
 import com.zalratec.hailiangxs.bean.Books
 import com.zalratec.hailiangxs.bean.History
@@ -69,6 +71,18 @@ object DatabaseManager {
         if (userHelper != commonHelper) {
             HistoryDao.saveAll(historyList, 0)
             BooksDao.saveAll(bookList, 0)
+        }
+    }
+
+    /** Writes the rows into [table] of the user database in one transaction, each replacing the row of the same key. */
+    fun replaceAll(table: String, rows: List<ContentValues>) {
+        val db = userHelper.writableDatabase
+        db.beginTransaction()
+        try {
+            rows.forEach { db.insertWithOnConflict(table, null, it, SQLiteDatabase.CONFLICT_REPLACE) }
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
         }
     }
 

@@ -19,16 +19,7 @@ object HistoryDao {
 
     /** Inserts the rows (replacing a row of the same book), all with the given state. */
     fun saveAll(list: List<History>, state: Int) {
-        val d = db
-        d.beginTransaction()
-        try {
-            list.forEach {
-                d.insertWithOnConflict(HistoryTable.TABLENAME, null, toValues(it, state), SQLiteDatabase.CONFLICT_REPLACE)
-            }
-            d.setTransactionSuccessful()
-        } finally {
-            d.endTransaction()
-        }
+        DatabaseManager.replaceAll(HistoryTable.TABLENAME, list.map { toValues(it, state) })
     }
 
     fun saveOrUpdateSome(list: List<History>?, state: Int) {
