@@ -21,7 +21,7 @@ object HistoryManager {
         return HistoryDao.hardDeleteAll()
     }
 
-    private fun saveOrUpdateSome(list: List<History>?, state: Int) {
+    fun saveOrUpdateSome(list: List<History>?, state: Int) {
         HistoryDao.saveOrUpdateSome(list, state)
     }
 

@@ -84,10 +84,7 @@ class HistoryActivity : BaseActivity() {
                     HistoryManager.syncWithServer(posts, dels, mCurrentPage).observeOn(Schedulers.io()).map { resp ->
                         if (resp.code == AppUtils.successCode) {
                             HistoryManager.deleteSome(dels.map { it.book_id })
-                            (posts + resp.result.orEmpty()).forEach {
-                                it.state_local = HistoryDao.STATE_SYNCED
-                                HistoryManager.saveOrUpdate(it)
-                            }
+                            HistoryManager.saveOrUpdateSome(posts + resp.result.orEmpty(), HistoryDao.STATE_SYNCED)
                         }
                     }
                 }
