@@ -41,10 +41,6 @@ object TestSupport {
 
     private val client = OkHttpClient()
 
-    /** The HTTP status of a GET as another client would make it. */
-    fun status(path: String, token: String?): Int =
-        client.newCall(Request.Builder().url(System.getProperty("xs.server.url") + path).header("token", token ?: "").build()).execute().use { it.code() }
-
     /** A call to the stand-in server as another client would make it (form POST when [form] is given). */
     fun http(path: String, token: String?, form: Map<String, String>? = null): JsonObject {
         val url = System.getProperty("xs.server.url") + path

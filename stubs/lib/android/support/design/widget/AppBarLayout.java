@@ -32,10 +32,6 @@ public class AppBarLayout extends LinearLayout {
         if (listener != null && !mListeners.contains(listener)) mListeners.add(listener);
     }
 
-    public void removeOnOffsetChangedListener(OnOffsetChangedListener listener) {
-        mListeners.remove(listener);
-    }
-
     public final int getTotalScrollRange() {
         int range = 0;
         for (int i = 0; i < getChildCount(); i++) {

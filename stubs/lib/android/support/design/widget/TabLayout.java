@@ -290,25 +290,8 @@ public class TabLayout extends HorizontalScrollView {
         mSelected = null;
     }
 
-    public int getTabCount() {
-        return mTabs.size();
-    }
-
     public Tab getTabAt(int index) {
         return index < 0 || index >= mTabs.size() ? null : mTabs.get(index);
-    }
-
-    public int getSelectedTabPosition() {
-        return mSelected != null ? mSelected.getPosition() : -1;
-    }
-
-    public void setTabMode(int mode) {
-        mMode = mode;
-        for (Tab tab : mTabs) tab.mView.setLayoutParams(tabLayoutParams());
-    }
-
-    public int getTabMode() {
-        return mMode;
     }
 
     public void setTabTextColors(int normalColor, int selectedColor) {
@@ -320,16 +303,6 @@ public class TabLayout extends HorizontalScrollView {
         for (Tab tab : mTabs) tab.mView.mTextView.setTextColor(textColor);
     }
 
-    public void setSelectedTabIndicatorColor(int color) {
-        mIndicatorPaint.setColor(color);
-        invalidate();
-    }
-
-    public void setSelectedTabIndicatorHeight(int height) {
-        mIndicatorHeight = height;
-        invalidate();
-    }
-
     // ---- listeners and selection ----
 
     @Deprecated
@@ -337,19 +310,6 @@ public class TabLayout extends HorizontalScrollView {
         if (mSetListener != null) mListeners.remove(mSetListener);
         mSetListener = listener;
         if (listener != null) mListeners.add(listener);
-    }
-
-    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
-        if (!mListeners.contains(listener)) mListeners.add(listener);
-    }
-
-    public void removeOnTabSelectedListener(OnTabSelectedListener listener) {
-        mListeners.remove(listener);
-    }
-
-    public void clearOnTabSelectedListeners() {
-        mListeners.clear();
-        mSetListener = null;
     }
 
     void selectTab(Tab tab, boolean movePager) {

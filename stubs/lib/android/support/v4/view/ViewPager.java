@@ -56,7 +56,6 @@ public class ViewPager extends ViewGroup {
     private int mOffscreenPageLimit = 1;
     private final ArrayList<ItemInfo> mItems = new ArrayList<>();
     private final List<OnPageChangeListener> mPageListeners = new ArrayList<>();
-    private OnPageChangeListener mSingleListener;
     private final List<OnAdapterChangeListener> mAdapterListeners = new ArrayList<>();
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
@@ -112,10 +111,6 @@ public class ViewPager extends ViewGroup {
         mAdapterListeners.remove(listener);
     }
 
-    public void setOnPageChangeListener(OnPageChangeListener listener) {
-        mSingleListener = listener;
-    }
-
     public void addOnPageChangeListener(OnPageChangeListener listener) {
         mPageListeners.add(listener);
     }
@@ -124,14 +119,8 @@ public class ViewPager extends ViewGroup {
         mPageListeners.remove(listener);
     }
 
-    public void clearOnPageChangeListeners() {
-        mPageListeners.clear();
-    }
-
     private List<OnPageChangeListener> listeners() {
-        List<OnPageChangeListener> all = new ArrayList<>(mPageListeners);
-        if (mSingleListener != null) all.add(mSingleListener);
-        return all;
+        return new ArrayList<>(mPageListeners);
     }
 
     public int getOffscreenPageLimit() {

@@ -56,33 +56,6 @@ public class GridLayoutManager extends LinearLayoutManager {
 
     public abstract static class SpanSizeLookup {
         public abstract int getSpanSize(int position);
-
-        // The span an item starts in, filling rows from the first item on.
-        public int getSpanIndex(int position, int spanCount) {
-            int used = 0;
-            for (int i = 0; i <= position; i++) {
-                int size = Math.min(spanCount, Math.max(1, getSpanSize(i)));
-                if (used + size > spanCount) used = 0;
-                if (i == position) return used;
-                used += size;
-            }
-            return 0;
-        }
-
-        // The row an item falls in.
-        public int getSpanGroupIndex(int position, int spanCount) {
-            int used = 0;
-            int group = 0;
-            for (int i = 0; i <= position; i++) {
-                int size = Math.min(spanCount, Math.max(1, getSpanSize(i)));
-                if (used + size > spanCount) {
-                    used = 0;
-                    group++;
-                }
-                used += size;
-            }
-            return group;
-        }
     }
 
     public static final class DefaultSpanSizeLookup extends SpanSizeLookup {

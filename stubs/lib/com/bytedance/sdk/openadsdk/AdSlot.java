@@ -8,7 +8,6 @@ public class AdSlot {
     private int adCount = 1;
 
     public String getCodeId() { return codeId; }
-    public boolean isSupportDeepLink() { return supportDeepLink; }
     public int getImgAcceptedWidth() { return imgAcceptedWidth; }
     public int getImgAcceptedHeight() { return imgAcceptedHeight; }
     public int getAdCount() { return adCount; }

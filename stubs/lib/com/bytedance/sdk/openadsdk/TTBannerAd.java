@@ -24,8 +24,6 @@ public class TTBannerAd {
 
     public void setSlideIntervalTime(int millis) { slideIntervalTime = millis; }
 
-    public int getSlideIntervalTime() { return slideIntervalTime; }
-
     public void setShowDislikeIcon(TTAdDislike.DislikeInteractionCallback callback) {
         dislike = callback;
         if (view != null) view.getChildAt(1).setVisibility(View.VISIBLE);

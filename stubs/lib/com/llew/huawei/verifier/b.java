@@ -11,8 +11,4 @@ public final class b {
     public static void a(Application application) {
         hooked = application;
     }
-
-    public static boolean isHooked() {
-        return hooked != null;
-    }
 }

@@ -3,9 +3,7 @@ package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -23,17 +21,9 @@ public class MiPushClient {
         i.log(COMMAND_REGISTER + " " + appId + " -> " + regId);
     }
 
-    public static synchronized String getRegId(Context context) {
-        return regId;
-    }
-
     /** category is ignored (the real SDK takes null there too). */
     public static synchronized void setAlias(Context context, String alias, String category) {
         ALIASES.add(alias);
         i.log(COMMAND_SET_ALIAS + " " + alias);
-    }
-
-    public static synchronized List<String> getAllAlias(Context context) {
-        return new ArrayList<>(ALIASES);
     }
 }

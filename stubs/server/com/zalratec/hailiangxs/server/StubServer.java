@@ -511,14 +511,6 @@ public final class StubServer {
                 User u = need(r);
                 return ok(signBean(u));
             }
-            case "/api/sign/do": {
-                User u = need(r);
-                if (u.signDays.contains(today())) return fail(DONE_BEFORE, "今天已经签到过了");
-                int coin = signCoin(u);
-                u.signDays.add(today());
-                addRecord(u, "签到奖励", coin);
-                return m("code", OK, "message", "签到成功 +" + coin + "积分", "result", signBean(u));
-            }
             case "/api/share/coin": {
                 User u = need(r);
                 if (!u.shareDays.add(today())) return fail(DONE_BEFORE, "今日分享奖励已领取");

@@ -112,7 +112,6 @@ public class BookApi {
         @GET("api/search/suggest") Observable<WordsResp> getSearchSuggest(@Query("keyword") String keyword);
         @GET("api/search") Observable<Books> search(@Query("keyword") String keyword, @Query("type") int type, @Query("page_index") int page);
         @GET("api/sign/state") Observable<SignResp> getSignState();
-        @POST("api/sign/do") Observable<SignResp> signIn();
         @POST("api/share/coin") Observable<ShareResp> getShareCoin();
         @GET("api/wallet") Observable<WalletResp> getWallet();
         @GET("api/wallet/records") Observable<WalletRecordResp> getRecordList(@QueryMap Map<String, String> params);
@@ -268,7 +267,6 @@ public class BookApi {
 
     // coins
     public Observable<SignResp> getSignState() { return io(service.getSignState()); }
-    public Observable<SignResp> signIn() { return io(service.signIn()); }
     public Observable<ShareResp> getShareCoin() { return io(service.getShareCoin()); }
     public Observable<WalletResp> getWallet() { return io(service.getWallet()); }
     /** {user_type (1 earned, 2 spent), page_index}. */

@@ -41,8 +41,6 @@ class BookCatalogRepository private constructor() {
         return if (cached.isNotEmpty()) Observable.just(cached) else fetchCatalogs(bookId)
     }
 
-    fun hasChapter(bookId: Int, chapter: Int): Boolean = chapterFile(bookId, chapter).exists()
-
     /** The chapter's text kept on disk, or null. */
     fun getChapter(bookId: Int, chapter: Int): String? =
             chapterFile(bookId, chapter).takeIf { it.exists() }?.readText()

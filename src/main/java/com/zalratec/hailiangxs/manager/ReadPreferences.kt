@@ -20,10 +20,6 @@ class ReadPreferences private constructor() {
     @ColorInt
     fun getCustomThemeColor(): Int = PrefsProvider.secondaryPrefs.getInt(CUSTOM_THEME_COLOR_KEY, Color.WHITE)
 
-    fun setCustomThemeColor(@ColorInt color: Int) {
-        PrefsProvider.secondaryPrefs.putInt(CUSTOM_THEME_COLOR_KEY, color)
-    }
-
     /** [chapter (1-based), page begin, page end]; a book never opened starts at chapter 1. */
     fun getReadProgress(bookId: Int): IntArray {
         val s = BookReadScheduleManager.getByBookId(bookId) ?: return intArrayOf(1, 0, 0)

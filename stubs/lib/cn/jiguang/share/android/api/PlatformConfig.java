@@ -15,9 +15,4 @@ public class PlatformConfig {
         wechatAppSecret = appSecret;
         return this;
     }
-
-    public String getQQAppId() { return qqAppId; }
-    public String getQQAppKey() { return qqAppKey; }
-    public String getWechatAppId() { return wechatAppId; }
-    public String getWechatAppSecret() { return wechatAppSecret; }
 }

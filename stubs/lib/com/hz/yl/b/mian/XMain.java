@@ -16,8 +16,4 @@ public final class XMain {
     public void setAppKey(Context context, String appKey) {
         this.appKey = appKey;
     }
-
-    public String getAppKey() {
-        return appKey;
-    }
 }

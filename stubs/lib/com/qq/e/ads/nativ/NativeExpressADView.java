@@ -8,22 +8,17 @@ import android.widget.TextView;
 
 public class NativeExpressADView extends FrameLayout {
     private final ADSize size;
-    private final String posId, title;
+    private final String title;
     private final NativeExpressAD.NativeExpressADListener listener;
     private boolean exposed;
 
     NativeExpressADView(Context context, ADSize size, String posId, String title, NativeExpressAD.NativeExpressADListener listener) {
         super(context);
         this.size = size;
-        this.posId = posId;
         this.title = title;
         this.listener = listener;
         setOnClickListener(v -> listener.onADClicked(this));
     }
-
-    public String getPosId() { return posId; }
-
-    public String getTitle() { return title; }
 
     /** Lays out the ad (its title at the asked width) and reports onRenderSuccess. */
     public void render() {

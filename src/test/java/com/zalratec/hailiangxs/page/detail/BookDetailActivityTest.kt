@@ -194,7 +194,7 @@ class BookDetailActivityTest {
         TestSupport.waitUntil(what = "second page") { shows(act, "第0条", rv) }
         stop()
         pull(true)
-        TestSupport.waitUntil(what = "end toast") { ShadowToast.getTextOfLatestToast() == "已经到底部了~" }
+        TestSupport.waitUntil(what = "end toast") { ShadowToast.getTextOfLatestToast() == "\u5df2\u7ecf\u5230\u5e95\u90e8\u4e86~" }
         stop()
         post("/api/comment/add", token, "book_id", "10", "content", "刷新后可见", "star", "5")
         pull(false)
@@ -205,7 +205,7 @@ class BookDetailActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), MoreCommentActivity::class.java).putExtra(MoreCommentActivity.BOOK_ID, 12)
         val act = Robolectric.buildActivity(MoreCommentActivity::class.java, intent).setup().get()
         TestSupport.settle(800)
-        assertTrue(shows(act, "最新书评", R.id.mMoreCommentRv))
+        assertTrue(shows(act, "\u6700\u65b0\u4e66\u8bc4", R.id.mMoreCommentRv))
         assertEquals(null, ShadowToast.getTextOfLatestToast())
     }
 }

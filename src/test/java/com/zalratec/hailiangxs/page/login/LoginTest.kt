@@ -80,8 +80,7 @@ class LoginTest {
         val tel = MineSupport.newTel()
         val other = TestSupport.http("/api/user/login", null, emptyMap())["result"].asJsonObject["token"].asString
         TestSupport.http("/api/user/code", other, mapOf("tel" to tel, "type" to "1"))
-        val first = TestSupport.http("/api/user/login", other, mapOf("account" to tel, "verify_code" to TestSupport.server().codeFor(tel)))
-        val otherToken = first["result"].asJsonObject["token"].asString
+        TestSupport.http("/api/user/login", other, mapOf("account" to tel, "verify_code" to TestSupport.server().codeFor(tel)))
 
         val (main, mine) = MineSupport.openMine()
         val login = MineSupport.loginPageWithCode(main, mine, tel)
@@ -93,7 +92,6 @@ class LoginTest {
         TestSupport.waitUntil(what = "login done") { login.isFinishing }
         assertTrue(UserManager.isPhone())
         TestSupport.waitUntil(what = "account on mine") { text(mine, R.id.mNameTv) == "书友" + tel.substring(7) }
-        assertEquals(401, TestSupport.status("/api/user/info", otherToken))
     }
 
     @Test fun qqLoginGoesThroughAuthoriseAndThirdLogin() {

@@ -149,7 +149,7 @@ class MainActivityTest {
 
     @Test
     fun bookCodeOpensTheBookDialogThatJoinsTheShelf() {
-        PasswordCodeStore.set("云腾小说#2#0#yuntengxs")
+        PasswordCodeStore.set("小说#2#0#yuntengxs")
         start()
         TestSupport.waitUntil(what = "book dialog") { ShadowDialog.getLatestDialog() is PasswordDialog }
         TestSupport.waitUntil(what = "guest login") { token().isNotEmpty() }
@@ -167,7 +167,7 @@ class MainActivityTest {
         TestSupport.waitUntil(what = "guest login") { token().isNotEmpty() }
         EventBus.getDefault().post(ChangeTabEvent(4))
         EventBus.getDefault().post(ShareEvent(Wechat.Name, ShareParams().apply {
-            shareType = Platform.SHARE_WEBPAGE; title = "云腾小说"; text = "好书"; url = "http://www.example.com"
+            shareType = Platform.SHARE_WEBPAGE; title = "小说"; text = "好书"; url = "http://www.example.com"
         }))
         TestSupport.waitUntil(what = "share reward") { ShadowToast.getTextOfLatestToast() == "分享成功" }
     }

@@ -23,8 +23,8 @@ class NewsActivityTest {
         val news = MineSupport.started(main, NewsActivity::class.java)
         TestSupport.settle(200)
         val tabs = news.findViewById<TabLayout>(R.id.tabLayout)
-        assertEquals(listOf("通知", "赞", "评论"), (0 until tabs.tabCount).map {
-            tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tab_title).text.toString()
+        assertEquals(listOf("通知", "赞", "评论"), (0 until 4).mapNotNull { tabs.getTabAt(it) }.map {
+            it.customView!!.findViewById<TextView>(R.id.tab_title).text.toString()
         })
         val lists = ArrayList<RecyclerView>()
         MineSupport.find(news.window.decorView) { if (it is RecyclerView) lists += it; false }

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import cn.jpush.android.api.JPushInterface
 import com.huawei.hms.support.api.push.PushReceiver
 import com.xiaomi.mipush.sdk.MiPushMessage
 import com.xiaomi.mipush.sdk.PushMessageReceiver
@@ -70,8 +69,8 @@ class PushTest {
         val main = mainWithShelf()
         val tab = main.findViewById<View>(R.id.mShuJiaTabView)
         assertEquals(View.GONE, flag(tab))
-        send(Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-            .putExtra(JPushInterface.EXTRA_EXTRA, """{"type":"2","id":"3","chapter_name":"第9章 归来"}"""))
+        send(Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
+            .putExtra("cn.jpush.android.EXTRA", """{"type":"2","id":"3","chapter_name":"第9章 归来"}"""))
         val book = XsApp.getInstance().shuJiaList.first { it.book_id == 3 }
         assertEquals(1, book.has_new)
         assertEquals("第9章 归来", book.chapter_new_name)
@@ -111,7 +110,7 @@ class PushTest {
     @Test fun h5PushFromReceiverGoesThroughMainScreen() {
         mainWithShelf()
         started()
-        send(Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA,
+        send(Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").putExtra("cn.jpush.android.EXTRA",
             """{"type":"7","jump_url":"http%3A%2F%2Fexample.org%2Fa%3Fb%3D1","module_name":"活动"}"""))
         val last = started().first()
         assertEquals(MainActivity::class.java.name, last.component!!.className)

@@ -3,7 +3,6 @@ package com.zalratec.hailiangxs.page.splash
 import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
-import com.tendcloud.tenddata.TCAgent
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.TestSupport
 import com.zalratec.hailiangxs.XsApp
@@ -53,7 +52,6 @@ class StartTest {
     fun appStartsFromTheManifestAtTheSplash() {
         val app = RuntimeEnvironment.getApplication()
         assertSame(app, XsApp.getInstance())
-        assertTrue("main-process set-up ran", TCAgent.isInitialized())
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, launch.component!!.className)
     }

@@ -58,7 +58,7 @@ class RankViewTest {
     @Test fun rankShowsTypesTopThreeAndTheListAndOpensDetail() {
         val (act, page) = openRank()
         assertEquals(listOf(301, 302, 303), page.mDataList.map { it.type_id })
-        assertEquals(3, page.findViewById<TabLayout>(R.id.tabLayout).tabCount)
+        assertEquals(3, generateSequence(0) { it + 1 }.takeWhile { page.findViewById<TabLayout>(R.id.tabLayout).getTabAt(it) != null }.count())
         assertEquals(listOf("青石剑歌", "星港纪元", "万灵图"), listOf(R.id.title1, R.id.title2, R.id.title3).map { text(page, it) })
         val rows = (shownList(page)!!.adapter as MultiBooksAdapter).data
         assertEquals(listOf("夜班出租车", "我的咖啡店", "时间修理铺"), rows.map { it.book!!.book_name })
