@@ -17,11 +17,9 @@ import com.zalratec.hailiangxs.bean.Books
 import com.zalratec.hailiangxs.bean.GetCommentsResp
 import com.zalratec.hailiangxs.bean.MultiBooksResp
 import com.zalratec.hailiangxs.bean.support.RefreshCommentEvent
-import com.zalratec.hailiangxs.commonViews.TitleView
 import com.zalratec.hailiangxs.page.read.ReadActivity
 import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.zalratec.hailiangxs.utils.AppUtils
-import com.zalratec.hailiangxs.utils.DialogUtils
 import com.zalratec.hailiangxs.utils.ToastUtils
 import com.zalratec.hailiangxs.utils.image.ImageLoader
 import org.greenrobot.eventbus.Subscribe
@@ -29,8 +27,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Book detail: the header (cover, title, author, category, status, brief) from the server, the
- * shelf and read buttons, share in the title bar, and below it DetailAdapter's recommendations and
- * comments.
+ * shelf and read buttons, and below it DetailAdapter's recommendations and comments.
  */
 class BookDetailActivity : BaseActivity() {
 
@@ -91,11 +88,6 @@ class BookDetailActivity : BaseActivity() {
         findViewById<View>(R.id.mReadTv).setOnClickListener {
             book?.let { ReadActivity.start2(this, it, source) }
         }
-        findViewById<TitleView>(R.id.mDetailTitleView).setOnClickRightListener(object : TitleView.OnClickRightListener {
-            override fun onClickRight() {
-                DialogUtils.showShareDialog(this@BookDetailActivity, book?.book_cover)
-            }
-        })
     }
 
     override fun initDatas() {

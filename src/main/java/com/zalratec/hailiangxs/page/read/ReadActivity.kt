@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
@@ -43,9 +44,10 @@ import com.zalratec.hailiangxs.page.read.listen.ReadSpeaker
 import com.zalratec.hailiangxs.page.read.moremenu.MoreMenuWindow
 import com.zalratec.hailiangxs.page.read.readmore.ReadMoreDialog
 import com.zalratec.hailiangxs.page.read.transcode.ReportWrongDialog
+import com.zalratec.hailiangxs.page.readearnings.ReadEarningsAct
 import com.zalratec.hailiangxs.page.readflipmodeselect.FlipModeActivity
+import com.zalratec.hailiangxs.page.share.ShareDialog
 import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
-import com.zalratec.hailiangxs.utils.DialogUtils
 import com.zalratec.hailiangxs.utils.ToastUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -92,6 +94,7 @@ class ReadActivity : BaseActivity() {
     private var pendingBegin = 0
     private var loadSeq = 0
     private var flipStyle = 1
+    private var onScreen = false
     private val handler = Handler(Looper.getMainLooper())
     private val minuteTick = object : Runnable {
         override fun run() {
@@ -147,6 +150,7 @@ class ReadActivity : BaseActivity() {
         click(R.id.tv_read_space_up) { changeLineSpace(0.1f) }
         click(R.id.tv_read_font) { FontSettingsActivity(this) }
         click(R.id.tv_read_flip) { FlipModeActivity(this) }
+        click(R.id.rpv_read_profit) { ReadEarningsAct(this) }
 
         // Paged flip modes turn a page with a tap on the right or left third of the text.
         val pager = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
@@ -286,7 +290,7 @@ class ReadActivity : BaseActivity() {
             }
 
             override fun onShareListener() {
-                DialogUtils.showShareDialog(this@ReadActivity, book.book_cover)
+                ShareDialog(this@ReadActivity, book.book_cover ?: "", book.book_name, book.book_brief ?: "", book.book_cover ?: "").show()
             }
 
             override fun onBookIntro() {
@@ -335,10 +339,15 @@ class ReadActivity : BaseActivity() {
     /** Theme and night mode, line spacing, font and flip mode as stored. */
     private fun applyReadSettings() {
         ReadThemes.applyThemeBackground(rootView, ReadPreferences.getInstance().getReadTheme(), true)
-        contentTv.setTextColor(if (CachePrefs.isNightMode()) 0xFF888888.toInt() else 0xFF333333.toInt())
+        textColor((rootView as ViewGroup).getChildAt(0), if (CachePrefs.isNightMode()) 0xFF888888.toInt() else 0xFF333333.toInt())
         contentTv.setLineSpacing(contentTv.textSize * CachePrefs.getLineSpaceRatio() / 2, 1f)
         FontManager.loadFont(FontManager.getCurrentFont()) { contentTv.typeface = it }
         flipStyle = CachePrefs.getFlipStyle()
+    }
+
+    /** The chapter text, the title and the buttons of both bars. */
+    private fun textColor(v: View, color: Int) {
+        if (v is TextView) v.setTextColor(color) else if (v is ViewGroup) for (i in 0 until v.childCount) textColor(v.getChildAt(i), color)
     }
 
     /** A minute of reading: counted, and after REST_MINUTES the rest reminder, once a day. */
@@ -353,7 +362,7 @@ class ReadActivity : BaseActivity() {
     }
 
     /** MainActivity reopens the reader at start when "lastAct" names it. */
-    private fun markLastAct(name: String) {
+    fun markLastAct(name: String) {
         SPUtils.getInstance().put("lastAct", name)
     }
 
@@ -364,12 +373,14 @@ class ReadActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        onScreen = true
         applyReadSettings()
         handler.postDelayed(minuteTick, 60_000)
     }
 
     override fun onPause() {
         super.onPause()
+        onScreen = false
         handler.removeCallbacks(minuteTick)
         if (chapterText.isNotEmpty()) {
             val range = visibleRange()
@@ -377,7 +388,7 @@ class ReadActivity : BaseActivity() {
         }
     }
 
-    /** Leaving: the points earned and the shelf offer; the dialog's CloseBookReadEvent closes the reader. */
+    /** Leaving: the points earned and the shelf offer; the dialog's CloseBookReadEvent closes the reader on screen. */
     override fun onBackPressed() {
         val seconds = ((System.currentTimeMillis() - openedAt) / 1000).toInt()
         ReadBackDialog(this, book, fromSource, seconds, profitView.deltaIntegral).show()
@@ -385,6 +396,7 @@ class ReadActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCloseBookRead(event: CloseBookReadEvent) {
+        if (!onScreen) return
         markLastAct("")
         finish()
     }

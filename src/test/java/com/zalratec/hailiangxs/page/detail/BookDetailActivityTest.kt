@@ -96,8 +96,7 @@ class BookDetailActivityTest {
         assertEquals(listOf(1), server.shelfOf(token))
         act.findViewById<View>(R.id.mReadTv).performClick()
         assertEquals(ReadActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
-        act.findViewById<ViewGroup>(R.id.mDetailTitleView).getChildAt(3).performClick() // the share icon
-        assertTrue(ShadowDialog.getLatestDialog() is com.zalratec.hailiangxs.page.share.ShareDialog)
+        assertEquals(View.GONE, act.findViewById<ViewGroup>(R.id.mDetailTitleView).getChildAt(3).visibility) // no share icon
     }
 
     @Test fun changeAdvancesThePageAndOpensRecommendedBooks() {

@@ -29,6 +29,7 @@ import com.zalratec.hailiangxs.page.main.MainActivity
 import com.zalratec.hailiangxs.page.read.catalog.CatalogDialog
 import com.zalratec.hailiangxs.page.read.readmore.ReadMoreDialog
 import com.zalratec.hailiangxs.page.read.transcode.ReportWrongDialog
+import com.zalratec.hailiangxs.page.readearnings.ReadEarningsAct
 import com.zalratec.hailiangxs.page.readflipmodeselect.FlipModeActivity
 import com.zalratec.hailiangxs.server.StubServer
 import com.zalratec.hailiangxs.service.DownloadFontService
@@ -165,6 +166,7 @@ class ReadActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as CatalogDialog
         val rv = dialog.findViewById<RecyclerView>(R.id.rv_catalog)
         assertEquals((1..3).map { chapter(4, it).chapter_name }, rows(rv).map { it.text.toString() })
+        assertEquals("倒序", dialog.findViewById<TextView>(R.id.tv_catalog_sort).text.toString())
         dialog.findViewById<View>(R.id.ll_catalog_sort).performClick()
         assertEquals("正序", dialog.findViewById<TextView>(R.id.tv_catalog_sort).text.toString())
         rows(rv).first { it.text == chapter(4, 3).chapter_name }.performClick()
@@ -206,6 +208,7 @@ class ReadActivityTest {
         TestSupport.waitUntil(what = "side lists") { rv.adapter!!.itemCount >= 10 }
         rv.getChildAt(0).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals("", app.getSharedPreferences("spUtils", 0).getString("lastAct", "x")) // the shelf, not the reader again
     }
 
     @Test fun reportWrongChapterOncePer30Seconds() {
@@ -252,6 +255,8 @@ class ReadActivityTest {
         assertEquals(ReadThemes.THEME_YELLOW, ReadPreferences.getInstance().getReadTheme())
         click(act, R.id.tv_read_night)
         assertTrue(CachePrefs.isNightMode())
+        val night = act.findViewById<TextView>(R.id.tv_read_content).currentTextColor
+        assertEquals(listOf(night, night, night), listOf(R.id.tv_read_title, R.id.tv_read_more, R.id.tv_read_next).map { act.findViewById<TextView>(it).currentTextColor })
         click(act, R.id.tv_read_space_up)
         assertEquals(1.0f, CachePrefs.getLineSpaceRatio(), 0.001f)
         click(act, R.id.tv_read_flip)
@@ -265,6 +270,23 @@ class ReadActivityTest {
         assertEquals("书签已存在", ShadowToast.getTextOfLatestToast())
         assertEquals(1, BookMarkManager.getBookMarks(10).size)
         assertEquals(1, BookCacheRecordManager.getByBookId(10)!!.lastIndex)
+    }
+
+    @Test fun closingASecondReaderLeavesTheFirstOpen() {
+        val first = open(1)
+        controllers.last().pause().stop() // covered by the second reader
+        val second = open(2)
+        second.onBackPressed()
+        (ShadowDialog.getLatestDialog() as ReadBackDialog).findViewById<View>(R.id.tvCancel).performClick()
+        idle()
+        assertTrue(second.isFinishing)
+        assertFalse(first.isFinishing)
+    }
+
+    @Test fun rewardRingOpensReadingEarnings() {
+        val act = open(3)
+        click(act, R.id.rpv_read_profit)
+        assertEquals(ReadEarningsAct::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test fun restReminderAfterHalfAnHour() {

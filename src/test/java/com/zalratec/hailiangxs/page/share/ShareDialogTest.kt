@@ -6,8 +6,12 @@ import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import cn.jiguang.share.qqmodel.QQ
 import cn.jiguang.share.wechat.Wechat
+import com.google.gson.Gson
 import com.zalratec.hailiangxs.R
+import com.zalratec.hailiangxs.TestSupport
+import com.zalratec.hailiangxs.bean.BookResp
 import com.zalratec.hailiangxs.bean.ShareEvent
+import com.zalratec.hailiangxs.page.read.ReadActivity
 import com.zalratec.hailiangxs.utils.DialogUtils
 import com.zalratec.hailiangxs.utils.SplashImageLoader
 import org.greenrobot.eventbus.EventBus
@@ -64,6 +68,18 @@ class ShareDialogTest {
         assertEquals(QQ.Name, shares.single().platName)
         assertEquals(3, p.shareType)
         assertEquals(listOf("http://127.0.0.1/book/3", "夜班出租车", "一本好书", "http://127.0.0.1/cover/3.png"), listOf(p.url, p.title, p.text, p.imageUrl))
+    }
+
+    @Test fun readerSharesItsBookAsAWebPage() {
+        TestSupport.server()
+        val book = Gson().fromJson(TestSupport.http("/api/book/detail?book_id=2", null), BookResp::class.java).result!!
+        ReadActivity.start2(act, book, "")
+        val reader = Robolectric.buildActivity(ReadActivity::class.java, shadowOf(act).nextStartedActivity).setup().get()
+        reader.findViewById<android.view.View>(R.id.tv_read_more).performClick()
+        shadowOf(act.application).latestPopupWindow.contentView.findViewById<android.view.View>(R.id.ll_share).performClick()
+        (cells(ShadowDialog.getLatestDialog() as ShareDialog)[0].parent as android.view.View).performClick()
+        val p = shares.single().params
+        assertEquals(listOf(3, book.book_name, book.book_brief, book.book_cover, book.book_cover), listOf(p.shareType, p.title, p.text, p.imageUrl, p.url))
     }
 
     @Test fun titleWithoutTextFallsBackToImageShare() {

@@ -66,6 +66,7 @@ class ReadMoreDialog(activity: ReadActivity,var bookId:Int,var categoryId:Int):D
                 dismiss()
                 // The dialog is dismissed first so that it does not stay attached to the reading
                 // activity while the main screen opens.
+                mContext.markLastAct("")
                 MainActivity.launch(mContext)
             }
         })
