@@ -500,6 +500,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     fun getShareParams(event: ShareEvent) {
         JShareInterface.share(event.platName, event.params, object : PlatActionListener {
             override fun onComplete(platform: Platform?, action: Int, data: HashMap<String, Any>?) {
+                // The mine page claims the share reward: built here when its tab was never opened.
+                if (mineView == null) mineView = MineView(this@MainActivity).apply { onCreate() }
                 EventBus.getDefault().post(ShareSuccessEvent())
             }
 

@@ -165,7 +165,6 @@ class MainActivityTest {
     fun aSuccessfulShareThroughJShareClaimsTheShareReward() {
         start()
         TestSupport.waitUntil(what = "guest login") { token().isNotEmpty() }
-        EventBus.getDefault().post(ChangeTabEvent(4))
         EventBus.getDefault().post(ShareEvent(Wechat.Name, ShareParams().apply {
             shareType = Platform.SHARE_WEBPAGE; title = "小说"; text = "好书"; url = "http://www.example.com"
         }))
