@@ -84,6 +84,7 @@ public final class StubServer {
         int sex = 1, platform;
         boolean guest;
         final List<Integer> shelf = new ArrayList<>();
+        final Set<Integer> recommended = new HashSet<>(); // books the server put on this shelf
         final LinkedHashMap<String, JsonObject> history = new LinkedHashMap<>();
         final Set<String> signDays = new HashSet<>(), usedCodes = new HashSet<>(), shareDays = new HashSet<>();
         final List<Rec> records = new ArrayList<>();
@@ -110,6 +111,7 @@ public final class StubServer {
             banners = new ArrayList<>();
     private final Map<String, Integer> giftCodes = new HashMap<>();
     private final List<String> adSlots = new ArrayList<>();
+    private final List<Integer> shelfRecommend = new ArrayList<>();
     private final Map<String, User> byToken = new HashMap<>(), byAccount = new HashMap<>();
     private final Map<String, String> sentCodes = new HashMap<>(), thirdAuth = new HashMap<>();
     private final List<Comment> comments = new ArrayList<>();
@@ -135,6 +137,7 @@ public final class StubServer {
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("gift_codes").entrySet())
             giftCodes.put(e.getKey(), e.getValue().getAsInt());
         for (JsonElement e : data.getAsJsonArray("ad_slots")) adSlots.add(e.getAsString());
+        for (JsonElement e : data.getAsJsonArray("shelf_recommend")) shelfRecommend.add(e.getAsInt());
         for (JsonElement e : data.getAsJsonArray("books")) {
             JsonObject o = e.getAsJsonObject();
             Book b = new Book();
@@ -605,7 +608,7 @@ public final class StubServer {
                 if (be > 0) for (Map<String, Object> s : c.sub)
                     if (((Number) s.get("user_id")).longValue() == be) beName = (String) s.get("nickname");
                 c.sub.add(m("user_id", u.uid, "nickname", u.nickname, "be_user_id", be, "be_nickname", beName,
-                        "content", content, "create_at", String.valueOf(now())));
+                        "content", content, "create_at", dateTime(now())));
                 return m("code", 200, "message", "回复成功", "rows", Collections.singletonList(commentJson(c, u)));
             }
             case "/api/feedback/add":
@@ -627,6 +630,11 @@ public final class StubServer {
         return System.currentTimeMillis() / 1000;
     }
 
+    /** Epoch seconds as the date and time a reader sees, e.g. 2024-05-01 08:30. */
+    private static String dateTime(long at) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(at * 1000));
+    }
+
     private static String today() {
         return LocalDate.now().toString();
     }
@@ -637,6 +645,10 @@ public final class StubServer {
         u.guest = guest;
         u.nickname = nickname != null ? nickname : (guest ? "游客" : "书友") + u.uid;
         u.avatar = base + "/avatar/" + u.uid + ".png";
+        if (guest) { // a new reader's shelf starts with the books the server recommends
+            u.shelf.addAll(shelfRecommend);
+            u.recommended.addAll(shelfRecommend);
+        }
         issueToken(u);
         return u;
     }
@@ -751,7 +763,10 @@ public final class StubServer {
     /** A guest's shelf moves to the account it logs in to. */
     private void mergeGuest(User guest, User into) {
         if (guest == null || !guest.guest || guest == into) return;
-        for (int id : guest.shelf) if (!into.shelf.contains(id)) into.shelf.add(id);
+        for (int id : guest.shelf) if (!into.shelf.contains(id)) {
+            into.shelf.add(id);
+            if (guest.recommended.contains(id)) into.recommended.add(id);
+        }
     }
 
     private Object updateUser(Req r) {
@@ -834,7 +849,7 @@ public final class StubServer {
 
     private int hot(Book b) {
         int onShelves = 0;
-        for (User u : new HashSet<>(byToken.values())) if (u.shelf.contains(b.id)) onShelves++;
+        for (User u : new HashSet<>(byToken.values())) if (u.shelf.contains(b.id) && !u.recommended.contains(b.id)) onShelves++;
         return b.hot + 10 * onShelves + searchHits.getOrDefault(b.id, 0) + 2 * commentsOf(b.id).size();
     }
 
@@ -846,8 +861,10 @@ public final class StubServer {
         return list;
     }
 
+    /** last_chapter: the chapter this reader last read (0: not started); recommended shelf books are shelf type 2. */
     private Map<String, Object> bookJson(Book b, User u) {
-        boolean read = u != null && u.history.containsKey(String.valueOf(b.id));
+        JsonObject h = u == null ? null : u.history.get(String.valueOf(b.id));
+        boolean read = h != null, rec = u != null && u.recommended.contains(b.id);
         String[] last = b.chapters.get(b.chapters.size() - 1);
         int words = 0;
         for (String[] c : b.chapters) words += c[1].length();
@@ -855,8 +872,9 @@ public final class StubServer {
                 "author_name", b.author, "book_brief", b.brief, "category_id", b.category,
                 "category_name", b.categoryName, "category_category", b.sex == 1 ? 1 : 2,
                 "book_is_action", b.finished, "has_new", !b.finished && !read ? 1 : 0,
-                "chapter_new_name", last[0], "last_chapter", b.chapters.size(), "chapter_count", b.chapters.size(),
-                "word_count", words, "hot_num", hot(b), "is_recommend", 0, "book_shelf_type", 1,
+                "chapter_new_name", last[0], "last_chapter", read && h.has("chapter_id") ? h.get("chapter_id").getAsInt() : 0,
+                "chapter_count", b.chapters.size(), "word_count", words, "hot_num", hot(b), "is_recommend", rec ? 1 : 0,
+                "book_shelf_type", rec ? 2 : 1,
                 "is_shelf", u != null && u.shelf.contains(b.id) ? 1 : 0,
                 "comment_num", commentsOf(b.id).size());
     }
@@ -950,9 +968,10 @@ public final class StubServer {
         for (int k = 0; k < banners.size(); k++) {
             JsonObject o = banners.get(k);
             if (o.get("type").getAsInt() != type) continue;
-            Book b = books.get(o.get("book").getAsInt());
+            Book b = books.get(o.has("book") ? o.get("book").getAsInt() : 0); // banners without a book: 1 points mall, 6 a link
             list.add(m("id", k + 1, "title", o.get("title").getAsString(), "banner_pic", base + "/banner/" + (k + 1) + ".png",
-                    "banner_url", "", "jump_id", 3, "data_id", b.id, "book_name", b.name));
+                    "banner_url", o.has("url") ? base + o.get("url").getAsString() : "", "jump_id", o.has("jump") ? o.get("jump").getAsInt() : 3,
+                    "data_id", b == null ? 0 : b.id, "book_name", b == null ? o.get("title").getAsString() : b.name));
         }
         return list;
     }
@@ -1089,7 +1108,7 @@ public final class StubServer {
     private Map<String, Object> commentJson(Comment c, User u) {
         return m("id", c.id, "book_id", c.bookId, "user_id", c.userId, "nickname", c.nickname,
                 "avatar", c.avatar != null ? c.avatar : base + "/avatar/" + c.userId + ".png", "content", c.content,
-                "star", c.star, "create_at", String.valueOf(c.at), "agree_num", agreeNum(c),
+                "star", c.star, "create_at", dateTime(c.at), "agree_num", agreeNum(c),
                 "is_agree", u != null && c.agreed.contains(u.uid) ? 1 : 0, "sub", new ArrayList<>(c.sub));
     }
 

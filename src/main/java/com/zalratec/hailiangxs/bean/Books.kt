@@ -20,6 +20,7 @@ class Books {
         var author_name: String? = null
         var book_brief: String? = null
         var category_name: String = ""
+        var category_id: Int = 0
         var category_category: Int? = null
         /** true = 完结 */
         var book_is_action: Boolean = false

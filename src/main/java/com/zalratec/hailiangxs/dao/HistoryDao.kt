@@ -31,6 +31,8 @@ object HistoryDao {
         book_name = cursor.getString(cursor.getColumnIndexOrThrow(HistoryTable.COLUMN_BOOK_NAME))
         book_cover = cursor.getString(cursor.getColumnIndexOrThrow(HistoryTable.COLUMN_BOOK_COVER))
         author_name = cursor.getString(cursor.getColumnIndexOrThrow(HistoryTable.COLUMN_AUTHOR_NAME))
+        category_name = cursor.getString(cursor.getColumnIndexOrThrow(HistoryTable.COLUMN_CATEGORY_NAME))
+        book_is_action = cursor.getInt(cursor.getColumnIndexOrThrow(HistoryTable.COLUMN_IS_ACTION)) == 1
         chapter_id = cursor.getInt(cursor.getColumnIndexOrThrow(HistoryTable.COLUMN_CHAPTER_ID))
         chapter_name = cursor.getString(cursor.getColumnIndexOrThrow(HistoryTable.COLUMN_CHAPTER_NAME))
         read_at = cursor.getLong(cursor.getColumnIndexOrThrow(HistoryTable.COLUMN_READ_AT))
@@ -76,6 +78,8 @@ object HistoryDao {
         put(HistoryTable.COLUMN_BOOK_NAME, history.book_name)
         put(HistoryTable.COLUMN_BOOK_COVER, history.book_cover)
         put(HistoryTable.COLUMN_AUTHOR_NAME, history.author_name)
+        put(HistoryTable.COLUMN_CATEGORY_NAME, history.category_name)
+        put(HistoryTable.COLUMN_IS_ACTION, if (history.book_is_action) 1 else 0)
         put(HistoryTable.COLUMN_CHAPTER_ID, history.chapter_id)
         put(HistoryTable.COLUMN_CHAPTER_NAME, history.chapter_name)
         put(HistoryTable.COLUMN_READ_AT, history.read_at)

@@ -7,6 +7,8 @@ object HistoryTable {
     const val COLUMN_BOOK_NAME = "book_name"
     const val COLUMN_BOOK_COVER = "book_cover"
     const val COLUMN_AUTHOR_NAME = "author_name"
+    const val COLUMN_CATEGORY_NAME = "category_name"
+    const val COLUMN_IS_ACTION = "book_is_action"
     const val COLUMN_CHAPTER_ID = "chapter_id"
     const val COLUMN_CHAPTER_NAME = "chapter_name"
     const val COLUMN_READ_AT = "read_at"
@@ -17,7 +19,8 @@ object HistoryTable {
     fun stateColumn() = COLUMN_STATE
 
     const val CREATE = "CREATE TABLE IF NOT EXISTS $TABLENAME ($COLUMN_BOOK_ID INTEGER PRIMARY KEY, " +
-            "$COLUMN_BOOK_NAME TEXT, $COLUMN_BOOK_COVER TEXT, $COLUMN_AUTHOR_NAME TEXT, $COLUMN_CHAPTER_ID INTEGER, " +
+            "$COLUMN_BOOK_NAME TEXT, $COLUMN_BOOK_COVER TEXT, $COLUMN_AUTHOR_NAME TEXT, $COLUMN_CATEGORY_NAME TEXT, " +
+            "$COLUMN_IS_ACTION INTEGER, $COLUMN_CHAPTER_ID INTEGER, " +
             "$COLUMN_CHAPTER_NAME TEXT, $COLUMN_READ_AT INTEGER, $COLUMN_STATE INTEGER)"
 }
 

@@ -108,12 +108,13 @@ class BookDetailActivity : BaseActivity() {
                 }
                 book = b
                 showHeader(b)
+                adapter.categoryId = b.category_id
+                BookApi.getInstance().getMultiBooks(bookId, adapter.categoryId).subscribe(object : ResponseSubscriber<MultiBooksResp>() {
+                    override fun onSuccess(t: MultiBooksResp?) = adapter.setSimilarData(t?.result)
+                })
             }
 
             override fun onFail(message: String?) = ToastUtils.show(message)
-        })
-        BookApi.getInstance().getMultiBooks(bookId, adapter.categoryId).subscribe(object : ResponseSubscriber<MultiBooksResp>() {
-            override fun onSuccess(t: MultiBooksResp?) = adapter.setSimilarData(t?.result)
         })
         // Page 1 here; "换一换" goes on from page 2.
         val params = hashMapOf("type_id" to "11", "count" to "3", "pn" to "1")

@@ -10,9 +10,10 @@ import android.widget.TextView
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.bean.History
 import com.zalratec.hailiangxs.page.detail.BookDetailActivity
+import com.zalratec.hailiangxs.utils.AppUtils
 import com.zalratec.hailiangxs.utils.image.ImageLoader
 
-/** Rows of the local reading history: cover, title, last chapter read and author; a tap opens the book. */
+/** Rows of the local reading history: cover, title, last chapter read, author, category and status; a tap opens the book. */
 class HistoryAdapter(private val activity: Activity) : RecyclerView.Adapter<HistoryAdapter.VH>() {
     private val data = ArrayList<History>()
 
@@ -33,6 +34,8 @@ class HistoryAdapter(private val activity: Activity) : RecyclerView.Adapter<Hist
         holder.title.text = item.book_name
         holder.intro.text = "读到：${item.chapter_name ?: ""}"
         holder.author.text = item.author_name
+        holder.category.text = item.category_name
+        AppUtils.setBookStatus(holder.status, item.book_is_action)
         holder.itemView.setOnClickListener { BookDetailActivity.start(activity, item.book_id, "history") }
     }
 
@@ -41,5 +44,7 @@ class HistoryAdapter(private val activity: Activity) : RecyclerView.Adapter<Hist
         val title: TextView = view.findViewById(R.id.tv_book_title)
         val intro: TextView = view.findViewById(R.id.tv_book_intro)
         val author: TextView = view.findViewById(R.id.tv_book_author)
+        val category: TextView = view.findViewById(R.id.tv_book_cate_name)
+        val status: TextView = view.findViewById(R.id.tv_book_status)
     }
 }

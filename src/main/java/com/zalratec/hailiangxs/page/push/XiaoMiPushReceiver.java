@@ -40,9 +40,8 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
         String jump_url = extra(message, "jump_url");
         String module_name = extra(message, "module_name");
         Intent intent = new Intent(context,HuaweiPushCustomActivity.class);
-        // Values are concatenated without URL encoding, so a value containing & or = changes how
-        // the query parses.
-        intent.setData(Uri.parse("xiaomi://com.zalratec.hailiangxs/notification?type="+type+"&id="+id+"&chapter_name="+chapterName+"&jump_url="+jump_url+"&module_name="+module_name));
+        // The link is URL-encoded so its own query (& and =) stays part of jump_url.
+        intent.setData(Uri.parse("xiaomi://com.zalratec.hailiangxs/notification?type="+type+"&id="+id+"&chapter_name="+chapterName+"&jump_url="+Uri.encode(jump_url)+"&module_name="+module_name));
         // NEW_TASK is required because the start comes from a receiver context, not an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);

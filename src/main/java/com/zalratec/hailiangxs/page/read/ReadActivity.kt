@@ -233,6 +233,8 @@ class ReadActivity : BaseActivity() {
             book_name = book.book_name
             book_cover = book.book_cover
             author_name = book.author_name
+            category_name = book.category_name
+            book_is_action = book.book_is_action
             chapter_id = num
             chapter_name = chapterName
             read_at = System.currentTimeMillis() / 1000

@@ -46,6 +46,7 @@ class BookShelfEditTest {
             override fun onSuccess(t: LoginResp?) = UserManager.userLogin(t?.result)
         })
         TestSupport.waitUntil(what = "guest login") { UserManager.isLogin() }
+        TestSupport.http("/api/shelf/sync", CachePrefs.getUserToken(), mapOf("book_ids" to "[]")) // without the server's recommendation
         for (id in listOf(8, 7)) {
             BookApi.getInstance().joinBookshelf(id).subscribe(ResponseSubscriber<BaseBean>())
             BookApi.getInstance().getNovelDetail(id).subscribe(object : ResponseSubscriber<BookResp>() {

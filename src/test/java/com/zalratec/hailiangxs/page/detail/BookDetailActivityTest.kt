@@ -117,6 +117,27 @@ class BookDetailActivityTest {
         assertNotEquals(3, next.getIntExtra(BookDetailActivity.BOOK_ID, 3))
     }
 
+    @Test fun guessYouLikeStartsWithTheBooksOfTheSameCategory() {
+        login("13800000007")
+        val act = open(4)
+        val first = rows(act)[rows(act).indexOf(row(act, "猜你喜欢")) + 1]
+        assertTrue(texts(first).contains("夜班出租车")) // the other book of 都市
+    }
+
+    @Test fun commentHeadingsShowBesideTheirWriteLink() {
+        val act = open(3)
+        for (t in listOf("最热书评", "书友说")) {
+            val title = row(act, t)
+            assertTrue(t, title.findViewById<View>(R.id.mCommentTitleNameTv).width > 0 && title.findViewById<View>(R.id.mWriteCommentTv).width > 0)
+        }
+    }
+
+    @Test fun commentTimesAreReadableDates() {
+        val act = open(3)
+        val time = row(act, "很温暖的城市故事，老周是个好人。").findViewById<TextView>(R.id.mCommentTimeTv).text.toString()
+        assertTrue(time, time.matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")))
+    }
+
     @Test fun likeRaisesTheCountOnce() {
         login("13800000002")
         val act = open(5)

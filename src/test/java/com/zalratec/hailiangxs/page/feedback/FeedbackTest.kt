@@ -65,6 +65,7 @@ class FeedbackTest {
         rv.measure(0, 0); rv.layout(0, 0, 720, 2000)
         val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
         assertTrue(row.findViewById<TextView>(R.id.service_content).text.toString().contains("反馈已收到"))
+        assertTrue(row.findViewById<TextView>(R.id.user_content).let { it.isShown && it.text.toString() == "目录打不开" })
     }
 
     @Test fun feedbackListPagesToTheEnd() {

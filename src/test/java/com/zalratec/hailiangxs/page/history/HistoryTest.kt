@@ -2,6 +2,7 @@ package com.zalratec.hailiangxs.page.history
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -10,7 +11,9 @@ import com.zalratec.hailiangxs.TestSupport
 import com.zalratec.hailiangxs.bean.History
 import com.zalratec.hailiangxs.manager.HistoryManager
 import com.zalratec.hailiangxs.manager.UserManager
+import com.zalratec.hailiangxs.page.detail.BookDetailActivity
 import com.zalratec.hailiangxs.page.main.mine.MineSupport
+import com.zalratec.hailiangxs.page.read.ReadActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,6 +52,20 @@ class HistoryTest {
         TestSupport.waitUntil(what = "empty state") { history.findViewById<View>(R.id.mNoNetContainer).visibility == View.VISIBLE }
         assertTrue(HistoryManager.getAll().isEmpty())
         TestSupport.waitUntil(what = "server history cleared") { TestSupport.server().historyOf(UserManager.getUserToken()).isEmpty() }
+    }
+
+    @Test fun aBookReadFromItsDetailShowsItsCategoryAndStatusInTheHistory() {
+        MineSupport.openMine()
+        val detail = Robolectric.buildActivity(BookDetailActivity::class.java, Intent().putExtra(BookDetailActivity.BOOK_ID, 1)).setup().get()
+        TestSupport.waitUntil(what = "detail") { MineSupport.text(detail, R.id.mDetailNameTv).isNotEmpty() }
+        detail.findViewById<View>(R.id.mReadTv).performClick()
+        val reader = MineSupport.started(detail, ReadActivity::class.java)
+        TestSupport.waitUntil(what = "chapter") { reader.chapterText.isNotEmpty() }
+        val list = Robolectric.buildActivity(HistoryActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.mHistoryRv)
+        TestSupport.waitUntil(what = "row") { list.adapter!!.itemCount == 1 }
+        list.measure(0, 0); list.layout(0, 0, 720, 2000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("玄幻" to "完结", MineSupport.text(row, R.id.tv_book_cate_name) to MineSupport.text(row, R.id.tv_book_status))
     }
 
     @Test fun anEmptyLocalHistoryGetsTheServersRowsBack() {

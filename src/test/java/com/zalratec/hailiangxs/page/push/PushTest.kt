@@ -128,6 +128,13 @@ class PushTest {
         assertEquals("2", next.getStringExtra("PUSH_EXTRAS"))
     }
 
+    @Test fun xiaomiLinkKeepsItsQueryOnTheLandingScreen() {
+        val url = "http://127.0.0.1/act?id=5&from=push"
+        xiaomi(PushMessageReceiver.ACTION_NOTIFICATION_CLICKED, "type" to "7", "id" to "", "chapter_name" to "", "jump_url" to url, "module_name" to "活动")
+        Robolectric.buildActivity(HuaweiPushCustomActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        assertEquals(url, PushUtils.push_jump_url)
+    }
+
     @Test fun landingScreenFollowsItsNewestLink() {
         mainWithShelf()
         val uri = { id: Int -> Uri.parse("xiaomi://com.zalratec.hailiangxs/notification?type=1&id=$id") }

@@ -1,6 +1,8 @@
 package com.zalratec.hailiangxs.page.userPrefs
 
+import android.graphics.drawable.GradientDrawable
 import android.view.View
+import android.widget.TextView
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.bean.RankChangeEvent
 import com.zalratec.hailiangxs.manager.CachePrefs
@@ -9,6 +11,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import com.zalratec.hailiangxs.page.main.mine.MineSupport
@@ -41,6 +44,14 @@ class UserPrefsTest {
         assertEquals(0, CachePrefs.getCateSex())
         assertEquals(MainActivity::class.java.name, shadowOf(prefs).nextStartedActivity.component!!.className)
         assertTrue(prefs.isFinishing)
+    }
+
+    @Test fun firstRunChooserShowsBothChoicesAsWordsOnShapesOfTwoColours() {
+        val prefs = Robolectric.buildActivity(UserPrefsActivity::class.java).setup().get()
+        val boy = prefs.findViewById<TextView>(R.id.gifBoy)
+        val girl = prefs.findViewById<TextView>(R.id.gifGirl)
+        assertEquals("男生" to "女生", boy.text.toString() to girl.text.toString())
+        assertNotEquals((boy.background as GradientDrawable).color, (girl.background as GradientDrawable).color)
     }
 
     @Test fun laterToggleTellsTheRanksOnlyWhenItChanged() {

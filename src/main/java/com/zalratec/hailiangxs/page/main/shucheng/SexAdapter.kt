@@ -365,7 +365,7 @@ class SexAdapter(
         }
         if (commendRv != null && commendAdapter?.data != null) {
             //横滑组件监听主屏滑动事件
-            ScrollListenerUtils.getInstance().scrollMultiListener(
+            ScrollListenerUtils.getInstance().scrollListener(
                 commendRv!!, commendAdapter?.data!!,
                 commendAllMap, fragment.statisticsPrefix()+commendStatisticsId
             )
@@ -534,7 +534,7 @@ class SexAdapter(
         }
         if (editorRv != null && editorAdapter?.data != null) {
             //横滑组件监听主屏滑动事件
-            ScrollListenerUtils.getInstance().scrollMultiListener(
+            ScrollListenerUtils.getInstance().scrollListener(
                 editorRv!!, editorAdapter?.data!!,
                 editorAllMap, fragment.statisticsPrefix()+editorStatisticsId
             )

@@ -610,9 +610,9 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                         showList.add(0, Books.Book())
                     }
 
-                    ScrollListenerUtils().scrollMultiListener(findViewById<RecyclerView>(R.id.rvShuJia), showList, allMap, ScrollListenerUtils.BOOK_MARQUEE)
+                    ScrollListenerUtils().scrollListener(findViewById<RecyclerView>(R.id.rvShuJia), showList, allMap, ScrollListenerUtils.BOOK_MARQUEE)
                 } else {
-                    ScrollListenerUtils().scrollMultiListener(findViewById<RecyclerView>(R.id.rvShuJia), shujiaList, allMap, ScrollListenerUtils.BOOK_MARQUEE)
+                    ScrollListenerUtils().scrollListener(findViewById<RecyclerView>(R.id.rvShuJia), shujiaList, allMap, ScrollListenerUtils.BOOK_MARQUEE)
                 }
 
             } else {

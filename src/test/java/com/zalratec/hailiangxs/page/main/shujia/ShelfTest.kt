@@ -1,6 +1,10 @@
 package com.zalratec.hailiangxs.page.main.shujia
 
+import android.content.Intent
+import android.os.SystemClock
+import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,11 +13,9 @@ import com.google.gson.Gson
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.TestSupport
 import com.zalratec.hailiangxs.XsApp
-import com.zalratec.hailiangxs.bean.Books
 import com.zalratec.hailiangxs.bean.LoginInOrOutEvent
 import com.zalratec.hailiangxs.bean.LoginResp
 import com.zalratec.hailiangxs.bean.RewardVideoEvent
-import com.zalratec.hailiangxs.bean.UpdateShuJiaEvent
 import com.zalratec.hailiangxs.dialog.ShuJiaCommendDialog
 import com.zalratec.hailiangxs.manager.CachePrefs
 import com.zalratec.hailiangxs.manager.ReadConfig
@@ -28,6 +30,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.zalratec.hailiangxs.utils.AdEventTracker
 import com.zalratec.hailiangxs.utils.PrefsProvider
 import org.junit.Before
 import org.junit.Test
@@ -57,7 +60,7 @@ class ShelfTest {
     /** A returning guest whose server shelf holds [ids] (in this order). */
     private fun guestWith(vararg ids: Int): String {
         val login = Gson().fromJson(TestSupport.http("/api/user/login", null, emptyMap()), LoginResp::class.java).result!!
-        for (id in ids.reversed()) TestSupport.http("/api/shelf/join", login.token, mapOf("book_id" to "$id"))
+        TestSupport.http("/api/shelf/sync", login.token, mapOf("book_ids" to ids.joinToString(",", "[", "]")))
         UserManager.userLogin(login)
         return login.token!!
     }
@@ -133,6 +136,9 @@ class ShelfTest {
         click(R.id.tvSign)
         assertEquals(WebsiteActivity::class.java.name, started())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ivBanner).visibility)
+        click(R.id.ivBanner)
+        val link = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to XsApp.getInstance().sysInitBean!!.banner_info2!![0].banner_url, link.action to link.dataString)
         EventBus.getDefault().post(RewardVideoEvent(true))
         assertEquals(0, main.findViewById<View>(R.id.flBannerContainer).layoutParams.height)
         val marquee = main.findViewById<ViewGroup>(R.id.marqueeView)
@@ -143,12 +149,7 @@ class ShelfTest {
 
     @Test
     fun recommendedRowOpensThePopupClosedOnlyByItsButton() {
-        guestWith()
-        start()
-        XsApp.getInstance().shuJiaList = mutableListOf(Books.Book().apply {
-            book_id = 9; book_name = "晚风与你"; is_recommend = 1; book_shelf_type = 2
-        })
-        EventBus.getDefault().post(UpdateShuJiaEvent())
+        start(9) // a new reader: the server put its recommendation on the shelf
         assertEquals(5, rows()[0].type)
         row("晚风与你").performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -157,6 +158,21 @@ class ShelfTest {
         assertFalse(shadowOf(dialog).isCancelableOnTouchOutside)
         dialog.findViewById<View>(R.id.mCloseBtn).performClick()
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun draggingTheShelfReportsTheBooksItBringsIntoView() {
+        val ids = (1..12).toList().toIntArray()
+        guestWith(*ids)
+        start(*ids)
+        val mark = AdEventTracker.events.size
+        val t = SystemClock.uptimeMillis()
+        for ((i, y) in listOf(600f, 560f, -5000f).withIndex()) rv().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, if (i == 0) 0 else 2, 100f, y, 0))
+        rv().dispatchTouchEvent(MotionEvent.obtain(t, t + 200, 1, 100f, -5000f, 0))
+        val lm = rv().layoutManager as GridLayoutManager
+        val shown = (lm.findFirstVisibleItemPosition()..lm.findLastVisibleItemPosition()).map { rows()[it].book?.book_id ?: 0 }
+        val reported = AdEventTracker.events.drop(mark).filter { it["type"] == 3 }.flatMap { "${it["book_id"]}".split(",") }
+        assertEquals(shown.filter { it > 0 }.map { "$it" }, reported) // ads and the trailing add cell are no books
     }
 
     @Test
