@@ -21,7 +21,6 @@ public class MiPushCommandMessage implements Serializable {
     public String getCommand() { return command; }
     public List<String> getCommandArguments() { return commandArguments; }
     public long getResultCode() { return resultCode; }
-    public String getReason() { return reason; }
 
     @Override
     public String toString() {

@@ -10,6 +10,5 @@ public class AdError {
         this.errorMsg = errorMsg;
     }
 
-    public int getErrorCode() { return errorCode; }
     public String getErrorMsg() { return errorMsg; }
 }

@@ -45,7 +45,7 @@ class PushTest {
     }
 
     private fun xiaomi(action: String, vararg kv: Pair<String, String>) =
-        send(Intent(action).putExtra(PushMessageReceiver.EXTRA_MESSAGE, MiPushMessage().apply { setExtra(mapOf(*kv)) }))
+        send(Intent(action).putExtra(PushMessageReceiver.EXTRA_MESSAGE, MiPushMessage().apply { extra.putAll(mapOf(*kv)) }))
 
     private fun flag(tab: View) = (tab as ViewGroup).getChildAt(tab.childCount - 1).visibility
 
