@@ -122,7 +122,7 @@ public final class StubServer {
     private int nextCommentId = 1;
 
     private StubServer() throws IOException {
-        JsonObject data = JsonParser.parseString(readData()).getAsJsonObject();
+        JsonObject data = JsonParser.parseString(new String(readData("books.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         config = data.getAsJsonObject("config");
         Map<Integer, JsonObject> cats = new HashMap<>();
         for (JsonElement e : data.getAsJsonArray("categories")) {
@@ -177,14 +177,14 @@ public final class StubServer {
         base = "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    private static String readData() throws IOException {
+    private static byte[] readData(String name) throws IOException {
         String dir = System.getProperty("xs.server.data", "stubs/server");
-        File f = new File(dir, "books.json");
-        if (!f.exists()) f = new File(System.getProperty("user.dir"), "stubs/server/books.json");
-        if (f.exists()) return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        try (InputStream in = StubServer.class.getResourceAsStream("/books.json")) {
-            if (in == null) throw new IOException("books.json not found (stubs/server)");
-            return new String(readAll(in), StandardCharsets.UTF_8);
+        File f = new File(dir, name);
+        if (!f.exists()) f = new File(System.getProperty("user.dir"), "stubs/server/" + name);
+        if (f.exists()) return Files.readAllBytes(f.toPath());
+        try (InputStream in = StubServer.class.getResourceAsStream("/" + name)) {
+            if (in == null) throw new IOException(name + " not found (stubs/server)");
+            return readAll(in);
         }
     }
 
@@ -1130,15 +1130,9 @@ public final class StubServer {
     static final List<String> FONT_FILES = Arrays.asList("fzmiaowuti.ttf", "fzxinkaiti.ttf", "fzxinshusong.ttf",
             "yapiti.ttf", "fzzhunyuanti.ttf", "huakangshaonv.ttc", "wqywmh.ttf");
 
-    /** A font file the server holds: a TrueType version tag followed by the file's name, or null. */
-    private static byte[] fontFile(String name) {
-        if (!FONT_FILES.contains(name)) return null;
-        byte[] tag = {0, 1, 0, 0};
-        byte[] body = name.getBytes(StandardCharsets.UTF_8);
-        byte[] out = new byte[tag.length + body.length];
-        System.arraycopy(tag, 0, out, 0, tag.length);
-        System.arraycopy(body, 0, out, tag.length, body.length);
-        return out;
+    /** The font file the server holds (one real font, stubs/server/DejaVuSansMono-Oblique.ttf) under each font's name, or null. */
+    private static byte[] fontFile(String name) throws IOException {
+        return FONT_FILES.contains(name) ? readData("DejaVuSansMono-Oblique.ttf") : null;
     }
 
     private byte[] image(String path) {

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -173,6 +174,7 @@ class ReadActivityTest {
         assertEquals(chapter(4, 3).content, content(act))
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun downloadsAndSelectsFont() {
         val act = open(5)
         click(act, R.id.tv_read_font)
@@ -188,6 +190,10 @@ class ReadActivityTest {
         TestSupport.settle(100)
         assertEquals(FontManager.MIAOWU, CachePrefs.getReadFont())
         assertTrue(rows(rv).first { it.text.startsWith(name) }.text.endsWith("使用中"))
+        // Back in the reader, its text takes the served font (a monospaced one: i as wide as W).
+        controllers.first().pause().resume()
+        val paint = act.findViewById<TextView>(R.id.tv_read_content).paint
+        assertEquals(paint.measureText("W"), paint.measureText("i"), 0.01f)
     }
 
     @Test fun moreMenuAndSidePanel() {
