@@ -23,6 +23,7 @@ import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * The JDK's HttpServer on 127.0.0.1 and a free port. Answers are computed from the data set in
@@ -286,7 +287,7 @@ public final class StubServer {
                 return;
             }
             if (r.path.startsWith("/fonts/")) {
-                byte[] file = fontFile(r.path.substring(7));
+                byte[] file = r.path.equals("/fonts/OfflineTTSDatFiles.tar.gz") ? speechData() : fontFile(r.path.substring(7));
                 send(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
                 return;
             }
@@ -1133,6 +1134,38 @@ public final class StubServer {
     /** The font file the server holds (one real font, stubs/server/DejaVuSansMono-Oblique.ttf) under each font's name, or null. */
     private static byte[] fontFile(String name) throws IOException {
         return FONT_FILES.contains(name) ? readData("DejaVuSansMono-Oblique.ttf") : null;
+    }
+
+    /** The offline speech data (a tar.gz): one entry, bd_etts_text.dat, the characters the books' chapters use. */
+    private byte[] speechData() throws IOException {
+        StringBuilder text = new StringBuilder();
+        books.values().stream().flatMap(b -> b.chapters.stream()).flatMapToInt(c -> String.join("", c).codePoints())
+                .distinct().sorted().forEach(text::appendCodePoint);
+        byte[] body = text.toString().getBytes(StandardCharsets.UTF_8), header = new byte[512];
+        put(header, 0, "bd_etts_text.dat");
+        put(header, 100, "0000644");
+        put(header, 124, String.format("%011o", body.length));
+        put(header, 136, String.format("%011o", now()));
+        put(header, 148, "        ");
+        put(header, 156, "0");
+        put(header, 257, "ustar");
+        int sum = 0;
+        for (byte b : header) sum += b & 0xff;
+        put(header, 148, String.format("%06o", sum));
+        header[154] = 0;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+            gz.write(header);
+            gz.write(body);
+            gz.write(new byte[(512 - body.length % 512) % 512 + 1024]);
+        }
+        return out.toByteArray();
+    }
+
+    /** Writes an ASCII field of a tar header. */
+    private static void put(byte[] header, int at, String value) {
+        byte[] v = value.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(v, 0, header, at, v.length);
     }
 
     private byte[] image(String path) {

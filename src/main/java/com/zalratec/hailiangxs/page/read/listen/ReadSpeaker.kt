@@ -8,6 +8,7 @@ import com.zalratec.hailiangxs.bean.ReadEvent
 import com.zalratec.hailiangxs.bean.SpeakEvent
 import com.zalratec.hailiangxs.manager.CachePrefs
 import com.zalratec.hailiangxs.page.read.ReadActivity
+import com.zalratec.hailiangxs.utils.BDSpeakUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -16,7 +17,8 @@ import org.greenrobot.eventbus.ThreadMode
  * The reader's speech engine (Android's TextToSpeech). It speaks the reader's current chapter one
  * paragraph at a time (utterance ids "chapter-<n>-<paragraph>"), answers the listen screen's
  * SpeakEvents and posts the ReadEvents it shows: 1 current chapter, 2 chapter loaded, 3 playing,
- * 4 paused. At a chapter's end it opens the next one; after the last it pauses.
+ * 4 paused. At a chapter's end it opens the next one; after the last it pauses. When listening
+ * begins without the offline speech data, its download starts.
  */
 class ReadSpeaker(private val reader: ReadActivity) : TextToSpeech.OnInitListener {
 
@@ -41,6 +43,7 @@ class ReadSpeaker(private val reader: ReadActivity) : TextToSpeech.OnInitListene
             override fun onError(utteranceId: String?) {}
         })
         EventBus.getDefault().register(this)
+        BDSpeakUtil.downloadOfflineData()
     }
 
     override fun onInit(status: Int) {

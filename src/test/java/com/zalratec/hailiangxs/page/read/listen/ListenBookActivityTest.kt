@@ -10,15 +10,19 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.Gson
 import com.zalratec.hailiangxs.R
+import com.zalratec.hailiangxs.StoragePaths
 import com.zalratec.hailiangxs.TestSupport
 import com.zalratec.hailiangxs.bean.Books
 import com.zalratec.hailiangxs.bean.ChapterResp
 import com.zalratec.hailiangxs.manager.CachePrefs
 import com.zalratec.hailiangxs.page.read.ReadActivity
+import com.zalratec.hailiangxs.utils.BDSpeakUtil
+import com.zalratec.hailiangxs.utils.FileUtils
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 /**
@@ -157,5 +162,19 @@ class ListenBookActivityTest {
         dialog.findViewById<View>(R.id.voice_name_woman).performClick()
         assertEquals("0", CachePrefs.getBdSpeakVoiceName())
         assertEquals("当前速度:1", dialog.findViewById<TextView>(R.id.tv_speed_current).text.toString())
+    }
+
+    @Test fun firstListenFetchesTheOfflineSpeechData() {
+        TestSupport.waitUntil(what = "earlier download") { !BDSpeakUtil.isDownloading() }
+        File(StoragePaths.ttsDir).deleteRecursively()
+        openListen(2)
+        TestSupport.waitUntil(what = "speech data") { !BDSpeakUtil.isDownloading() && File(StoragePaths.ttsDir).exists() }
+        assertEquals(listOf("bd_etts_text.dat"), File(StoragePaths.ttsDir).list()!!.toList())
+        assertFalse(FileUtils.getDatFile().exists())
+        assertEquals(text(2, 1), engine.lastSpokenText)
+        // A second listen finds the data there.
+        click(listen, R.id.tvExit)
+        click(reader, R.id.tv_read_listen)
+        assertFalse(BDSpeakUtil.isDownloading())
     }
 }
