@@ -400,6 +400,11 @@ public final class StubServer {
                 u.put("filepath", base + "/upload/" + uploads.size() + ".png");
                 return m("code", OK, "message", "上传成功", "result", u);
             }
+            case "/api/ad/reward_callback": { // the ad network's server-to-server call for a verified reward video
+                User u = byToken.values().stream().filter(x -> String.valueOf(x.uid).equals(r.s("user_id", ""))).findFirst().orElse(null);
+                if (u != null) u.freeUntil = Math.max(u.freeUntil, now()) + cfg("video_free_time");
+                return m("isValid", u != null);
+            }
             case "/api/user/free_time":
                 return ok(m("free_time", Math.max(0, need(r).freeUntil - now())));
             case "/api/user/mine": {

@@ -13,6 +13,7 @@ import com.zalratec.hailiangxs.XsApp
 import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.AdPostion
 import com.zalratec.hailiangxs.bean.RetroactiveEvent
+import com.zalratec.hailiangxs.manager.UserManager
 import com.zalratec.hailiangxs.page.login.PostVideoFreeAdSubscriber
 import com.zalratec.hailiangxs.utils.AdEventTracker
 import com.zalratec.hailiangxs.utils.AppUtils
@@ -47,7 +48,7 @@ class FullScreenVideoActivity : BaseActivity() {
         val pos = if (tag == "sign") AdPostion.VIDEO_SIGN else AdPostion.VIDEO_READ_REST
         val posNumber = pos.removePrefix("pos_").toInt()
         val slot = AdSlot.Builder().setCodeId(AppUtils.getAdUnitId(pos)).setSupportDeepLink(true)
-            .setImageAcceptedSize(1080, 1920).build()
+            .setImageAcceptedSize(1080, 1920).setUserID(UserManager.getUid().toString()).build()
         TTAdSdk.getAdManager().createAdNative(this).loadRewardVideoAd(slot, object : TTAdNative.RewardVideoAdListener {
             override fun onError(code: Int, message: String?) {
                 AdEventTracker.report(1, posNumber, 1, 4, 0, 1, 0)

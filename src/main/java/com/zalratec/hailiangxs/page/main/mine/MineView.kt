@@ -616,11 +616,11 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun rewardEvent(event: RewardVideoEvent){
-        // When startOrEnd is true, the SDK banner is collapsed and dropped. When it is false,
-        // nothing happens here, and the banner comes back only on the next loadMainisBannerAd.
+        // When startOrEnd is true, the SDK banner is collapsed and dropped. When it is false (the
+        // ad-free time is over), the banner is chosen and loaded again.
         if (event.startOrEnd){
             findViewById<FrameLayout>(R.id.flBannerContainer).layoutParams.height = 0
             findViewById<FrameLayout>(R.id.flBannerContainer).removeAllViews()
-        }
+        } else adInfo(AdBeanRefreshEvent())
     }
 }
