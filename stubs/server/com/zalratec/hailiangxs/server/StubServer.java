@@ -23,6 +23,7 @@ import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * The JDK's HttpServer on 127.0.0.1 and a free port. Answers are computed from the data set in
@@ -124,7 +125,7 @@ public final class StubServer {
     private int nextCommentId = 1;
 
     private StubServer() throws IOException {
-        JsonObject data = JsonParser.parseString(readData()).getAsJsonObject();
+        JsonObject data = JsonParser.parseString(new String(readData("books.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         config = data.getAsJsonObject("config");
         Map<Integer, JsonObject> cats = new HashMap<>();
         for (JsonElement e : data.getAsJsonArray("categories")) {
@@ -180,14 +181,14 @@ public final class StubServer {
         base = "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    private static String readData() throws IOException {
+    private static byte[] readData(String name) throws IOException {
         String dir = System.getProperty("xs.server.data", "stubs/server");
-        File f = new File(dir, "books.json");
-        if (!f.exists()) f = new File(System.getProperty("user.dir"), "stubs/server/books.json");
-        if (f.exists()) return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        try (InputStream in = StubServer.class.getResourceAsStream("/books.json")) {
-            if (in == null) throw new IOException("books.json not found (stubs/server)");
-            return new String(readAll(in), StandardCharsets.UTF_8);
+        File f = new File(dir, name);
+        if (!f.exists()) f = new File(System.getProperty("user.dir"), "stubs/server/" + name);
+        if (f.exists()) return Files.readAllBytes(f.toPath());
+        try (InputStream in = StubServer.class.getResourceAsStream("/" + name)) {
+            if (in == null) throw new IOException(name + " not found (stubs/server)");
+            return readAll(in);
         }
     }
 
@@ -289,7 +290,7 @@ public final class StubServer {
                 return;
             }
             if (r.path.startsWith("/fonts/")) {
-                byte[] file = fontFile(r.path.substring(7));
+                byte[] file = r.path.equals("/fonts/OfflineTTSDatFiles.tar.gz") ? speechData() : fontFile(r.path.substring(7));
                 send(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
                 return;
             }
@@ -401,6 +402,11 @@ public final class StubServer {
                 Map<String, Object> u = userInfo(r.user);
                 u.put("filepath", base + "/upload/" + uploads.size() + ".png");
                 return m("code", OK, "message", "上传成功", "result", u);
+            }
+            case "/api/ad/reward_callback": { // the ad network's server-to-server call for a verified reward video
+                User u = byToken.values().stream().filter(x -> String.valueOf(x.uid).equals(r.s("user_id", ""))).findFirst().orElse(null);
+                if (u != null) u.freeUntil = Math.max(u.freeUntil, now()) + cfg("video_free_time");
+                return m("isValid", u != null);
             }
             case "/api/user/free_time":
                 return ok(m("free_time", Math.max(0, need(r).freeUntil - now())));
@@ -1141,15 +1147,41 @@ public final class StubServer {
     static final List<String> FONT_FILES = Arrays.asList("fzmiaowuti.ttf", "fzxinkaiti.ttf", "fzxinshusong.ttf",
             "yapiti.ttf", "fzzhunyuanti.ttf", "huakangshaonv.ttc", "wqywmh.ttf");
 
-    /** A font file the server holds: a TrueType version tag followed by the file's name, or null. */
-    private static byte[] fontFile(String name) {
-        if (!FONT_FILES.contains(name)) return null;
-        byte[] tag = {0, 1, 0, 0};
-        byte[] body = name.getBytes(StandardCharsets.UTF_8);
-        byte[] out = new byte[tag.length + body.length];
-        System.arraycopy(tag, 0, out, 0, tag.length);
-        System.arraycopy(body, 0, out, tag.length, body.length);
-        return out;
+    /** The font file the server holds (one real font, stubs/server/DejaVuSansMono-Oblique.ttf) under each font's name, or null. */
+    private static byte[] fontFile(String name) throws IOException {
+        return FONT_FILES.contains(name) ? readData("DejaVuSansMono-Oblique.ttf") : null;
+    }
+
+    /** The offline speech data (a tar.gz): one entry, bd_etts_text.dat, the characters the books' chapters use. */
+    private byte[] speechData() throws IOException {
+        StringBuilder text = new StringBuilder();
+        books.values().stream().flatMap(b -> b.chapters.stream()).flatMapToInt(c -> String.join("", c).codePoints())
+                .distinct().sorted().forEach(text::appendCodePoint);
+        byte[] body = text.toString().getBytes(StandardCharsets.UTF_8), header = new byte[512];
+        put(header, 0, "bd_etts_text.dat");
+        put(header, 100, "0000644");
+        put(header, 124, String.format("%011o", body.length));
+        put(header, 136, String.format("%011o", now()));
+        put(header, 148, "        ");
+        put(header, 156, "0");
+        put(header, 257, "ustar");
+        int sum = 0;
+        for (byte b : header) sum += b & 0xff;
+        put(header, 148, String.format("%06o", sum));
+        header[154] = 0;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+            gz.write(header);
+            gz.write(body);
+            gz.write(new byte[(512 - body.length % 512) % 512 + 1024]);
+        }
+        return out.toByteArray();
+    }
+
+    /** Writes an ASCII field of a tar header. */
+    private static void put(byte[] header, int at, String value) {
+        byte[] v = value.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(v, 0, header, at, v.length);
     }
 
     private byte[] image(String path) {
