@@ -19,7 +19,8 @@ import android.widget.TextView;
 import com.zalratec.hailiangxs.R;
 
 /**
- * Title bar: back arrow on the left, title in the middle, optional right text or image, optional
+ * Title bar: back arrow on the left, title in the middle, optional right text and/or image (the text
+ * left of the image when both), optional
  * bottom line. Attributes (TitleView styleable): titleText, titleRightText, titleRightImage,
  * titleShowLine, titleShowLeft. Without a left listener the back arrow finishes the activity.
  */
@@ -91,6 +92,7 @@ public class TitleView extends FrameLayout {
         }
         contentView.setText(title);
         rightText.setText(right);
+        ((LayoutParams) rightText.getLayoutParams()).rightMargin = rightDrawable != null ? dp(28) : 0;
         rightText.setVisibility(right != null ? VISIBLE : GONE);
         rightImage.setImageDrawable(rightDrawable);
         rightImage.setVisibility(rightDrawable != null ? VISIBLE : GONE);

@@ -265,6 +265,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
                 actionIcon.setImageResource(R.drawable.delete);
                 titleText.setText("历史记录");
             }
+            itemView.findViewById(R.id.tv_search_item_action).setVisibility(actionIcon.getVisibility());
         }
 
         @Override

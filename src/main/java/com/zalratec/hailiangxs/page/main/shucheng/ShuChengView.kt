@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 import android.util.TypedValue
 import android.view.Gravity
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -58,12 +59,20 @@ class ShuChengView(context: Context) : ContentView(context) {
         val search = ImageView(context)
         search.id = R.id.ivSeachWord
         search.setImageResource(R.drawable.ic_search)
-        search.scaleType = ImageView.ScaleType.CENTER
+        search.scaleType = ImageView.ScaleType.FIT_CENTER
+        search.setPadding(dp(8), dp(8), dp(8), dp(8))
         search.setOnClickListener {
             XsApp.getInstance().trackEventWithLabel(StatLabels.STORE_PAGE, StatLabels.STORE_SEARCH)
             SearchActivity.launch(context as Activity)
         }
-        header.addView(search, LinearLayout.LayoutParams(dp(48), dp(48)))
+        val searchBox = FrameLayout(context)
+        searchBox.addView(search, FrameLayout.LayoutParams(-1, -1))
+        val searchWord = TextView(context)
+        searchWord.text = "搜索"
+        searchWord.textSize = 11f
+        searchWord.setTextColor(Color.WHITE)
+        searchBox.addView(searchWord, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+        header.addView(searchBox, LinearLayout.LayoutParams(dp(48), dp(48)))
         root.addView(header, LinearLayout.LayoutParams(-1, dp(48)))
         root.addView(tabLayout, LinearLayout.LayoutParams(-1, dp(44)))
         root.addView(viewPager, LinearLayout.LayoutParams(-1, 0, 1f))

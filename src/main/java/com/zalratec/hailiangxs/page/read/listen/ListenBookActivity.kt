@@ -101,10 +101,12 @@ class ListenBookActivity : BaseActivity() {
             // step with playback changes made elsewhere.
             if (isPlaying) {
                 ivPlay.setImageResource(R.drawable.ic_play)
+                tvPlay.text = "播放"
                 EventBus.getDefault().post(SpeakEvent(0))
                 isPlaying = false
             } else {
                 ivPlay.setImageResource(R.drawable.ic_play_pause)
+                tvPlay.text = "暂停"
                 EventBus.getDefault().post(SpeakEvent(5))
                 isPlaying = true
             }
@@ -151,10 +153,12 @@ class ListenBookActivity : BaseActivity() {
             3 -> {
                 isPlaying = true
                 ivPlay.setImageResource(R.drawable.ic_play_pause)
+                tvPlay.text = "暂停"
             }
             4 -> {
                 isPlaying = false
                 ivPlay.setImageResource(R.drawable.ic_play)
+                tvPlay.text = "播放"
             }
         }
     }

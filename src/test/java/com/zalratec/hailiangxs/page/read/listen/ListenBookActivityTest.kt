@@ -127,6 +127,17 @@ class ListenBookActivityTest {
         assertTrue(engine.isShutdown)
     }
 
+    @Test fun playButtonSaysAndShowsWhetherItPlays() {
+        openListen(12)
+        val word = listen.findViewById<TextView>(R.id.tvPlay)
+        assertEquals(listOf(R.drawable.ic_play_pause, "暂停"), listOf(playIcon(), word.text.toString()))
+        click(listen, R.id.ivPlay)
+        assertTrue(engine.isStopped)
+        assertEquals(listOf(R.drawable.ic_play, "播放"), listOf(playIcon(), word.text.toString()))
+        click(listen, R.id.ivPlay)
+        assertEquals(listOf(R.drawable.ic_play_pause, "暂停"), listOf(playIcon(), word.text.toString()))
+    }
+
     @Test fun sleepTimerStopsTheSpeech() {
         openListen(12)
         click(listen, R.id.llTimer)
