@@ -20,9 +20,9 @@ import com.zalratec.hailiangxs.R;
 
 /**
  * Title bar: back arrow on the left, title in the middle, optional right text and/or image (the text
- * left of the image when both), optional
- * bottom line. Attributes (TitleView styleable): titleText, titleRightText, titleRightImage,
- * titleShowLine, titleShowLeft. Without a left listener the back arrow finishes the activity.
+ * left of the image when both), optional bottom line. Attributes (TitleView styleable): titleText,
+ * titleRightText, titleRightImage, titleShowLine, titleShowLeft. Without a left listener the back
+ * arrow finishes the activity.
  */
 public class TitleView extends FrameLayout {
 
