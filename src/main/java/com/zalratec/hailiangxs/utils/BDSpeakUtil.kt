@@ -19,8 +19,6 @@ object BDSpeakUtil {
         this.downloading = downloading
     }
 
-    fun isDownloading(): Boolean = downloading
-
     fun hasOfflineData(): Boolean = File(StoragePaths.ttsDir).list()?.isNotEmpty() == true
 
     /** Starts the download unless the data is there or a download runs already. */

@@ -16,13 +16,11 @@ import com.zalratec.hailiangxs.bean.Books
 import com.zalratec.hailiangxs.bean.ChapterResp
 import com.zalratec.hailiangxs.manager.CachePrefs
 import com.zalratec.hailiangxs.page.read.ReadActivity
-import com.zalratec.hailiangxs.utils.BDSpeakUtil
 import com.zalratec.hailiangxs.utils.FileUtils
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -176,16 +174,16 @@ class ListenBookActivityTest {
     }
 
     @Test fun firstListenFetchesTheOfflineSpeechData() {
-        TestSupport.waitUntil(what = "earlier download") { !BDSpeakUtil.isDownloading() }
         File(StoragePaths.ttsDir).deleteRecursively()
         openListen(2)
-        TestSupport.waitUntil(what = "speech data") { !BDSpeakUtil.isDownloading() && File(StoragePaths.ttsDir).exists() }
-        assertEquals(listOf("bd_etts_text.dat"), File(StoragePaths.ttsDir).list()!!.toList())
-        assertFalse(FileUtils.getDatFile().exists())
+        val data = File(StoragePaths.ttsDir, "bd_etts_text.dat")
+        TestSupport.waitUntil(what = "speech data") { File(StoragePaths.ttsDir).list()?.toList() == listOf(data.name) && !FileUtils.getDatFile().exists() }
         assertEquals(text(2, 1), engine.lastSpokenText)
-        // A second listen finds the data there.
+        // A second listen finds the data there and fetches nothing (a fetch would unpack over the mark).
+        data.writeText("mark")
         click(listen, R.id.tvExit)
         click(reader, R.id.tv_read_listen)
-        assertFalse(BDSpeakUtil.isDownloading())
+        TestSupport.settle(1000)
+        assertEquals("mark", data.readText())
     }
 }
