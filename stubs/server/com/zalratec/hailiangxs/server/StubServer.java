@@ -28,7 +28,7 @@ import java.util.zip.GZIPOutputStream;
 /**
  * The JDK's HttpServer on 127.0.0.1 and a free port. Answers are computed from the data set in
  * stubs/server/books.json and from the state kept here (users and tokens, shelves, history,
- * comments, feedback, sign-in, coins). Success is code 10000 (the comment endpoints: 200); a
+ * comments, feedback, coins). Success is code 10000 (the comment endpoints: 200); a
  * missing or unknown token on a user endpoint gets HTTP 401.
  * Start with {@link #start()}, which returns the base URL and sets the system property
  * {@code xs.server.url}.
@@ -87,7 +87,7 @@ public final class StubServer {
         final List<Integer> shelf = new ArrayList<>();
         final Set<Integer> recommended = new HashSet<>(); // books the server put on this shelf
         final LinkedHashMap<String, JsonObject> history = new LinkedHashMap<>();
-        final Set<String> signDays = new HashSet<>(), usedCodes = new HashSet<>(), shareDays = new HashSet<>();
+        final Set<String> usedCodes = new HashSet<>(), shareDays = new HashSet<>();
         final List<Rec> records = new ArrayList<>();
         final Map<String, Integer> readClaims = new HashMap<>();
         long freeUntil;
@@ -516,10 +516,9 @@ public final class StubServer {
                 return ok(list);
             }
             case "/api/search": return search(r);
-            case "/api/sign/state": {
-                User u = need(r);
-                return ok(signBean(u));
-            }
+            case "/api/sign/state":
+                need(r);
+                return ok(signBean());
             case "/api/share/coin": {
                 User u = need(r);
                 if (!u.shareDays.add(today())) return fail(DONE_BEFORE, "今日分享奖励已领取");
@@ -676,7 +675,7 @@ public final class StubServer {
         return ok(m(
                 "sys_conf", m("show_ad_time", cfg("show_ad_time"), "share_coin", cfg("share_coin")),
                 "open_status", Arrays.asList(m("module_id", 1, "is_open", 1), m("module_id", 3, "is_open", 1)),
-                "sign_info", signBean(u),
+                "sign_info", signBean(),
                 "banner_info2", shelfBanner.isEmpty() ? null : shelfBanner,
                 "login_info", loginBean(u, 1),
                 "user_info", userInfo(u),
@@ -784,21 +783,9 @@ public final class StubServer {
         return m("code", OK, "message", "修改成功", "result", userInfo(u));
     }
 
-    private Map<String, Object> signBean(User u) {
-        return m("is_sign", u.signDays.contains(today()) ? 1 : 0, "coin", signCoin(u),
-                "days", u.signDays.size());
-    }
-
-    /** Sign-in reward: the base, plus 5 for each day of the current streak, up to 7 days. */
-    private int signCoin(User u) {
-        int streak = 0;
-        LocalDate d = LocalDate.now();
-        if (!u.signDays.contains(d.toString())) d = d.minusDays(1);
-        while (streak < 7 && u.signDays.contains(d.toString())) {
-            streak++;
-            d = d.minusDays(1);
-        }
-        return cfg("sign_coin") + 5 * streak;
+    /** Sign-in happens on the server's web page, which this stand-in does not serve: nobody has signed in. */
+    private Map<String, Object> signBean() {
+        return m("is_sign", 0, "coin", cfg("sign_coin"), "days", 0);
     }
 
     private void addRecord(User u, String title, int coin) {
