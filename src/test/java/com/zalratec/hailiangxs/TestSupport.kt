@@ -1,6 +1,9 @@
 package com.zalratec.hailiangxs
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zalratec.hailiangxs.server.StubServer
@@ -37,6 +40,13 @@ object TestSupport {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A finger drag across [v] from (x, y) by (dx, dy). */
+    fun drag(v: View, dx: Float, dy: Float, x: Float = 600f, y: Float = 600f) {
+        val t = SystemClock.uptimeMillis()
+        for ((i, f) in listOf(0f, 0.1f, 1f).withIndex()) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, if (i == 0) 0 else 2, x + dx * f, y + dy * f, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, 1, x + dx, y + dy, 0))
     }
 
     private val client = OkHttpClient()

@@ -1,10 +1,8 @@
 package com.zalratec.hailiangxs.page.main.shucheng
 
 import android.app.Activity
-import android.os.SystemClock
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -97,19 +95,12 @@ class ShuChengViewTest {
         assertEquals(SearchActivity::class.java.name, app.nextStartedActivity.component!!.className)
     }
 
-    /** A finger drag across [v] by (dx, dy). */
-    private fun drag(v: View, dx: Float, dy: Float) {
-        val t = SystemClock.uptimeMillis()
-        for ((i, f) in listOf(0f, 0.1f, 1f).withIndex()) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, if (i == 0) 0 else 2, 600 + dx * f, 600 + dy * f, 0))
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, 1, 600 + dx, 600 + dy, 0))
-    }
-
     @Test fun swipingTheRecommendRowReportsTheBooksItBringsIntoView() {
         val (_, list) = openStore()
-        drag(list, 0f, -row(list) { it.itemType == ShuChengResultEntity.RANK }.top.toFloat()) // the row comes into view
+        TestSupport.drag(list, 0f, -row(list) { it.itemType == ShuChengResultEntity.RANK }.top.toFloat()) // the row comes into view
         val rv = row(list) { it.itemType == ShuChengResultEntity.RANK }.findViewById<RecyclerView>(R.id.mRecyclerView)
         val mark = AdEventTracker.events.size
-        drag(rv, -5000f, 0f)
+        TestSupport.drag(rv, -5000f, 0f)
         val lm = rv.layoutManager as LinearLayoutManager
         val shown = (lm.findFirstVisibleItemPosition()..lm.findLastVisibleItemPosition()).map { "${((rv.adapter as BaseQuickAdapter<*, *>).data[it] as Books.Book).book_id}" }
         val reported = AdEventTracker.events.drop(mark).filter { it["source"] == "store_1_commend_1" }.flatMap { "${it["book_id"]}".split(",") }

@@ -1,10 +1,8 @@
 package com.zalratec.hailiangxs.page.main.shujia
 
 import android.content.Intent
-import android.os.SystemClock
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -166,9 +164,7 @@ class ShelfTest {
         guestWith(*ids)
         start(*ids)
         val mark = AdEventTracker.events.size
-        val t = SystemClock.uptimeMillis()
-        for ((i, y) in listOf(600f, 560f, -5000f).withIndex()) rv().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, if (i == 0) 0 else 2, 100f, y, 0))
-        rv().dispatchTouchEvent(MotionEvent.obtain(t, t + 200, 1, 100f, -5000f, 0))
+        TestSupport.drag(rv(), 0f, -5600f, x = 100f)
         val lm = rv().layoutManager as GridLayoutManager
         val shown = (lm.findFirstVisibleItemPosition()..lm.findLastVisibleItemPosition()).map { rows()[it].book?.book_id ?: 0 }
         val reported = AdEventTracker.events.drop(mark).filter { it["type"] == 3 }.flatMap { "${it["book_id"]}".split(",") }
