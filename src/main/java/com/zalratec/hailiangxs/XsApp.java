@@ -419,6 +419,7 @@ public class XsApp extends Application{
         this.sysInitBean = sysInitBean;
     }
 
+    public boolean isCommendShown = false;            // the shelf's 为您推荐 popup has shown in this run
     public boolean isAdRefreshEnabled = false;        // 标识是否定时刷新广告
     private long freeTimeRemaining = 0;
     /**

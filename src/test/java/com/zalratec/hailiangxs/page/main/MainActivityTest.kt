@@ -151,9 +151,9 @@ class MainActivityTest {
     fun bookCodeOpensTheBookDialogThatJoinsTheShelf() {
         PasswordCodeStore.set("小说#2#0#yuntengxs")
         start()
-        TestSupport.waitUntil(what = "book dialog") { ShadowDialog.getLatestDialog() is PasswordDialog }
+        TestSupport.waitUntil(what = "book dialog") { ShadowDialog.getShownDialogs().any { it is PasswordDialog } }
         TestSupport.waitUntil(what = "guest login") { token().isNotEmpty() }
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = ShadowDialog.getShownDialogs().first { it is PasswordDialog } // a new guest's shelf may show its recommendation too
         assertEquals("万灵图", dialog.findViewById<TextView>(R.id.tv_book_title).text.toString())
         dialog.findViewById<View>(R.id.tvJoin).performClick()
         TestSupport.waitUntil(what = "joined") { server.shelfOf(token()).contains(2) }

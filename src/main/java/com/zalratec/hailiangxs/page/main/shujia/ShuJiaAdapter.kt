@@ -1,6 +1,5 @@
 package com.zalratec.hailiangxs.page.main.shujia
 
-import android.app.Activity
 import android.content.Context
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -13,7 +12,6 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.bean.support.ChangeTabEvent
-import com.zalratec.hailiangxs.dialog.ShuJiaCommendDialog
 import com.zalratec.hailiangxs.page.read.ReadActivity
 import com.zalratec.hailiangxs.utils.ScrollListenerUtils
 import com.zalratec.hailiangxs.utils.image.ImageLoader
@@ -96,7 +94,6 @@ class ShuJiaAdapter(private val context: Context, data: MutableList<ShuJiaItem>)
         val book = item?.book ?: return
         when {
             book.book_id == 0 -> EventBus.getDefault().post(ChangeTabEvent(2))
-            item.type == 5 -> ShuJiaCommendDialog(context as Activity, book.book_name, book.book_cover ?: "").show()
             else -> ReadActivity.start2(context, book, ScrollListenerUtils.BOOK_RACK_SHELF)
         }
     }

@@ -51,6 +51,7 @@ import com.zalratec.hailiangxs.manager.ReadConfig
 import com.zalratec.hailiangxs.manager.UserManager
 import com.zalratec.hailiangxs.page.bookshelfedit.BookShelfEditActivity
 import com.zalratec.hailiangxs.page.main.view.ContentView
+import com.zalratec.hailiangxs.dialog.ShuJiaCommendDialog
 import com.zalratec.hailiangxs.page.read.ReadActivity
 import com.zalratec.hailiangxs.page.search.SearchActivity
 import com.zalratec.hailiangxs.page.website.WebsiteActivity
@@ -520,6 +521,11 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
             // recommended, has no last chapter and has shelf type 2, so grid rows keep type 1.
             if (item.type == 0 && item.book!!.is_recommend == 1 && item.book!!.last_chapter == 0 && item.book!!.book_shelf_type == 2) {
                 item.type = 5
+                // The first recommendation the shelf lists shows its popup, once in a run of the app.
+                if (!XsApp.getInstance().isCommendShown) {
+                    XsApp.getInstance().isCommendShown = true
+                    ShuJiaCommendDialog(context as Activity, item.book!!.book_name, item.book!!.book_cover ?: "").show()
+                }
             }
 
             sjInfos.add(item)

@@ -11,9 +11,11 @@ import com.google.gson.Gson
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.TestSupport
 import com.zalratec.hailiangxs.XsApp
+import com.zalratec.hailiangxs.bean.Books
 import com.zalratec.hailiangxs.bean.LoginInOrOutEvent
 import com.zalratec.hailiangxs.bean.LoginResp
 import com.zalratec.hailiangxs.bean.RewardVideoEvent
+import com.zalratec.hailiangxs.bean.UpdateShuJiaEvent
 import com.zalratec.hailiangxs.dialog.ShuJiaCommendDialog
 import com.zalratec.hailiangxs.manager.CachePrefs
 import com.zalratec.hailiangxs.manager.ReadConfig
@@ -147,15 +149,19 @@ class ShelfTest {
 
     @Test
     fun recommendedRowOpensThePopupClosedOnlyByItsButton() {
-        start(9) // a new reader: the server put its recommendation on the shelf
+        start(9) // a new reader: the server put its recommendation on the shelf, and the shelf shows its popup
         assertEquals(5, rows()[0].type)
-        row("晚风与你").performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog is ShuJiaCommendDialog)
+        assertTrue(dialog is ShuJiaCommendDialog && dialog.isShowing)
         assertEquals("晚风与你", dialog.findViewById<TextView>(R.id.tvBookName).text.toString())
         assertFalse(shadowOf(dialog).isCancelableOnTouchOutside)
         dialog.findViewById<View>(R.id.mCloseBtn).performClick()
         assertFalse(dialog.isShowing)
+        EventBus.getDefault().post(UpdateShuJiaEvent()) // the shelf reloads
+        assertEquals("not again in this run", listOf(dialog), ShadowDialog.getShownDialogs())
+        row("晚风与你").performClick()
+        val read = shadowOf(main).nextStartedActivity
+        assertEquals(ReadActivity::class.java.name to 9, read.component!!.className to (read.getSerializableExtra("book") as Books.Book).book_id)
     }
 
     @Test
