@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -29,9 +30,10 @@ import java.time.Duration
  * The start command (not a test; surefire's default includes skip it):
  *   mvn -B test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false [-Dtab=1..5]
  * Starts the stand-in server, gives this device a guest account with three books on its server shelf
- * (a returning reader), starts the app from the manifest's launcher intent, follows the started
- * screens (splash ad, first-run gender chooser: skipped) to the main screen, prints its views and
- * saves target/screens/main.png; -Dtab=N also opens tab N as ChangeTabEvent numbers them
+ * (a returning reader, beside the server's recommendation), starts the app from the manifest's
+ * launcher intent, follows the started screens (splash ad, first-run gender chooser: skipped) to the
+ * main screen, prints its views (and those of any dialog over it) and saves target/screens/main.png;
+ * -Dtab=N also opens tab N as ChangeTabEvent numbers them
  * (1 shelf, 2 store, 3 category, 4 mine, 5 rank) and saves tab-N.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +71,7 @@ class LaunchApp {
         }
         TestSupport.settle(1500)
         show(activity, "main")
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { println("dialog over it: ${it.javaClass.simpleName}"); dump(it.window!!.decorView, 1) }
         val tab = System.getProperty("tab")?.toIntOrNull()
         if (tab != null && tab in 1..5) {
             EventBus.getDefault().post(ChangeTabEvent(tab))
