@@ -8,6 +8,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1144,31 +1146,16 @@ public final class StubServer {
         StringBuilder text = new StringBuilder();
         books.values().stream().flatMap(b -> b.chapters.stream()).flatMapToInt(c -> String.join("", c).codePoints())
                 .distinct().sorted().forEach(text::appendCodePoint);
-        byte[] body = text.toString().getBytes(StandardCharsets.UTF_8), header = new byte[512];
-        put(header, 0, "bd_etts_text.dat");
-        put(header, 100, "0000644");
-        put(header, 124, String.format("%011o", body.length));
-        put(header, 136, String.format("%011o", now()));
-        put(header, 148, "        ");
-        put(header, 156, "0");
-        put(header, 257, "ustar");
-        int sum = 0;
-        for (byte b : header) sum += b & 0xff;
-        put(header, 148, String.format("%06o", sum));
-        header[154] = 0;
+        byte[] body = text.toString().getBytes(StandardCharsets.UTF_8);
+        TarArchiveEntry entry = new TarArchiveEntry("bd_etts_text.dat");
+        entry.setSize(body.length);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
-            gz.write(header);
-            gz.write(body);
-            gz.write(new byte[(512 - body.length % 512) % 512 + 1024]);
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GZIPOutputStream(out))) {
+            tar.putArchiveEntry(entry);
+            tar.write(body);
+            tar.closeArchiveEntry();
         }
         return out.toByteArray();
-    }
-
-    /** Writes an ASCII field of a tar header. */
-    private static void put(byte[] header, int at, String value) {
-        byte[] v = value.getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(v, 0, header, at, v.length);
     }
 
     private byte[] image(String path) {
