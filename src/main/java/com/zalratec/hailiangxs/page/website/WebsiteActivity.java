@@ -180,8 +180,14 @@ public class WebsiteActivity extends BaseActivity {
                     }
                     });
                     downloadPopup.toggle(rootLayout);
-                } else {
+                } else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra("url")).getHost())) {
                     view.loadUrl(url);
+                } else {
+                    // A link to another site opens in the browser, away from the JS bridge and its headers.
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                    }
                 }
 
                 return true;

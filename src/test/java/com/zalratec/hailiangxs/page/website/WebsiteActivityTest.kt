@@ -110,6 +110,13 @@ class WebsiteActivityTest {
         assertEquals(null, shadowOf(a.web).getJavascriptInterface("iqiyTest"))
     }
 
+    @Test fun outsideLinkOpensInTheBrowserNotUnderTheBridge() {
+        val a = open("$base/h5/sign", "签到").get()
+        assertTrue(shadowOf(a.web).webViewClient.shouldOverrideUrlLoading(a.web, "https://news.example.org/a"))
+        assertEquals("$base/h5/sign", shadowOf(a.web).lastLoadedUrl)
+        assertEquals("https://news.example.org/a", shadowOf(a).nextStartedActivity.dataString)
+    }
+
     @Test fun apkLinkOffersDownloadInsteadOfLoading() {
         val a = open("$base/h5/mall", "积分商城").get()
         val client = shadowOf(a.web).webViewClient
