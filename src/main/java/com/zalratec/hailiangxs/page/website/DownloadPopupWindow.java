@@ -132,6 +132,7 @@ public class DownloadPopupWindow extends PopupWindow {
                             "identity");
                     urlConnection.connect();
                     int fileSize = urlConnection.getContentLength();
+                    urlConnection.disconnect();
 
                     String fileName = url.substring(url.lastIndexOf("/")+1);
 
