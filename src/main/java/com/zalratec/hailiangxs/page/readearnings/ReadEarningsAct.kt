@@ -139,10 +139,9 @@ class ReadEarningsAct : BaseActivity() {
                         // the next load-more asks for the page after what was actually returned.
                         pageIndex = it.page_index
                         // Once the returned page is the last one, load-more is turned off so the
-                        // list stops asking for pages past total_page.
-                        if (it.total_page <= it.page_index) {
-                            findViewById<SmartRefreshLayout>(R.id.srlEarnings).setEnableLoadMore(false)
-                        }
+                        // list stops asking for pages past total_page; an earlier page (a reload of
+                        // page 1) turns it on again.
+                        findViewById<SmartRefreshLayout>(R.id.srlEarnings).setEnableLoadMore(it.total_page > it.page_index)
                         // Page 1 replaces the list so a refresh from onResume does not append
                         // duplicates; later pages are appended.
                         if (pageIndex == 1) {
@@ -171,7 +170,7 @@ class ReadEarningsAct : BaseActivity() {
                 findViewById<SmartRefreshLayout>(R.id.srlEarnings).finishRefresh()
                 // The first page is loaded from onResume rather than by a load-more gesture, so
                 // only later pages finish the load-more animation.
-                if (pageIndex != 1) findViewById<SmartRefreshLayout>(R.id.srlEarnings).finishLoadMore()
+                if (page != 1) findViewById<SmartRefreshLayout>(R.id.srlEarnings).finishLoadMore()
             }
         })
     }

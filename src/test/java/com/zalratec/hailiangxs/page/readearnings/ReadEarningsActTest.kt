@@ -43,6 +43,27 @@ class ReadEarningsActTest {
         assertEquals(WalletActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
     }
 
+    @Test fun aFailedSecondPageEndsLoadMoreAndAReloadPagesAgain() {
+        val (main, mine) = MineSupport.openMine()
+        MineSupport.phoneLogin(main, mine)
+        repeat(11) { TestSupport.http("/api/profit/reward", UserManager.getUserToken(), emptyMap()) }
+        val c = Robolectric.buildActivity(ReadEarningsAct::class.java).setup()
+        val adapter = c.get().findViewById<RecyclerView>(R.id.rvEarnings).adapter as BaseQuickAdapter<*, *>
+        TestSupport.waitUntil(what = "page 1") { adapter.data.size == 10 }
+        val refresh = c.get().findViewById<SmartRefreshLayout>(R.id.srlEarnings)
+        val url = System.getProperty("xs.server.url")
+        System.setProperty("xs.server.url", "http://127.0.0.1:1") // the network is down for this load-more
+        assertTrue(refresh.autoLoadMore())
+        System.setProperty("xs.server.url", url)
+        TestSupport.settle(1000)
+        assertTrue("the failed load-more finished", refresh.autoLoadMore())
+        TestSupport.waitUntil(what = "page 2") { adapter.data.size == 11 }
+        c.pause().resume() // back from another screen: page 1 again, and page 2 can still be loaded
+        TestSupport.waitUntil(what = "page 1 again") { adapter.data.size == 10 }
+        assertTrue(refresh.autoLoadMore())
+        TestSupport.waitUntil(what = "page 2 again") { adapter.data.size == 11 }
+    }
+
     @Test fun aGuestSeesTheLoginPromptAndTheEmptyView() {
         MineSupport.openMine()
         val act = Robolectric.buildActivity(ReadEarningsAct::class.java).setup().get()
