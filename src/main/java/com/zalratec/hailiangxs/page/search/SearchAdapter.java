@@ -256,8 +256,9 @@ public class SearchAdapter extends RecyclerView.Adapter {
         void bind(Object data, int position) {
 
             if (getItemViewType() == TYPE_HOT_TITLE) {
-                actionIcon.setVisibility(View.GONE);
+                actionIcon.setVisibility(View.VISIBLE);
                 actionIcon.setImageResource(R.drawable.ic_refresh);
+                ((TextView) itemView.findViewById(R.id.tv_search_item_action)).setText("换一换");
                 titleText.setText("热门搜索");
 
             } else if (getItemViewType() == TYPE_HISTORY_TITLE) {

@@ -72,6 +72,12 @@ class SearchActivityTest {
         assertTrue(home().any { texts(it).contains(word) && it.findViewById<View?>(R.id.ivArrow) != null })
     }
 
+    @Test fun hotTitleShowsItsRefreshIcon() {
+        TestSupport.waitUntil(what = "hot words") { home().size == 9 }
+        assertEquals(View.VISIBLE, home()[0].findViewById<View>(R.id.iv_search_item_title).visibility)
+        assertEquals("换一换", home()[0].findViewById<TextView>(R.id.tv_search_item_action).text.toString())
+    }
+
     @Test fun historyRowsSearchFillRemoveAndClear() {
         for (w in listOf("晚风", "南山客", "星港")) act.search(w, 0)
         TestSupport.settle(300)
