@@ -39,12 +39,12 @@ class UpDateUserInfoActivity : BaseActivity() {
         // Type 11 means nickname with a limit of 11. Every other type is a signature with a limit
         // of 50.
         if(type==11){
-            contentLengthNum.text="11/11"
+            contentLengthNum.text="${11-updateContentEt.text.length}/11"
             mTitleView.contentView.text="修改昵称"
         }else{
             mTitleView.contentView.text="修改签名"
             charMaxNum=50
-            contentLengthNum.text="50/50"
+            contentLengthNum.text="${50-updateContentEt.text.length}/50"
         }
 
         mTitleView.setOnClickLeftListener(object:TitleView.OnClickLeftListener{

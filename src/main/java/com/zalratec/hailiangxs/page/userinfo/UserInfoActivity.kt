@@ -79,7 +79,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                 bb.a("昵称不能为空")
                 return
             }
-            map.put("nickname", mNameTv.getDesc())
+            // The placeholder shown for a missing nickname is never sent as the nickname.
+            if ("未设置" != mNameTv.getDesc())
+                map.put("nickname", mNameTv.getDesc())
             // The placeholder text is never sent as a birthday; only a value picked in the date
             // picker reaches the map.
             if ("未设置" != mBirthdayTv.getDesc())
