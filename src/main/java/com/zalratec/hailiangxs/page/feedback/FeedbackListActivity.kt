@@ -74,8 +74,8 @@ class FeedbackListActivity : BaseActivity() {
     }
 
     // A refresh restarts at page 1. Every accepted response bumps page_index, so after a refresh
-    // it points at the next page to fetch. A response whose code isn't a success is dropped and
-    // page_index stays where it was.
+    // it points at the next page to fetch. A response whose code isn't a success ends the pull or
+    // load-more, shows its message and leaves page_index where it was.
     fun getRecordList(isRefresh: Boolean, isFirst: Boolean = false) {
         if (isRefresh) {
             page_index = 1
@@ -85,6 +85,9 @@ class FeedbackListActivity : BaseActivity() {
                 super.onSuccess(resp)
                 if (AppUtils.isSuccess(resp?.code)) {
                     updateData(resp, isRefresh, isFirst)
+                } else {
+                    if (isRefresh) mRefresh.g() else mRefresh.h()
+                    bb.a(resp?.message)
                 }
             }
         })
