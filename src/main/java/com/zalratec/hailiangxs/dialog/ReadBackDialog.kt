@@ -31,6 +31,8 @@ class ReadBackDialog(var mContext: BaseActivity, var book:Books.Book, var fromSo
         window.attributes = wl
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)// 启用背景变暗
         setCanceledOnTouchOutside(true)
+        // A dialog the user cancels (outside tap, back) stops the auto-close countdown, so the reader stays open.
+        setOnCancelListener { tvSjStatus.removeCallbacks(runnable) }
 
         tvCancel.setOnClickListener {
             // Stops any pending auto-close tick so it cannot fire again after the user cancels.
