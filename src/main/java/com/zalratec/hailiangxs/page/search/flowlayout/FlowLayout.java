@@ -171,8 +171,8 @@ public class FlowLayout extends ViewGroup {
                     left = getPaddingLeft();
                     break;
                 case GRAVITY_CENTER:
-                    // Example: width 400, line width 200 and left padding 10 give a start of 110.
-                    left = (width - lineWidth) / 2 + getPaddingLeft();
+                    // Example: width 400, line width 200 and padding 10 on each side give a start of 100.
+                    left = (width - getPaddingLeft() - getPaddingRight() - lineWidth) / 2 + getPaddingLeft();
                     break;
                 case GRAVITY_END:
                     left = width - (lineWidth + getPaddingLeft()) - getPaddingRight();
