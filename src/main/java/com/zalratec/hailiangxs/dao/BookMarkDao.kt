@@ -16,13 +16,13 @@ object BookMarkDao {
 
     /**
      * A mark is matched on bookId and desc together. A null bookId is bound as the text "null", so
-     * it matches no real id.
+     * it matches no real id; a null desc is matched as empty text.
      */
     fun hasBookMark(bookId: Int?, desc: String?): Boolean {
         var hasData = false
         DatabaseManager.helper.readableDatabase.rawQuery(
                 "SELECT * FROM ${BookMarkTable.TABLENAME} WHERE ${BookMarkTable.COLUMN_BOOK_ID}=? AND ${BookMarkTable.COLUMN_DESC}=?",
-                arrayOf("$bookId", desc))
+                arrayOf("$bookId", desc ?: ""))
                 .apply {
                     if (moveToFirst()) {
                         hasData = true
@@ -33,7 +33,7 @@ object BookMarkDao {
     }
 
     /**
-     * A null bookId returns null without running a query.
+     * A null bookId returns null without running a query; a null desc is matched as empty text.
      */
     fun getByBookId(bookId: Int?, desc: String?): BookMarkBean? {
         var bookMark: BookMarkBean? = null
@@ -43,7 +43,7 @@ object BookMarkDao {
                     BookMarkTable.TABLENAME,
                     null,
                     "${BookMarkTable.COLUMN_BOOK_ID}=? AND ${BookMarkTable.COLUMN_DESC}=?",
-                    arrayOf("$bookId", desc),
+                    arrayOf("$bookId", desc ?: ""),
                     null,
                     null,
                     null).apply {

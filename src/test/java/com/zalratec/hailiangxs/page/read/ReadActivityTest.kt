@@ -275,6 +275,7 @@ class ReadActivityTest {
         click(act, R.id.tv_read_mark)
         assertEquals("书签已存在", ShadowToast.getTextOfLatestToast())
         assertEquals(1, BookMarkManager.getBookMarks(10).size)
+        assertFalse(BookMarkManager.hasBookMark(10, null))
         assertEquals(1, BookCacheRecordManager.getByBookId(10)!!.lastIndex)
     }
 
