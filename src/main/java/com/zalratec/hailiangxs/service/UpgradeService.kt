@@ -55,10 +55,10 @@ class UpgradeService : Service() {
                 .map {
                     val apkFile = FileUtils.getApkFile(url)
                     val length = apkFile.length()
-                    // 已有足够大的安装包时直接使用
-                    if (length < 5 * 1024 * 1024) {
-                        val responseBody = BookApi.getInstance().downloadFile(url)
-                        val total = responseBody.contentLength()
+                    val responseBody = BookApi.getInstance().downloadFile(url)
+                    val total = responseBody.contentLength()
+                    // 已有完整的安装包(长度与服务器的相同)时直接使用
+                    if (length != total) {
                         var download: Long = 0
                         var inputStream: InputStream? = null
                         var outputStream: OutputStream? = null
@@ -73,11 +73,12 @@ class UpgradeService : Service() {
                                 }
                                 outputStream.write(buffer, 0, read)
                                 download += read.toLong()
-                                val progress = (100 * download / total).toInt()
+                                val progress = if (total > 0) (100 * download / total).toInt() else 0
                                 ClickTracker.post(UpgradeDownloadEvent(progress))
                             }
                             outputStream.flush()
                         } catch (e: Exception) {
+                            apkFile.delete() // no partial package is kept
                             return@map null
                         } finally {
                             try {
@@ -94,6 +95,8 @@ class UpgradeService : Service() {
                                 return@map null
                             }
                         }
+                    } else {
+                        responseBody.close()
                     }
                     return@map apkFile.absolutePath
                 }.observeOn(AndroidSchedulers.mainThread())

@@ -1,6 +1,7 @@
 package com.zalratec.hailiangxs.page.upgrade
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.TestSupport
@@ -9,6 +10,7 @@ import com.zalratec.hailiangxs.bean.UpgradeBean
 import com.zalratec.hailiangxs.manager.CachePrefs
 import com.zalratec.hailiangxs.server.StubServer
 import com.zalratec.hailiangxs.service.UpgradeService
+import com.zalratec.hailiangxs.utils.FileUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,6 +57,14 @@ class PromptDialogTest {
         runStartedService()
         TestSupport.waitUntil(what = "fail") { !prompt.isShowing }
         assertFalse(download.isShowing)
+    }
+
+    @Test fun packageCutOffEarlierIsDownloadedAgain() {
+        val url = "$base/app.apk"
+        val apk = FileUtils.getApkFile(url).apply { writeBytes(ByteArray(6 shl 20)) } // an earlier download stopped after 6 MB
+        Robolectric.buildService(UpgradeService::class.java, Intent().putExtra("URL", url)).create().startCommand(0, 1)
+        TestSupport.waitUntil(what = "new package") { apk.length() < 6 shl 20 && String(apk.readBytes()).endsWith("1.2.1 (12100)\n") }
+        TestSupport.settle()
     }
 
     @Test fun optionalUpgradeCanWaitAndSameVersionIsUpToDate() {
