@@ -47,6 +47,7 @@ public abstract class BaseFragment extends Fragment {
         // set up.
         initData();
         lazyLoad();
+        isLazyLoaded = true;
     }
 
     protected void lazyLoad() {
@@ -78,8 +79,8 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // lazyLoad runs once from here, only after the view exists. The call in onActivityCreated
-        // does not set isLazyLoaded, so lazyLoad can run a second time.
+        // lazyLoad runs from here only after the view exists and only if it has not run yet; the
+        // call in onActivityCreated sets isLazyLoaded too, so it runs once.
         if (isVisibleToUser && rootView != null && !isLazyLoaded) {
             lazyLoad();
             isLazyLoaded = true;
