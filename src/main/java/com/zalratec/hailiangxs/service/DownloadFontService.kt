@@ -75,7 +75,7 @@ class DownloadFontService : Service() {
                             }
                             outputStream.write(buffer, 0, read)
                             download += read.toLong()
-                            val progress = (100 * download / total).toInt()
+                            val progress = if (total > 0) (100 * download / total).toInt() else 0
                             ClickTracker.reportProgress(fontData.type, progress)
                         }
                         outputStream.flush()
@@ -86,6 +86,7 @@ class DownloadFontService : Service() {
                         }
                         return@map dstFile?.absolutePath
                     } catch (e: Exception) {
+                        file.delete()
                         return@map null
                     } finally {
                         try {
@@ -105,6 +106,7 @@ class DownloadFontService : Service() {
                 }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ResponseSubscriber<String>() {
                     override fun onSuccess(data: String?) {
+                        if (data == null) ToastUtils.show("下载失败") // the font could not be written
                     }
 
                     override fun onFail(message: String?) {
