@@ -432,7 +432,7 @@ object AdManager {
                         // Only entries whose bitmap loaded are cached, so the cache can hold fewer
                         // ads than the listener received; an ad whose image returns null is
                         // dropped.
-                        cacheLMAdList.add(LmCachedAd(lmad, it))
+                        synchronized(AdManager) { cacheLMAdList.add(LmCachedAd(lmad, it)) }
                     }
                 }
             }
