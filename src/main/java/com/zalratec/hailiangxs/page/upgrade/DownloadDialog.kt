@@ -44,6 +44,11 @@ class DownloadDialog(context: Context, val url: String?, val forced: Int) : Dial
         super.dismiss()
     }
 
+    override fun onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this)
+        super.onDetachedFromWindow()
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onProgress(event: UpgradeDownloadEvent) {
         progressBar.progress = event.progress

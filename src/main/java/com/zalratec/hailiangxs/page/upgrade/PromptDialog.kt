@@ -30,8 +30,8 @@ class PromptDialog(context: Context, data: UpgradeBean) : Dialog(context), View.
     var mData: UpgradeBean = data
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Registered here and unregistered in dismiss(), so every show must pass through dismiss()
-        // to release the EventBus subscription.
+        // Registered here and unregistered in dismiss(), or in onDetachedFromWindow() when the
+        // activity goes while the dialog still shows.
         EventBus.getDefault().register(this)
         // Window features must be requested before content is set, hence before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -85,6 +85,11 @@ class PromptDialog(context: Context, data: UpgradeBean) : Dialog(context), View.
     override fun dismiss() {
         EventBus.getDefault().unregister(this)
         super.dismiss()
+    }
+
+    override fun onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this)
+        super.onDetachedFromWindow()
     }
 
     /**
