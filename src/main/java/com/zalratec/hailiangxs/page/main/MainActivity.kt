@@ -105,11 +105,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // A second launcher start while the app already runs (not task root, MAIN + LAUNCHER
         // intent) finishes this duplicate so the existing task is brought forward instead of
-        // stacking a new main page.
+        // stacking a new main page. The duplicate still calls through to super.onCreate, as the
+        // platform requires, but its initView and initData start nothing.
         if (!isTaskRoot() && intent != null) {
             val action = intent.action
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == action) {
                 finish()
+                super.onCreate(null)
+                return
             }
         }
 
@@ -193,6 +196,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
+        if (isFinishing) return
         initOnClickListener()
         // Selects the bookshelf tab first so currentTab and currentPage are set before any push
         // action below runs.
@@ -229,6 +233,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
     }
     override fun initData() {
+        if (isFinishing) return
         // Without a login state a token is fetched first; the shelf is loaded only after a
         // successful login.
         if (UserManager.isLogin()) {//登录态
@@ -260,9 +265,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 PasswordCodeStore.set("")
             }else if (list.contains(AppUtils.getResourceString(R.string.app_name)) == true
                     && list.contains(AppUtils.appId)== true && list.size == 3){
-                // Unlike showPasswordCode, this toInt is not wrapped in a try, so a non-numeric id
-                // throws here.
-                BookDetailActivity.BookDetailLauncher.start(this, list.get(1).toInt(),"")
+                // A non-numeric id opens nothing; the code is cleared all the same.
+                list.get(1).toIntOrNull()?.let { BookDetailActivity.BookDetailLauncher.start(this, it, "") }
                 PasswordCodeStore.set("")
             }
         }

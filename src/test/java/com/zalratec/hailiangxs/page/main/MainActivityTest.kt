@@ -162,6 +162,13 @@ class MainActivityTest {
     }
 
     @Test
+    fun aBookCodeWithoutANumberStartsNothingAndIsCleared() {
+        PasswordCodeStore.set("小说#万灵图#yuntengxs")
+        assertEquals(null, shadowOf(start()).nextStartedActivity)
+        assertEquals("", PasswordCodeStore.get())
+    }
+
+    @Test
     fun aSuccessfulShareThroughJShareClaimsTheShareReward() {
         start()
         TestSupport.waitUntil(what = "guest login") { token().isNotEmpty() }
