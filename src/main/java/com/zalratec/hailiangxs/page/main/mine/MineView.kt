@@ -304,6 +304,9 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                             // Clearing the container first keeps exactly one banner view in it.
                             findViewById<FrameLayout>(R.id.flBannerContainer).removeAllViews()
                             findViewById<FrameLayout>(R.id.flBannerContainer).addView(bannerView)
+                            // The loaded banner takes the place of the server banner list.
+                            findViewById<FrameLayout>(R.id.flBannerContainer).visibility = View.VISIBLE
+                            findViewById<XBanner>(R.id.mBanner).visibility = View.GONE
                         }
                         AdEventTracker.report(1, 4, 1, 2, 0, 1, 1)
                         //设置广告互动监听回调

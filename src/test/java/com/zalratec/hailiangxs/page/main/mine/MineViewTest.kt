@@ -1,8 +1,12 @@
 package com.zalratec.hailiangxs.page.main.mine
 
 import android.view.View
+import android.view.ViewGroup
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.TestSupport
+import com.zalratec.hailiangxs.XsApp
+import com.zalratec.hailiangxs.bean.AdBeanRefreshEvent
+import com.zalratec.hailiangxs.bean.AdInfoResp
 import com.zalratec.hailiangxs.bean.ShareSuccessEvent
 import com.zalratec.hailiangxs.manager.UserManager
 import com.zalratec.hailiangxs.page.main.mine.MineSupport.text
@@ -32,5 +36,14 @@ class MineViewTest {
         EventBus.getDefault().post(ShareSuccessEvent())
         TestSupport.waitUntil(what = "refused") { ShadowToast.showedToast("今日分享奖励已领取") }
         assertEquals("20", text(mine, R.id.mCionNumTv))
+    }
+
+    @Test fun anSdkBannerConfiguredLaterTakesThePlaceOfTheServerBanners() {
+        val (_, mine) = MineSupport.openMine()
+        XsApp.getInstance().adCache = hashMapOf("pos_4" to AdInfoResp.AdBean())
+        EventBus.getDefault().post(AdBeanRefreshEvent())
+        val box = mine.findViewById<ViewGroup>(R.id.flBannerContainer)
+        TestSupport.waitUntil(what = "sdk banner") { box.childCount == 1 }
+        assertEquals(View.VISIBLE to View.GONE, box.visibility to mine.findViewById<View>(R.id.mBanner).visibility)
     }
 }
