@@ -107,13 +107,6 @@ class ScrollListenerUtils {
                         if (book != null) {
                             list.add(book)
                         }
-                        // Books from all visible MultiBooksEntity rows go out as one upload, sent
-                        // when the last visible position is handled.
-                        if (i == range[1] && list.isNotEmpty()) {
-                            val book_id = listToString(list, "book_id")
-                            val book_name = listToString(list, "book_name")
-                            AdEventTracker.uploadEvent(3, tabPosition, book_id)
-                        }
                     }
                     is ShuChengResultEntity -> {
                         val book: Books.Book? = it.bookItem
@@ -121,12 +114,11 @@ class ScrollListenerUtils {
                         when {
                             book != null -> {
                                 // isSame holds the title_right of the group whose book ids are
-                                // being collected in hot. It is only set by the first book-bearing
-                                // item.
-                                if (isSame.isEmpty()) {
+                                // being collected in hot. It is set by the first book-bearing item
+                                // of each group.
+                                if (hot.isEmpty()) {
                                     isSame = it.title_right
                                 }
-                                list.add(book)
                             }
                             // Modes 8 and 12 are not reported from here. They are broadcast as a
                             // SrollUploadEvent so another subscriber can handle them.
@@ -165,21 +157,18 @@ class ScrollListenerUtils {
                                 }
                             }
                         }
-                        if (book != null) {
-                            hot.append(book.book_id).append(",")
-                        }
                         // Book ids are flushed as one upload when title_right changes, under the
-                        // section they were collected for. The final group is flushed at the last
-                        // visible position. hot is cleared after a flush so ids are never sent
-                        // twice.
+                        // section they were collected for, before this item's book joins hot. The
+                        // final group is flushed after the loop. hot is cleared after a flush so
+                        // ids are never sent twice.
                         if (isSame != it.title_right && hot.isNotEmpty()) {
                             val hot_id = hot.substring(0, hot.length - 1)
                             AdEventTracker.uploadEvent(3, tabPosition + isSame, hot_id)
                             isSame = it.title_right
                             hot.setLength(0)
-                        } else if (i == range[1] && hot.isNotEmpty()) {
-                            val hot_id = hot.substring(0, hot.length - 1)
-                            AdEventTracker.uploadEvent(3, tabPosition + it.title_right, hot_id)
+                        }
+                        if (book != null) {
+                            hot.append(book.book_id).append(",")
                         }
 
                     }
@@ -188,6 +177,17 @@ class ScrollListenerUtils {
             if (i == range[1]) {
                 break
             }
+        }
+        // Books from all visible MultiBooksEntity rows go out as one upload, and the last group of
+        // hot under its section, once the whole visible range is handled.
+        if (list.isNotEmpty()) {
+            val book_id = listToString(list, "book_id")
+            val book_name = listToString(list, "book_name")
+            AdEventTracker.uploadEvent(3, tabPosition, book_id)
+        }
+        if (hot.isNotEmpty()) {
+            val hot_id = hot.substring(0, hot.length - 1)
+            AdEventTracker.uploadEvent(3, tabPosition + isSame, hot_id)
         }
     }
 
@@ -267,13 +267,13 @@ class ScrollListenerUtils {
 
     /**
      * The map is keyed by book_id, not by position, so a book already reported is skipped even if
-     * it shows up at another position. dataList is indexed without a bounds check, so the range
-     * must lie within the list.
+     * it shows up at another position. The range is inclusive and kept within dataList: before the
+     * next layout it can still hold the positions of a longer list, or -1 when nothing is laid out.
      */
     fun uploadLogShuJiaRecommend(array: IntArray, dataList: List<Books.Book>, allMap: HashMap<Int, Int>, position: String) {
         val newBook_id = ArrayList<Books.Book>()
         val songBook_id = ArrayList<Books.Book>()
-        for (i in array[0] until array[1]) {
+        for (i in maxOf(array[0], 0)..minOf(array[1], dataList.size - 1)) {
             if (!allMap.containsKey(dataList[i].book_id)) {
                 allMap[dataList[i].book_id] = i
             } else {

@@ -107,6 +107,29 @@ class ShuChengViewTest {
         assertEquals(shown, reported)
     }
 
+    /** The store dragged by [dys]: its book rows then in view, and the book rows reported since, as source:book. */
+    private fun dragStore(vararg dys: Float): Pair<List<String>, List<String>> {
+        val (_, list) = openStore()
+        val mark = AdEventTracker.events.size
+        dys.forEach { TestSupport.drag(list, 0f, it) }
+        val lm = list.layoutManager as LinearLayoutManager
+        val shown = rows(list).slice(lm.findFirstVisibleItemPosition()..lm.findLastVisibleItemPosition())
+            .filter { it.bookItem != null }.map { "store_1_${it.title_right}:${it.bookItem!!.book_id}" }
+        val reported = AdEventTracker.events.drop(mark).filter { it["type"] == 3 && it["source"] !in listOf("store_1_commend_1", "store_1_editor_1") }
+            .flatMap { e -> "${e["book_id"]}".split(",").map { "${e["source"]}:$it" } }
+        return shown to reported
+    }
+
+    @Test fun aDragReportsEachBookRowUnderItsOwnModule() {
+        val (shown, reported) = dragStore(-1600f) // the top books, the 换一换 title, the guess-you-like books
+        assertEquals(shown, reported)
+    }
+
+    @Test fun draggingBackUpReportsTheNewRowsAboveRowsAlreadyReported() {
+        val (shown, reported) = dragStore(-5000f, 800f) // the last rows, then back up to the top books
+        assertEquals(shown.sorted(), reported.sorted())
+    }
+
     @Test fun changeBatchGivesTheModuleNewBooks() {
         val (_, list) = openStore()
         val like = rows(list).filter { it.type_id == 11 && it.bookItem != null }

@@ -178,6 +178,17 @@ class ShelfTest {
     }
 
     @Test
+    fun aDragReportsTheLastBookInViewToo() {
+        val mark = AdEventTracker.events.size
+        val ids = (1..12).toList().toIntArray()
+        guestWith(*ids)
+        start(*ids)
+        TestSupport.drag(rv(), 0f, -300f, x = 100f)
+        val last = rows()[(rv().layoutManager as GridLayoutManager).findLastVisibleItemPosition()].book!!.book_id
+        assertTrue(AdEventTracker.events.drop(mark).any { it["type"] == 3 && "${it["book_id"]}".split(",").contains("$last") })
+    }
+
+    @Test
     fun ratePromptAfterAnHourOfReadingUntilPutOff() {
         ReadConfig.addReadMinutes(61)
         guestWith()
