@@ -242,13 +242,13 @@ class FenLeiView(context: Context) : ContentView(context) {
     }
 
     /**
-     * A row that is not laid out has no view to look up, and the exception is swallowed. Such a
-     * row gets its colours from convert through selPosition when it is bound.
+     * A row that is not laid out has no view to look up, so only selPosition moves. Such a row
+     * gets its colours from convert through selPosition when it is bound.
      */
     private fun highlightTitle(position: Int, select: Boolean) {
         try {
-            val tag = titleAdapter.getViewByPosition(position,R.id.titleTag) as TextView
-            val title = titleAdapter.getViewByPosition(position,R.id.titleTv) as TextView
+            val tag = titleAdapter.getViewByPosition(position,R.id.titleTag) as TextView?
+            val title = titleAdapter.getViewByPosition(position,R.id.titleTv) as TextView?
 
             if (select) {
                 tag?.setBackgroundResource(R.color.colorPrimary)
@@ -320,9 +320,9 @@ class FenLeiView(context: Context) : ContentView(context) {
             }
             override fun onError(e: Throwable?) {
                 super.onError(e)
-                // The fallback is always the cached page 1 of this type, whatever page was asked
-                // for.
-                val cacheData = CachePrefs.getBookType(typeId, 1)
+                // The fallback is the cached page 1 of this type, for page 1 only. A failed later
+                // page adds nothing.
+                val cacheData = if (page == 1) CachePrefs.getBookType(typeId, 1) else null
                 handleBookData(cacheData, page, true)
                 mZoneRll.apply {
                     h()

@@ -5,12 +5,14 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.Gson
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.TestSupport
 import com.zalratec.hailiangxs.XsApp
 import com.zalratec.hailiangxs.bean.AdInfoResp
 import com.zalratec.hailiangxs.bean.Books
+import com.zalratec.hailiangxs.bean.CateRankResp
 import com.zalratec.hailiangxs.manager.AdManager
 import com.zalratec.hailiangxs.manager.CachePrefs
 import com.zalratec.hailiangxs.page.detail.BookDetailActivity
@@ -86,6 +88,25 @@ class FenLeiViewTest {
         val (_, offline) = openCategory()
         assertEquals(listOf("玄幻", "都市", "科幻"), titles(offline))
         assertEquals(count, books(offline).data.size)
+    }
+
+    @Test fun aFailedLaterPageAddsNoBooks() {
+        val (_, page) = openCategory()
+        val count = books(page).data.size
+        System.setProperty("xs.server.url", "$base/offline")
+        assertTrue(page.findViewById<SmartRefreshLayout>(R.id.mZoneRll).autoLoadMore())
+        TestSupport.settle()
+        assertEquals(count, books(page).data.size)
+    }
+
+    @Test fun anEmptyGirlListLeavesThePageWorking() {
+        val (_, page) = openCategory()
+        CachePrefs.setCateRank(Gson().fromJson("""{"code":10000,"result":[]}""", CateRankResp::class.java), 0, 1)
+        System.setProperty("xs.server.url", "$base/offline")
+        page.findViewById<View>(R.id.layoutGirl).performClick()
+        TestSupport.settle()
+        page.findViewById<View>(R.id.layoutBoy).performClick()
+        assertEquals(primary(page), page.findViewById<TextView>(R.id.tvBoy).currentTextColor)
     }
 
     @Test fun aFeedAdFollowsEveryFifthBookAndReportsOnce() {
