@@ -70,17 +70,19 @@ class RankView(context: Context) : ContentView(context) {
 
     private fun getRank() {
         (context as BaseActivity).showLoading()
+        // The gender asked for; an answer that arrives after a gender change fills no tabs.
+        val sex = gender
         //2表示排行
         BookApi.getInstance()
-                .getCateRank(2, gender)
+                .getCateRank(2, sex)
                 .subscribe(object : ResponseSubscriber<CateRankResp>() {
                     override fun onSuccess(cateRankResp: CateRankResp?) {
                         super.onSuccess(cateRankResp)
-                        if (cateRankResp != null && cateRankResp.result != null) {
+                        if (sex == gender && cateRankResp != null && cateRankResp.result != null) {
                             pagerAdapter?.updateData(cateRankResp.result)
                         }
                         //按性别缓存，2表示“排行”
-                        CachePrefs.setCateRank(cateRankResp, gender, 2)
+                        CachePrefs.setCateRank(cateRankResp, sex, 2)
                     }
 
                     // Runs after both success and error, so the loading dialog always closes.
@@ -93,8 +95,8 @@ class RankView(context: Context) : ContentView(context) {
                         super.onError(throwable)
                         // On a network error, falls back to the list cached for the current gender
                         // under type 2, so the tabs can still be built offline.
-                        val rankResp: CateRankResp? = CachePrefs.getCateRank(gender, 2)
-                        if (rankResp?.result != null) {
+                        val rankResp: CateRankResp? = CachePrefs.getCateRank(sex, 2)
+                        if (sex == gender && rankResp?.result != null) {
                             pagerAdapter?.updateData(rankResp.result)
                         }
                     }
