@@ -34,7 +34,7 @@ import com.scwang.smartrefresh.layout.b.e
 import kotlinx.android.synthetic.main.view_recyclerview.*
 
 @SuppressLint("ValidFragment")
-class RankFragment(val rankView: RankView) : LazyLoadFragment() {
+class RankFragment(val rankView: RankView? = null) : LazyLoadFragment() {
 
     private lateinit var mZoneAdapter: MultiBooksAdapter
     private var typeId: Int = 0
@@ -48,6 +48,9 @@ class RankFragment(val rankView: RankView) : LazyLoadFragment() {
     private var statisticsId: String = ""
     private lateinit var headView: View
     override fun lazyLoad() {
+        // A fragment the system makes again through the no-argument constructor has no RankView,
+        // so it loads nothing; RankView's pager builds its pages anew.
+        if (rankView == null) return
         selectPosition = arguments?.getInt("position") ?: 0
         gender = rankView.gender
         typeId = rankView.mDataList.get(selectPosition).type_id
@@ -97,11 +100,11 @@ class RankFragment(val rankView: RankView) : LazyLoadFragment() {
                     var positionArr = IntArray(2)
                     // The +2 offset is applied to both ends before the positions are passed to
                     // ScrollListenerUtils together with dataList, whose first three books sit in
-                    // the header.
-                    positionArr[0] =
-                        (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() + 2
-                    positionArr[1] =
-                        (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() + 2
+                    // the header; the ad rows above each end are taken off, as they hold no book.
+                    val first = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+                    val last = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                    positionArr[0] = first + 2 - (0 until first - 1).count { mZoneAdapter.data.getOrNull(it)?.itemType == 2 }
+                    positionArr[1] = last + 2 - (0 until last).count { mZoneAdapter.data.getOrNull(it)?.itemType == 2 }
                     ScrollListenerUtils().uploadLog(positionArr, dataList, logPositionMap, statisticsId)
                 }
             }
@@ -140,10 +143,15 @@ class RankFragment(val rankView: RankView) : LazyLoadFragment() {
 
                 override fun onError(effort: Throwable?) {
                     super.onError(effort)
-                    // On a network error the cached copy of page 1 is rendered whatever page was
-                    // asked for. This also resets the header and the exposure map.
-                    var bookTypeResp = CachePrefs.getBookType(typeId,2)
-                    handleResponse(bookTypeResp, 1)
+                    // On a network error for page 1 its cached copy is rendered. This also resets
+                    // the header and the exposure map. A failed later page only finishes the
+                    // load-more and keeps what is already shown.
+                    if (page == 1) {
+                        var bookTypeResp = CachePrefs.getBookType(typeId,2)
+                        handleResponse(bookTypeResp, 1)
+                    } else {
+                        mRefresh.h()
+                    }
                 }
 
                 override fun onFinish(result: Boolean, data: BookTypeResp?, error: Throwable?) {
@@ -170,7 +178,7 @@ class RankFragment(val rankView: RankView) : LazyLoadFragment() {
         dataList?.let {
             // This records that the type has data, so lazyLoad skips reloading it. It is
             // overwritten with every page, not merged.
-            rankView.loaderMap[typeId] = it
+            rankView?.loaderMap?.put(typeId, it)
         }
         if (page == 1) {
             CachePrefs.setBookType(data, typeId, 2)
@@ -201,7 +209,7 @@ class RankFragment(val rankView: RankView) : LazyLoadFragment() {
                 top = dataSize
             }
             // Rows 0..2 go to the header, not the list. With 2 books, top is 2, so subList(0, 2)
-            // fills slots one and two and setTopData stops before slot three.
+            // fills slots one and two and setTopData hides slot three.
             dataList?.let { setTopData(it.subList(0, top)) }
             if (dataSize > 3) {
                 dataList?.let {
@@ -276,8 +284,8 @@ class RankFragment(val rankView: RankView) : LazyLoadFragment() {
             override fun run() {
                 // The start stays 0 because the first page has just been shown from the top.
                 val positionArr = intArrayOf(0, 0)
-                positionArr[1] =
-                    (mRecyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() + 2
+                val last = (mRecyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                positionArr[1] = last + 2 - (0 until last).count { mZoneAdapter.data.getOrNull(it)?.itemType == 2 }
                 ScrollListenerUtils.getInstance().uploadLog(positionArr, dataList, logPositionMap, statisticsId)
             }
         })
@@ -295,11 +303,13 @@ class RankFragment(val rankView: RankView) : LazyLoadFragment() {
 
     fun setTopData(books: List<Books.Book>) {
 
-        // Header slots are filled in order. Any slot beyond books.size is left holding its earlier
-        // content and click listener.
+        // Header slots are filled in order. Any slot beyond books.size is hidden, so no book of an
+        // earlier load stays in it.
         for (i in 0..2) {
+            headView.findViewById<View>(arrayOf(R.id.layout1, R.id.layout2, R.id.layout3)[i]).visibility =
+                if (i < books.size) View.VISIBLE else View.INVISIBLE
             if (i >= books.size) {
-                return
+                continue
             }
             val b = books[i]
             when (i) {

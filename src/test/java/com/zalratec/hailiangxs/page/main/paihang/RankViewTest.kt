@@ -79,6 +79,16 @@ class RankViewTest {
         TestSupport.waitUntil(what = "girl books") { runCatching { text(page, R.id.title1) == "长安花信" }.getOrDefault(false) }
     }
 
+    @Test fun aFailedLaterPageKeepsTheRowsAndFinishesLoading() {
+        val (_, page) = openRank()
+        System.setProperty("xs.server.url", "$base/offline")
+        val refresh = find(page) { it is SmartRefreshLayout && it.isShown } as SmartRefreshLayout
+        assertTrue(refresh.autoLoadMore())
+        TestSupport.settle()
+        assertEquals(3, (shownList(page)!!.adapter as MultiBooksAdapter).data.size)
+        assertTrue("load-more finished", refresh.autoLoadMore())
+    }
+
     @Test fun offlineRefreshShowsTheCachedShortPageWithoutOldRows() {
         val (_, page) = openRank()
         CachePrefs.setBookType(Gson().fromJson("""{"code":10000,"result":{"statistics_id":"rank_301",
@@ -87,6 +97,7 @@ class RankViewTest {
         assertTrue((find(page) { it is SmartRefreshLayout && it.isShown } as SmartRefreshLayout).autoRefresh())
         TestSupport.waitUntil(what = "cached page") { text(page, R.id.title1) == "万灵图" }
         assertEquals("时间修理铺", text(page, R.id.title2))
+        assertEquals("no third book of the earlier load", View.INVISIBLE, find(page) { it.id == R.id.layout3 }!!.visibility)
         assertTrue((shownList(page)!!.adapter as MultiBooksAdapter).data.isEmpty())
     }
 }
