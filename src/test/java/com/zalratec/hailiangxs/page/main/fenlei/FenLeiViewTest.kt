@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.Gson
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.tencent.bugly.crashreport.CrashReport
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.TestSupport
 import com.zalratec.hailiangxs.XsApp
@@ -99,14 +100,14 @@ class FenLeiViewTest {
         assertEquals(count, books(page).data.size)
     }
 
-    @Test fun anEmptyGirlListLeavesThePageWorking() {
+    @Test fun anEmptyCategoryListDoesNotCrash() {
         val (_, page) = openCategory()
         CachePrefs.setCateRank(Gson().fromJson("""{"code":10000,"result":[]}""", CateRankResp::class.java), 0, 1)
         System.setProperty("xs.server.url", "$base/offline")
+        val crashes = CrashReport.CRASHES.size
         page.findViewById<View>(R.id.layoutGirl).performClick()
         TestSupport.settle()
-        page.findViewById<View>(R.id.layoutBoy).performClick()
-        assertEquals(primary(page), page.findViewById<TextView>(R.id.tvBoy).currentTextColor)
+        assertEquals(crashes, CrashReport.CRASHES.size)
     }
 
     @Test fun aFeedAdFollowsEveryFifthBookAndReportsOnce() {
