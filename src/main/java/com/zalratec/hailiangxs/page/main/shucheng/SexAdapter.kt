@@ -110,7 +110,7 @@ class SexAdapter(
         // The banner reads block group 1 of blockListMap and only its first block. A missing group
         // or block gives an empty list, and the banner is hidden instead of showing an empty
         // pager.
-        val bookList = item.blockListMap!![1]?.get(0)?.book_list ?: ArrayList()
+        val bookList = item.blockListMap!![1]?.getOrNull(0)?.book_list ?: ArrayList()
         val xbanner = holder.getView<XBanner>(R.id.mBanner)//Bannner的实例
         if (bookList.isEmpty()) {
             xbanner.visibility = View.GONE
@@ -140,7 +140,7 @@ class SexAdapter(
 
     private fun setRead(holder: BaseViewHolder, item: ShuChengResultEntity) {
         // The scrolling line reads block group 2. With no data, UpView gets an empty view list.
-        val bookList: List<Books.Book>? = item.blockListMap!![2]?.get(0)?.book_list
+        val bookList: List<Books.Book>? = item.blockListMap!![2]?.getOrNull(0)?.book_list
         val mBooksList = bookList?: ArrayList()
         val mUpView = holder.getView<UpView>(R.id.upView)
         //在循环中添加View
@@ -382,7 +382,7 @@ class SexAdapter(
         commendAllMap.clear()
         // Recommendation books come from block group 8, first block. An absent group leaves the
         // row empty.
-        val bookList = item.blockListMap!![8]?.get(0)?.book_list ?: ArrayList()
+        val bookList = item.blockListMap!![8]?.getOrNull(0)?.book_list ?: ArrayList()
         commendAdapter = CommendAdapter()
         commendRv = holder.getView(R.id.mRecyclerView)
         commendManager = LinearLayoutManager(activity)
@@ -462,7 +462,7 @@ class SexAdapter(
         editorAllMap.clear()
         editorStatisticsId = scResult.statistics_id
         // Only the first block of the result is used for the author, intro, count and book list.
-        val block = scResult.block?.get(0)
+        val block = scResult.block?.getOrNull(0)
         val bookList = block?.book_list
         holder.getView<TextView>(R.id.tvTitle).text = scResult.module_name
         holder.getView<TextView>(R.id.tvTitleTip).text = scResult.right_title

@@ -117,10 +117,11 @@ class ShuChengViewTest {
         assertNotEquals(before, like.map { it.bookItem!!.book_id })
     }
 
-    @Test fun offlineStoreShowsTheCacheAndARankModuleWithFewerBlocks() {
+    @Test fun offlineStoreShowsTheCacheAndModulesWithFewerBlocks() {
         CachePrefs.setMyChannel(Gson().fromJson("""{"code":10000,"result":[{"type_id":1,"name":"男生","sex":1}]}""", MyChannelResp::class.java))
         CachePrefs.setShuCheng(Gson().fromJson("""{"code":10000,"result":[{"module_type":3,"module_name":"排行榜","statistics_id":"rank_1",
-            "block":[{"type_id":301,"block_name":"人气榜","book_list":[{"book_id":1,"book_name":"青石剑歌"}]}]}]}""", ShuChengResp::class.java), 1)
+            "block":[{"type_id":301,"block_name":"人气榜","book_list":[{"book_id":1,"book_name":"青石剑歌"}]}]},
+            {"module_type":1,"block":[]},{"module_type":2,"block":[]},{"module_type":8,"block":[]},{"module_type":12,"block":[]}]}""", ShuChengResp::class.java), 1)
         System.setProperty("xs.server.url", "$base/offline")
         val (act, list) = openStore()
         val card = row(list) { it.itemType == ShuChengResultEntity.BOOK_GOOD_SMALL }
