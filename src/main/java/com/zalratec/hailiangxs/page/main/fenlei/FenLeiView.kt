@@ -227,16 +227,17 @@ class FenLeiView(context: Context) : ContentView(context) {
     }
 
     /**
-     * A null response or null result changes nothing.
+     * A null response or null result changes nothing. A list that arrives after the other sex was
+     * chosen is kept for later but not shown.
      */
     private fun handleTitleData(resp: CateRankResp?,sex: Int){
         resp?.result?.let {
             if (sex == 0){
                 girlTitleList = it
-                updateTitleList(false)
+                if (sexPos == 0) updateTitleList(false)
             }else{
                 boyTitleList = it
-                updateTitleList(true)
+                if (sexPos == 1) updateTitleList(true)
             }
         }
     }
