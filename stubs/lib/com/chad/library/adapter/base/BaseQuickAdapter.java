@@ -1,6 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter: a RecyclerView adapter over a data list, with
 // one header row and one footer row (holding the added header / footer views), an empty view shown when the
-// data is empty, and item clicks reported to the listener with the data position.
+// data is empty (below the header row when asked), and item clicks reported to the listener with the data position.
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +31,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private FrameLayout emptyLayout;
     private RecyclerView recyclerView;
     private OnItemClickListener onItemClickListener;
+    private boolean headerAndEmpty;
 
     public BaseQuickAdapter(int layoutResId) {
         this(layoutResId, null);
@@ -143,6 +144,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return emptyLayout;
     }
 
+    /** With true, the header row stays above the empty view. */
+    public void setHeaderAndEmpty(boolean isHeadAndEmpty) {
+        headerAndEmpty = isHeadAndEmpty;
+    }
+
     private boolean emptyShown() {
         return emptyLayout != null && emptyLayout.getChildCount() > 0 && mData.isEmpty();
     }
@@ -161,14 +167,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        if (emptyShown()) return 1;
+        if (emptyShown()) return headerAndEmpty ? getHeaderLayoutCount() + 1 : 1;
         return getHeaderLayoutCount() + mData.size() + getFooterLayoutCount();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (emptyShown()) return EMPTY_VIEW;
         int headers = getHeaderLayoutCount();
+        if (emptyShown()) return headerAndEmpty && position < headers ? HEADER_VIEW : EMPTY_VIEW;
         if (position < headers) return HEADER_VIEW;
         int index = position - headers;
         if (index < mData.size()) return getDefItemViewType(index);

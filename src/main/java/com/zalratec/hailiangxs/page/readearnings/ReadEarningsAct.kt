@@ -70,8 +70,8 @@ class ReadEarningsAct : BaseActivity() {
         earningsAdapter.bindToRecyclerView(findViewById(R.id.rvEarnings))
         earningsAdapter.setEmptyView(R.layout.act_read_profit_emptydata)
 
-        // The header is added after the empty view is set, so it stays above the rows and above
-        // the empty view.
+        // The header stays above the rows and above the empty view.
+        earningsAdapter.setHeaderAndEmpty(true)
         earningsAdapter.addHeaderView(LayoutInflater.from(this).inflate(R.layout.lt_earnings_top, null))
 
         findViewById<SmartRefreshLayout>(R.id.srlEarnings).setOnRefreshLoadMoreListener(object :
