@@ -1,4 +1,4 @@
-// Stand-in for bigkoo Android-PickerView's OptionsPickerView (obfuscated builder names): one wheel of options.
+// Stand-in for bigkoo Android-PickerView's OptionsPickerView: one wheel of options.
 package com.bigkoo.pickerview;
 
 import android.content.Context;
@@ -23,8 +23,8 @@ public class OptionsPickerView extends PickerDialog {
         this.listener = listener;
     }
 
-    /** setPicker: the options shown, first one selected */
-    public void a(List<?> items) {
+    /** the options shown, first one selected */
+    public void setPicker(List<?> items) {
         options.clear();
         for (Object o : items) options.add(String.valueOf(o));
         if (wheel != null) fill();
@@ -58,44 +58,39 @@ public class OptionsPickerView extends PickerDialog {
             view = new OptionsPickerView(context, listener);
         }
 
-        /** setTitleText */
-        public Builder c(String title) {
+        public Builder setTitleText(String title) {
             view.title = title;
             return this;
         }
 
-        /** setSubmitColor */
-        public Builder a(int color) {
+        public Builder setSubmitColor(int color) {
             view.submitColor = color;
             return this;
         }
 
-        /** setCancelColor */
-        public Builder b(int color) {
+        public Builder setCancelColor(int color) {
             view.cancelColor = color;
             return this;
         }
 
-        /** setSubCalSize: submit / cancel text size (sp) */
-        public Builder f(int sp) {
+        /** submit / cancel text size (sp) */
+        public Builder setSubCalSize(int sp) {
             view.barTextSize = sp;
             return this;
         }
 
-        /** setContentTextSize (sp) */
-        public Builder g(int sp) {
+        /** in sp */
+        public Builder setContentTextSize(int sp) {
             view.contentTextSize = sp;
             return this;
         }
 
-        /** setTitleColor */
-        public Builder j(int color) {
+        public Builder setTitleColor(int color) {
             view.titleColor = color;
             return this;
         }
 
-        /** build */
-        public OptionsPickerView a() {
+        public OptionsPickerView build() {
             return view;
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for bigkoo Android-PickerView's TimePickerView (obfuscated builder names): year / month / day wheels.
+// Stand-in for bigkoo Android-PickerView's TimePickerView: year / month / day wheels.
 package com.bigkoo.pickerview;
 
 import android.content.Context;
@@ -91,92 +91,83 @@ public class TimePickerView extends PickerDialog {
             view = new TimePickerView(context, listener);
         }
 
-        /** setType (only year / month / day here) */
-        public Builder a(Type type) {
+        /** only year / month / day here */
+        public Builder setType(Type type) {
             return this;
         }
 
-        /** setSubmitColor */
-        public Builder b(int color) {
+        public Builder setSubmitColor(int color) {
             view.submitColor = color;
             return this;
         }
 
-        /** setCancelColor */
-        public Builder c(int color) {
+        public Builder setCancelColor(int color) {
             view.cancelColor = color;
             return this;
         }
 
-        /** setSubCalSize: submit / cancel text size (sp) */
-        public Builder g(int sp) {
+        /** submit / cancel text size (sp) */
+        public Builder setSubCalSize(int sp) {
             view.barTextSize = sp;
             return this;
         }
 
-        /** setTitleSize (sp) */
-        public Builder h(int sp) {
+        /** in sp */
+        public Builder setTitleSize(int sp) {
             view.titleTextSize = sp;
             return this;
         }
 
-        /** setContentSize (sp) */
-        public Builder i(int sp) {
+        /** in sp */
+        public Builder setContentSize(int sp) {
             view.contentTextSize = sp;
             return this;
         }
 
-        /** setTitleText */
-        public Builder c(String title) {
+        public Builder setTitleText(String title) {
             view.title = title;
             return this;
         }
 
-        /** setOutSideCancelable */
-        public Builder c(boolean cancelable) {
+        public Builder setOutSideCancelable(boolean cancelable) {
             view.outsideCancelable = cancelable;
             return this;
         }
 
-        /** isCyclic */
-        public Builder b(boolean cyclic) {
+        public Builder isCyclic(boolean cyclic) {
             view.cyclic = cyclic;
             return this;
         }
 
-        /** setTitleColor */
-        public Builder k(int color) {
+        public Builder setTitleColor(int color) {
             view.titleColor = color;
             return this;
         }
 
-        /** setTextColorCenter */
-        public Builder f(int color) {
+        public Builder setTextColorCenter(int color) {
             view.centerColor = color;
             return this;
         }
 
-        /** setDate: the date the wheels open on */
-        public Builder a(Calendar date) {
+        /** the date the wheels open on */
+        public Builder setDate(Calendar date) {
             view.date = (Calendar) date.clone();
             return this;
         }
 
-        /** setRangDate */
-        public Builder a(Calendar start, Calendar end) {
+        public Builder setRangDate(Calendar start, Calendar end) {
             view.start = start;
             view.end = end;
             return this;
         }
 
-        /** isDialog: centred dialog instead of a bottom sheet */
-        public Builder d(boolean dialog) {
+        /** centred dialog instead of a bottom sheet */
+        public Builder isDialog(boolean dialog) {
             view.isDialog = dialog;
             return this;
         }
 
-        /** build */
-        public TimePickerView a() {
+        public TimePickerView build() {
             return view;
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for gyf ImmersionBar (plain `with` and obfuscated chained names): status-bar look applied to the window.
+// Stand-in for gyf ImmersionBar: status-bar look applied to the window.
 package com.gyf.barlibrary;
 
 import android.app.Activity;
@@ -22,31 +22,23 @@ public class ImmersionBar {
         return new ImmersionBar(activity);
     }
 
-    /** with */
-    public static ImmersionBar a(Activity activity) {
-        return with(activity);
-    }
-
-    /** transparentStatusBar */
-    public ImmersionBar e() {
+    public ImmersionBar transparentStatusBar() {
         transparent = true;
         return this;
     }
 
-    /** fitsSystemWindows */
-    public ImmersionBar g(boolean fits) {
+    public ImmersionBar fitsSystemWindows(boolean fits) {
         fitsSystemWindows = fits;
         return this;
     }
 
-    /** statusBarDarkFont */
-    public ImmersionBar b(boolean dark) {
+    public ImmersionBar statusBarDarkFont(boolean dark) {
         darkFont = dark;
         return this;
     }
 
-    /** init: applies the settings to the activity's window */
-    public void f() {
+    /** applies the settings to the activity's window */
+    public void init() {
         Window window = activity.getWindow();
         View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();

@@ -16,11 +16,11 @@ import cn.jiguang.share.android.api.JShareInterface;
 import cn.jiguang.share.android.api.PlatformConfig;
 import cn.jpush.android.api.JPushInterface;
 
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.ar;
-import com.blankj.utilcode.util.t;
 import com.huawei.android.hms.agent.HMSAgent;
-import com.llew.huawei.verifier.b;
+import com.llew.huawei.verifier.LoadedApkHuaWei;
 import com.zalratec.hailiangxs.api.BookApi;
 import com.zalratec.hailiangxs.bean.AdBeanRefreshEvent;
 import com.zalratec.hailiangxs.bean.AdInfoResp;
@@ -135,7 +135,7 @@ public class XsApp extends Application{
                 AdManager.init(XsApp.getInstance());
                 logTiming("广告sdk");
 
-                LogUtils.error("--机型--->"+t.g());
+                LogUtils.error("--机型--->"+DeviceUtils.getManufacturer());
                 PlatformConfig wxp = new PlatformConfig().setQQ(AppUtils.instance.getResourceString(R.string.qq_appid),
                         AppUtils.instance.getResourceString(R.string.qq_appkey))
                         .setWechat(AppUtils.instance.getResourceString(R.string.wechat_appid),
@@ -143,14 +143,14 @@ public class XsApp extends Application{
                 JShareInterface.init(XsApp.getInstance(), wxp);
                 logTiming("极光分享");
 
-                // t.g() gives the device brand. The vendor push channel is used where one exists
+                // DeviceUtils.getManufacturer() gives the device brand. The vendor push channel is used where one exists
                 // and JPush is stopped so there are not two channels. Every other brand tags JPush
                 // with the channel. The brand strings must match exactly, case included.
-                switch (t.g()) {
+                switch (DeviceUtils.getManufacturer()) {
                     case "HUAWEI":
                         HMSAgent.init(XsApp.getInstance());
                         logTiming("华为推送");
-                        b.a(XsApp.getInstance());
+                        LoadedApkHuaWei.hookHuaWeiVerifier(XsApp.getInstance());
                         JPushInterface.stopPush(getApplicationContext());
                         break;
                     case "Xiaomi":
@@ -194,19 +194,19 @@ public class XsApp extends Application{
         // The Xiaomi SDK is registered only from the main process. The logger below is installed
         // in every process that reaches this method.
         if(XsApp.getInstance().isMainProcess()) {
-            com.xiaomi.mipush.sdk.k.a(this, AppUtils.instance.getResourceString(R.string.xiaomi_app_id),
+            com.xiaomi.mipush.sdk.MiPushClient.registerPush(this, AppUtils.instance.getResourceString(R.string.xiaomi_app_id),
                     AppUtils.instance.getResourceString(R.string.xiaomi_app_key));
         }
         // 设置小米推送的日志接口（不输出任何内容）
-        com.xiaomi.mipush.sdk.i.a(this, new com.xiaomi.a.a.a.a() {
+        com.xiaomi.mipush.sdk.Logger.setLogger(this, new com.xiaomi.channel.commonutils.logger.LoggerInterface() {
             @Override
-            public void a(String s) { }
+            public void setTag(String tag) { }
 
             @Override
-            public void b(String s) { }
+            public void log(String content) { }
 
             @Override
-            public void a(String s, Throwable throwable) { }
+            public void log(String content, Throwable throwable) { }
         });
     }
 
@@ -428,7 +428,7 @@ public class XsApp extends Application{
      */
     public void setFreeTime(long time) {
         freeTimeRemaining = time;
-        ar.a().a(UserManager.INSTANCE.getUid()+"freeTimeEnd", System.currentTimeMillis() + 1000*time);
+        SPUtils.getInstance().put(UserManager.INSTANCE.getUid()+"freeTimeEnd", System.currentTimeMillis() + 1000*time);
     }
 
     public long getFreeTime() {

@@ -48,11 +48,6 @@ public final class KeyboardUtils {
         if (l != null) activity.findViewById(android.R.id.content).getViewTreeObserver().removeOnGlobalLayoutListener(l);
     }
 
-    /** obfuscated unregisterSoftInputChangedListener */
-    public static void d(Activity activity) {
-        unregisterSoftInputChangedListener(activity);
-    }
-
     private static int heightOf(View content) {
         Rect visible = new Rect();
         content.getWindowVisibleDisplayFrame(visible);

@@ -1,4 +1,4 @@
-// Stand-in for blankj AndroidUtilCode's NetworkUtils (obfuscated isConnected `b`).
+// Stand-in for blankj AndroidUtilCode's NetworkUtils.
 package com.blankj.utilcode.util;
 
 import android.content.Context;
@@ -9,8 +9,7 @@ public final class NetworkUtils {
     private NetworkUtils() {
     }
 
-    /** isConnected */
-    public static boolean b() {
+    public static boolean isConnected() {
         ConnectivityManager cm = (ConnectivityManager) Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) return false;
         NetworkInfo info = cm.getActiveNetworkInfo();

@@ -1,4 +1,4 @@
-// Stand-in for blankj AndroidUtilCode's SPUtils (plain and obfuscated member names), on the app's SharedPreferences.
+// Stand-in for blankj AndroidUtilCode's SPUtils on the app's SharedPreferences.
 package com.blankj.utilcode.util;
 
 import android.content.Context;
@@ -45,48 +45,21 @@ public final class SPUtils {
         return sp.getString(key, "");
     }
 
+    /** false when absent */
+    public boolean getBoolean(String key) {
+        return getBoolean(key, false);
+    }
+
     public boolean getBoolean(String key, boolean defaultValue) {
         return sp.getBoolean(key, defaultValue);
     }
 
-    public long getLong(String key, long defaultValue) {
-        return sp.getLong(key, defaultValue);
-    }
-
-    // obfuscated names
-
-    /** put(key, boolean) */
-    public void a(String key, boolean value) {
-        put(key, value);
-    }
-
-    /** put(key, long) */
-    public void a(String key, long value) {
-        put(key, value);
-    }
-
-    /** getString(key), "" when absent */
-    public String b(String key) {
-        return getString(key);
-    }
-
-    /** getBoolean(key, default) */
-    public boolean b(String key, boolean defaultValue) {
-        return getBoolean(key, defaultValue);
-    }
-
-    /** put(key, int) */
-    public void b(String key, int value) {
-        put(key, value);
-    }
-
-    /** getLong(key), -1 when absent */
-    public long d(String key) {
+    /** -1 when absent */
+    public long getLong(String key) {
         return getLong(key, -1L);
     }
 
-    /** getBoolean(key), false when absent */
-    public boolean f(String key) {
-        return getBoolean(key, false);
+    public long getLong(String key, long defaultValue) {
+        return sp.getLong(key, defaultValue);
     }
 }

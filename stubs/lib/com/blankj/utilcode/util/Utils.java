@@ -12,17 +12,16 @@ import java.util.Map;
 
 public final class Utils {
 
-    /** OnAppStatusChangedListener: a() = the app came to the foreground, b() = it went to the background. */
-    public interface c {
-        void a();
+    public interface OnAppStatusChangedListener {
+        void onForeground();
 
-        void b();
+        void onBackground();
     }
 
     private static Application app;
     /** Open activities, oldest first. */
     static final List<Activity> ACTIVITIES = new ArrayList<>();
-    static final Map<Object, c> STATUS_LISTENERS = new LinkedHashMap<>();
+    static final Map<Object, OnAppStatusChangedListener> STATUS_LISTENERS = new LinkedHashMap<>();
     private static int startedCount;
 
     private Utils() {
@@ -45,7 +44,7 @@ public final class Utils {
             @Override
             public void onActivityStarted(Activity activity) {
                 if (startedCount++ == 0 && !activity.isChangingConfigurations()) {
-                    for (c l : new ArrayList<>(STATUS_LISTENERS.values())) l.a();
+                    for (OnAppStatusChangedListener l : new ArrayList<>(STATUS_LISTENERS.values())) l.onForeground();
                 }
             }
 
@@ -63,7 +62,7 @@ public final class Utils {
             @Override
             public void onActivityStopped(Activity activity) {
                 if (startedCount > 0 && --startedCount == 0 && !activity.isChangingConfigurations()) {
-                    for (c l : new ArrayList<>(STATUS_LISTENERS.values())) l.b();
+                    for (OnAppStatusChangedListener l : new ArrayList<>(STATUS_LISTENERS.values())) l.onBackground();
                 }
             }
 

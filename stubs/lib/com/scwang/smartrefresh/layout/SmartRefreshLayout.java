@@ -1,4 +1,4 @@
-// Stand-in for SmartRefreshLayout (plain and obfuscated member names): a layout around its content child where
+// Stand-in for SmartRefreshLayout: a layout around its content child where
 // pulling down at the top refreshes and pulling up at the bottom loads more, each firing the caller's listener.
 package com.scwang.smartrefresh.layout;
 
@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-public class SmartRefreshLayout extends FrameLayout implements j {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
@@ -94,52 +94,9 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         noMoreData = true;
     }
 
-    // obfuscated names
-
-    /** setOnRefreshListener */
-    public void a(final com.scwang.smartrefresh.layout.b.d listener) {
-        setOnRefreshListener(layout -> listener.a(this));
-    }
-
-    /** setOnLoadMoreListener */
-    public void a(final com.scwang.smartrefresh.layout.b.b listener) {
-        setOnLoadMoreListener(layout -> listener.b(this));
-    }
-
-    /** setOnRefreshLoadMoreListener */
-    public void a(final com.scwang.smartrefresh.layout.b.e listener) {
-        a((com.scwang.smartrefresh.layout.b.d) listener);
-        a((com.scwang.smartrefresh.layout.b.b) listener);
-    }
-
-    /** finishRefresh */
-    public void g() {
-        finishRefresh();
-    }
-
-    /** finishLoadMore */
-    public void h() {
-        finishLoadMore();
-    }
-
-    /** setEnablePureScrollMode: while on, neither refresh nor load-more starts */
-    public void h(boolean pureScroll) {
+    /** While on, neither refresh nor load-more starts. */
+    public void setEnablePureScrollMode(boolean pureScroll) {
         pureScrollMode = pureScroll;
-    }
-
-    /** finishLoadMoreWithNoMoreData */
-    public void i() {
-        finishLoadMoreWithNoMoreData();
-    }
-
-    /** autoRefresh */
-    public boolean k() {
-        return autoRefresh();
-    }
-
-    /** setNoMoreData */
-    public void s(boolean noMore) {
-        setNoMoreData(noMore);
     }
 
     // gestures

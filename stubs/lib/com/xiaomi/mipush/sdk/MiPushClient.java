@@ -18,12 +18,12 @@ public class MiPushClient {
         appId = newAppId;
         appKey = newAppKey;
         if (regId == null) regId = UUID.randomUUID().toString();
-        i.log(COMMAND_REGISTER + " " + appId + " -> " + regId);
+        Logger.log(COMMAND_REGISTER + " " + appId + " -> " + regId);
     }
 
     /** category is ignored (the real SDK takes null there too). */
     public static synchronized void setAlias(Context context, String alias, String category) {
         ALIASES.add(alias);
-        i.log(COMMAND_SET_ALIAS + " " + alias);
+        Logger.log(COMMAND_SET_ALIAS + " " + alias);
     }
 }

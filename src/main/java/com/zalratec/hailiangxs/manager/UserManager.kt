@@ -13,7 +13,7 @@ import com.zalratec.hailiangxs.bean.LoginBean
 import com.zalratec.hailiangxs.bean.UserInfoResp
 import com.zalratec.hailiangxs.dao.DatabaseManager
 import com.zalratec.hailiangxs.utils.AppUtils
-import com.xiaomi.mipush.sdk.k
+import com.xiaomi.mipush.sdk.MiPushClient
 import java.util.UUID
 
 /**
@@ -55,7 +55,7 @@ object UserManager {
             // 注册别名
             JPushInterface.setAlias(XsApp.getInstance(), userId.toInt(), AppUtils.pushAlias + userId)
             // 小米推送别名
-            k.b(XsApp.getInstance(), AppUtils.pushAlias + userId, null)
+            MiPushClient.setAlias(XsApp.getInstance(), AppUtils.pushAlias + userId, null)
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
+import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.zalratec.hailiangxs.BaseActivity
 import com.zalratec.hailiangxs.R
@@ -180,7 +181,7 @@ object AppUtils {
         from_source: String,
         callBack: ShelfCallBack? = null
     ) {
-        if (!NetworkUtils.b()) {
+        if (!NetworkUtils.isConnected()) {
             ToastUtils.show("请检查你的网络")
             return
         }
@@ -450,7 +451,7 @@ object AppUtils {
     fun setHuaweiBadge(context: Context, badgeNum: Int) {
         // The badge is set only when the reported manufacturer equals "HUAWEI" exactly. Any
         // exception from the launcher provider is swallowed, so badge failures stay silent.
-        if (com.blankj.utilcode.util.t.g() == "HUAWEI") {
+        if (DeviceUtils.getManufacturer() == "HUAWEI") {
             try {
                 val bundle = Bundle()
                 bundle.putString("class", "com.zalratec.hailiangxs.page.splash.SplashActivity")

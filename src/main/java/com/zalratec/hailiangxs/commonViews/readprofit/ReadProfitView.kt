@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.r
+import com.blankj.utilcode.util.SizeUtils
 import com.zalratec.hailiangxs.XsApp
 import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.ReadRewardResp
@@ -55,7 +55,7 @@ class ReadProfitView : FrameLayout {
         progressView.setLayoutParams(layoutParams)
         addView(progressView)
         profitImg = ImageView(context)
-        val imgSize = r.a(28.0f)
+        val imgSize = SizeUtils.dp2px(28.0f)
         var layoutParams2 = LayoutParams(imgSize, imgSize)
         layoutParams2.gravity = Gravity.CENTER
         profitImg.setLayoutParams(layoutParams2)
@@ -63,7 +63,7 @@ class ReadProfitView : FrameLayout {
         ImageLoader.loadGif(profitImg, com.zalratec.hailiangxs.R.mipmap.gif_profit)
         coinText = TextView(context)
         coinText.setTextColor(Color.parseColor("#FF0000"))
-        coinText.textSize = r.c(3f)
+        coinText.textSize = SizeUtils.sp2px(3f)
         var textLayoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         textLayoutParams.gravity = Gravity.CENTER;
         coinText.setLayoutParams(textLayoutParams)

@@ -10,7 +10,7 @@ import android.text.TextWatcher
 import android.view.Window
 import android.view.inputmethod.InputMethodManager
 
-import com.blankj.utilcode.util.bb
+import com.blankj.utilcode.util.ToastUtils
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.api.BookApi
 import com.zalratec.hailiangxs.bean.BaseBean
@@ -50,7 +50,7 @@ class FeedbackDialog(val mActivity: Activity, private val novels_id: Int = 0, pr
         // Empty content is rejected here and the dialog stays open. The contact field may be
         // empty.
         if (TextUtils.isEmpty(content)) {
-            bb.a("反馈内容不能为空")
+            ToastUtils.showShort("反馈内容不能为空")
             return
         }
         val params = HashMap<String, String>()
@@ -64,9 +64,9 @@ class FeedbackDialog(val mActivity: Activity, private val novels_id: Int = 0, pr
                 super.onSuccess(bean)
                 feedback_cotent.setClickable(true)
                 if (AppUtils.isSuccess(bean?.code)) {
-                    bb.a("提交成功")
+                    ToastUtils.showShort("提交成功")
                 } else {
-                    bb.a(bean?.message)
+                    ToastUtils.showShort(bean?.message)
                 }
                 // The list reloads whether or not the submit succeeded. With isFirst set,
                 // page_index restarts at 1 and the list is replaced without animation.

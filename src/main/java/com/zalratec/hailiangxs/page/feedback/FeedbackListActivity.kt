@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.blankj.utilcode.util.bb
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.zalratec.hailiangxs.BaseActivity
@@ -27,8 +27,8 @@ import com.zalratec.hailiangxs.manager.ClickTracker
 import com.zalratec.hailiangxs.utils.AppUtils
 import com.zalratec.hailiangxs.utils.DialogUtils
 import com.zalratec.hailiangxs.utils.image.ImageLoader
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_feedbacklist.*
 
 class FeedbackListActivity : BaseActivity() {
@@ -54,12 +54,12 @@ class FeedbackListActivity : BaseActivity() {
 
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         mAdapter.bindToRecyclerView(mRecyclerView)
-        mRefresh.a(object : e {
-            override fun a(refreshLayout: j) {
+        mRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 getRecordList(true)
             }
 
-            override fun b(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getRecordList(false)
             }
         })
@@ -86,8 +86,8 @@ class FeedbackListActivity : BaseActivity() {
                 if (AppUtils.isSuccess(resp?.code)) {
                     updateData(resp, isRefresh, isFirst)
                 } else {
-                    if (isRefresh) mRefresh.g() else mRefresh.h()
-                    bb.a(resp?.message)
+                    if (isRefresh) mRefresh.finishRefresh() else mRefresh.finishLoadMore()
+                    ToastUtils.showShort(resp?.message)
                 }
             }
         })
@@ -107,9 +107,9 @@ class FeedbackListActivity : BaseActivity() {
             // The 600 ms delay keeps the refresh animation visible even when the response arrives
             // sooner. page_index is advanced right away, before this runnable runs.
             mRefresh.postDelayed({
-                mRefresh.g()
-                mRefresh.s(false)
-                bb.a("刷新成功")
+                mRefresh.finishRefresh()
+                mRefresh.setNoMoreData(false)
+                ToastUtils.showShort("刷新成功")
                 resp?.result?.list?.let {
                     mAdapter.replaceData(it)
                 }
@@ -118,14 +118,14 @@ class FeedbackListActivity : BaseActivity() {
             // page_index is the page just fetched. With total_page 3, a load-more that fetched
             // page 4 ends up here, and its list is thrown away.
             if (total < page_index) {
-                mRefresh.i()
-                bb.a("没有更多数据")
+                mRefresh.finishLoadMoreWithNoMoreData()
+                ToastUtils.showShort("没有更多数据")
                 // Returns without advancing page_index, so every later load-more asks for the same
                 // page that lies past the end.
                 return
             }
             mRefresh.postDelayed({
-                mRefresh.h()
+                mRefresh.finishLoadMore()
                 resp?.result?.list?.let {
                     mAdapter.addData(it)
                 }

@@ -22,8 +22,8 @@ import cn.jiguang.share.qqmodel.QQ
 import cn.jiguang.share.wechat.Wechat
 
 import com.blankj.utilcode.util.EncryptUtils
-import com.blankj.utilcode.util.ae
-import com.blankj.utilcode.util.am
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.RegexUtils
 import com.zalratec.hailiangxs.BaseActivity
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.StatLabels
@@ -58,7 +58,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         qqLoginIv.setOnClickListener(this)
         mLoginTitleTv.setOnClickLeftListener(object : TitleView.OnClickLeftListener {
             override fun onClickLeft() {
-                ae.b(this@LoginActivity)
+                KeyboardUtils.hideSoftInput(this@LoginActivity)
                 this@LoginActivity.finish()
             }
         })
@@ -137,7 +137,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         } else if (TextUtils.isEmpty(code)) {
             ToastUtils.show("验证码为空")
             return false
-        } else if (!am.a(tel)) {
+        } else if (!RegexUtils.isMobileSimple(tel)) {
             ToastUtils.show("不是有效的手机号码")
             return false
         } else if (!NetworkChecker.isConnected(this)) {
@@ -273,7 +273,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             if (TextUtils.isEmpty(tel)) {
                 ToastUtils.show("手机号为空")
                 return
-            } else if (!am.a(tel)) {
+            } else if (!RegexUtils.isMobileSimple(tel)) {
                 ToastUtils.show("不是有效的手机号码")
                 return
             }

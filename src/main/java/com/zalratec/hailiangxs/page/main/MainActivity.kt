@@ -15,12 +15,11 @@ import android.view.View
 import cn.jiguang.share.android.api.JShareInterface
 import cn.jiguang.share.android.api.PlatActionListener
 import cn.jiguang.share.android.api.Platform
+import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.ar
-import com.blankj.utilcode.util.bb
-import com.blankj.utilcode.util.d
-import com.blankj.utilcode.util.a
 import com.zalratec.hailiangxs.BaseActivity
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.StatLabels
@@ -120,14 +119,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         XsApp.getInstance().isAdRefreshEnabled = true
 
 
-        // Foreground/background listener; it is unregistered in onDestroy with d.a(this), so both
+        // Foreground/background listener; it is unregistered in onDestroy, so both
         // calls must stay paired.
-        d.a(this, object : Utils.c {
+        com.blankj.utilcode.util.AppUtils.registerAppStatusChangedListener(this, object : Utils.OnAppStatusChangedListener {
 
             // -1 means "no background time recorded"; reset after the foreground check so the
             // interval is measured from the latest backgrounding.
             var backgroundTime = -1L
-            override fun a() {
+            override fun onForeground() {
                 //进入前台
                 firstTime = System.currentTimeMillis()
                 XsApp.getInstance().isAdRefreshEnabled = true
@@ -144,7 +143,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun b() {
+            override fun onBackground() {
                 //切换到后台
                 backgroundTime  = System.currentTimeMillis()
                 //统计这段时间用户对app的使用时长
@@ -155,7 +154,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     AppUtils.syncBookShelf()
                 // If the full-screen video page exists when the app goes to background, that is
                 // recorded as a close of the full-screen ad.
-                if (a.b(FullScreenVideoActivity::class.java)) {
+                if (ActivityUtils.isActivityExistsInStack(FullScreenVideoActivity::class.java)) {
                     XsApp.getInstance().trackEventWithLabel(StatLabels.VIDEO_AD, StatLabels.ENTER_BACKGROUND)
                 }
             }
@@ -168,8 +167,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         // Ad feeds are preloaded only with a network and only for positions that have an ad
         // configuration.
-        if (!NetworkUtils.b()) {
-            bb.b("没有网络，请检查网络连接状态")
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.showShort("没有网络，请检查网络连接状态")
         } else {
 
             if(AppUtils.getAdBean("pos_5")!= null) AdManager.instance.preLoadCataFeed(this)
@@ -243,7 +242,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
 
         //启动时，如果有阅读记录,自动跳转到阅读
-        val lastAct = ar.a().b("lastAct")
+        val lastAct = SPUtils.getInstance().getString("lastAct")
         // Reopens the last book automatically only when the reader was the last page recorded.
         if (lastAct.equals("ReadActivity")) {
             val book = CachePrefs.getLastBook()
@@ -366,7 +365,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         fenLeiView?.onDestory()
         rankView?.onDestroy()
         mineView?.onDestory()
-        d.a(this)
+        com.blankj.utilcode.util.AppUtils.unregisterAppStatusChangedListener(this)
         super.onDestroy()
     }
 
@@ -578,7 +577,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // only shows a hint and consumes the key.
             if (currentTime - backTime > exitInterval) {
                 backTime = currentTime
-                bb.a("再按一次退出")
+                ToastUtils.showShort("再按一次退出")
                 return true
             }
         }

@@ -11,8 +11,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.zalratec.hailiangxs.BaseFragment
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.utils.image.ImageLoader
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.view_recyclerview.*
 
 class NewsFragment : BaseFragment() {
@@ -44,13 +44,13 @@ class NewsFragment : BaseFragment() {
         )
         // Pull-to-refresh restarts at page 1; load-more asks for the next page without advancing
         // currentPage, so repeated load-more requests the same page.
-        mRefresh.a(object : e {
-            override fun a(refreshLayout: j) {
+        mRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 currentPage = 1
                 loadData(currentPage)
             }
 
-            override fun b(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 //加载数据
                 loadData(currentPage + 1)
 
@@ -63,8 +63,8 @@ class NewsFragment : BaseFragment() {
 
     // Only ends the refresh and load-more animations; pageIndex is unused and no rows change.
     private fun loadData(pageIndex: Int) {
-        mRefresh.g()
-        mRefresh.h()
+        mRefresh.finishRefresh()
+        mRefresh.finishLoadMore()
 
     }
 

@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.af;
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.EncodeUtils;
 import com.zalratec.hailiangxs.utils.LogUtils;
 
 import java.util.Iterator;
@@ -118,7 +117,7 @@ public class JPushReceiver extends BroadcastReceiver{
             String chapterName = jsonObject.has("chapter_name") ? jsonObject.getString("chapter_name"):"";
             PushUtils.INSTANCE.updateShuJia(type,id,chapterName);
         }catch (Exception e){
-            af.d("Unexpected: extras is not a valid json", e);
+            com.blankj.utilcode.util.LogUtils.d("Unexpected: extras is not a valid json", e);
         }
     }
 
@@ -135,11 +134,11 @@ public class JPushReceiver extends BroadcastReceiver{
             String id = jsonObject.has("id") ? jsonObject.getString("id"):"";
             // jump_url is transformed by u.b before use, while the other fields pass through
             // unchanged.
-            String jump_url = jsonObject.has("jump_url") ? u.b(jsonObject.getString("jump_url")):"";
+            String jump_url = jsonObject.has("jump_url") ? EncodeUtils.urlDecode(jsonObject.getString("jump_url")):"";
             String module_name = jsonObject.has("module_name") ? jsonObject.getString("module_name"):"";
             PushUtils.INSTANCE.openNotification(context,type,id,jump_url,module_name);
         }catch (Exception e){
-            af.d( "Unexpected: extras is not a valid json", e);
+            com.blankj.utilcode.util.LogUtils.d( "Unexpected: extras is not a valid json", e);
         }
     }
 

@@ -184,7 +184,7 @@ class ReadEarningsAct : BaseActivity() {
             loadPage(1)
             findViewById<TextView>(R.id.tvLogin).visibility = View.GONE
             findViewById<LinearLayout>(R.id.llLogined).visibility = View.VISIBLE
-            findViewById<SmartRefreshLayout>(R.id.srlEarnings).h(false)
+            findViewById<SmartRefreshLayout>(R.id.srlEarnings).setEnablePureScrollMode(false)
         } else {
             findViewById<TextView>(R.id.tvLogin).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.llLogined).visibility = View.GONE
@@ -194,7 +194,7 @@ class ReadEarningsAct : BaseActivity() {
             earningsAdapter.replaceData(dataNull)
             earningsAdapter.emptyView.findViewById<TextView>(R.id.tvProfitDes).text = "登录后即可拥有阅读收益，快去登录吧"
 
-            findViewById<SmartRefreshLayout>(R.id.srlEarnings).h(true)
+            findViewById<SmartRefreshLayout>(R.id.srlEarnings).setEnablePureScrollMode(true)
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.ae;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.zalratec.hailiangxs.R;
 import com.zalratec.hailiangxs.StatLabels;
 import com.zalratec.hailiangxs.XsApp;
@@ -232,7 +232,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
             // context must be a SearchActivity, or the casts below throw.
             if (listener != null) {
                 XsApp.getInstance().trackEventWithLabel(StatLabels.SEARCH_HOT_RANK, word.getName());
-                ae.b((SearchActivity) context);
+                KeyboardUtils.hideSoftInput((SearchActivity) context);
                 ((SearchActivity) context).onHotWordSelected(word.getName());
                 BookDetailActivity.launcher.launch(context, word.getBook_id(), ScrollListenerUtils.Factory.getSEARCH_HOT());
 

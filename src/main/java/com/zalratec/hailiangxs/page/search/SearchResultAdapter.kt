@@ -5,7 +5,7 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.ae
+import com.blankj.utilcode.util.KeyboardUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.zalratec.hailiangxs.R
@@ -42,7 +42,7 @@ class SearchResultAdapter(
                             context.search(book_name,type = 4)
                         }else{
                             context.saveHistory(book_name)
-                            ae.b(context)
+                            KeyboardUtils.hideSoftInput(context)
                             // book_id is non-zero on this branch, so the fallback 0 is only
                             // reached if wordBean turns null between the two reads.
                             BookDetailActivity.BookDetailLauncher.start(context,item.wordBean?.book_id?:0,ScrollListenerUtils.SEARCH_HOT)

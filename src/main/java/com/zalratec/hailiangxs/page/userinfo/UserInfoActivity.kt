@@ -12,8 +12,7 @@ import android.view.View
 import com.baidu.tts.tools.FileTools
 import com.bigkoo.pickerview.OptionsPickerView
 import com.bigkoo.pickerview.TimePickerView
-import com.blankj.utilcode.util.ae
-import com.blankj.utilcode.util.bb
+import com.blankj.utilcode.util.KeyboardUtils
 import com.zalratec.hailiangxs.BaseActivity
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.api.BookApi
@@ -76,7 +75,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
         val map = HashMap<String, String>()
         if (TextUtils.isEmpty(avatarUrl)) {
             if (TextUtils.isEmpty(mNameTv.getDesc())) {
-                bb.a("昵称不能为空")
+                com.blankj.utilcode.util.ToastUtils.showShort("昵称不能为空")
                 return
             }
             // The placeholder shown for a missing nickname is never sent as the nickname.
@@ -103,10 +102,10 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                         // Only a form save closes the page; after an avatar change the user stays
                         // here and the new image is shown.
                         if (TextUtils.isEmpty(avatarUrl)) {
-                            bb.a("修改成功")
+                            com.blankj.utilcode.util.ToastUtils.showShort("修改成功")
                             finish()
                         } else {
-                            bb.a("头像上传成功")
+                            com.blankj.utilcode.util.ToastUtils.showShort("头像上传成功")
                             ImageLoader.loadAvatar(mImg, avatar)
                         }
                         // The saved user info comes from the server response, not from the map
@@ -114,7 +113,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                         UserManager.saveUserInfo(this)
                         ClickTracker.onUserInfoChanged()
                     } else {
-                        bb.a(t.message)
+                        com.blankj.utilcode.util.ToastUtils.showShort(t.message)
                     }
                 }
 
@@ -154,7 +153,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                                             updateUserInfo(this)
                                         }
                                     } else {
-                                        bb.a(t?.message)
+                                        com.blankj.utilcode.util.ToastUtils.showShort(t?.message)
                                     }
                                 }
 
@@ -249,7 +248,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
 
     @SuppressLint("SimpleDateFormat")
     private fun showBrithday() {
-        ae.b(this)
+        KeyboardUtils.hideSoftInput(this)
         val selectedDate = Calendar.getInstance()
         // A dash means the text holds a yyyy-MM-dd date, not the placeholder; for example
         // "1999-03-07" gives year 1999, month 2 (Calendar months start at 0) and day 7.
@@ -275,9 +274,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                 val dataStr = getTime(date)
                 mBirthdayTv.setDesc(dataStr)
             }
-        }).a(TimePickerView.Type.YEAR_MONTH_DAY).b(resources.getColor(R.color.colorPrimary)).c(resources.getColor(R.color.colorPrimary)).g(15).i(20).h(20).c("请选择时间").c(true).b(true).k(Color.BLACK).f(Color.BLACK).a(selectedDate).a(startDate, endDate)
-                .d(false).a()
-        timePickerView.f()
+        }).setType(TimePickerView.Type.YEAR_MONTH_DAY).setSubmitColor(resources.getColor(R.color.colorPrimary)).setCancelColor(resources.getColor(R.color.colorPrimary)).setSubCalSize(15).setContentSize(20).setTitleSize(20).setTitleText("请选择时间").setOutSideCancelable(true).isCyclic(true).setTitleColor(Color.BLACK).setTextColorCenter(Color.BLACK).setDate(selectedDate).setRangDate(startDate, endDate)
+                .isDialog(false).build()
+        timePickerView.show()
     }
 
     /**
@@ -331,7 +330,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
     }
 
     private fun showSex() {
-        ae.b(this)
+        KeyboardUtils.hideSoftInput(this)
         val list = ArrayList<String>()
         // The list was just created, so clear has nothing to remove.
         list.clear()
@@ -344,9 +343,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                 val tx = list[options1]
                 mSexTv.setDesc(tx)
             }
-        }).c("请选择性别").a(resources.getColor(R.color.colorPrimary)).b(resources.getColor(R.color.colorPrimary)).f(15).g(20).j(Color.BLACK).a()
-        pickerView.a(list)
-        pickerView.f()
+        }).setTitleText("请选择性别").setSubmitColor(resources.getColor(R.color.colorPrimary)).setCancelColor(resources.getColor(R.color.colorPrimary)).setSubCalSize(15).setContentTextSize(20).setTitleColor(Color.BLACK).build()
+        pickerView.setPicker(list)
+        pickerView.show()
     }
 
     companion object Factory {

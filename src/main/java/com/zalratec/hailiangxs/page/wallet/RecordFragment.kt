@@ -11,9 +11,9 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.blankj.utilcode.util.ba
-import com.blankj.utilcode.util.bb
-import com.blankj.utilcode.util.r
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.zalratec.hailiangxs.R
@@ -22,8 +22,8 @@ import com.zalratec.hailiangxs.bean.WalletRecordResp
 import com.zalratec.hailiangxs.bean.WalletRecordResp.RecordResult.RecordList
 import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 交易记录
@@ -65,19 +65,19 @@ class RecordFragment : Fragment() {
 
             val layout = findViewById<LinearLayout>(R.id.layout)
             val linearParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            linearParams.setMargins(0, r.a(80f), 0, 0)
+            linearParams.setMargins(0, SizeUtils.dp2px(80f), 0, 0)
             linearParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
             layout.layoutParams = linearParams
 
             adapter.emptyView = this
         }
 
-        refreshLayout.a(object : e {
-            override fun a(refreshLayout: j) {
+        refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 requestRecords(true)
             }
 
-            override fun b(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 requestRecords(false)
             }
         })
@@ -117,9 +117,9 @@ class RecordFragment : Fragment() {
         if (isRefresh) {
             //刷新
             refreshLayout.postDelayed({
-                refreshLayout.g()
-                refreshLayout.s(false)//恢复上拉状态
-                bb.a("刷新成功")
+                refreshLayout.finishRefresh()
+                refreshLayout.setNoMoreData(false)//恢复上拉状态
+                ToastUtils.showShort("刷新成功")
                 resp.result?.list?.let { adapter.replaceData(it) }
             }, 600)
         } else {
@@ -127,12 +127,12 @@ class RecordFragment : Fragment() {
             // server returned past the end; the list is left unchanged and pageIndex is not
             // advanced.
             if (totalPage < pageIndex) {
-                refreshLayout.i()
-                bb.a("没有更多数据")
+                refreshLayout.finishLoadMoreWithNoMoreData()
+                ToastUtils.showShort("没有更多数据")
                 return
             }
             refreshLayout.postDelayed({
-                refreshLayout.h()
+                refreshLayout.finishLoadMore()
                 resp.result?.list?.let { adapter.addData(it) }
             }, 600)
         }
@@ -155,7 +155,7 @@ class RecordFragment : Fragment() {
 
         protected fun convertItem(helper: BaseViewHolder, item: RecordList) {
             helper.setText(R.id.mTitleTv, item.title)
-                .setText(R.id.mTimeTv, item.created_at?.let { ba.a(it*1000) })
+                .setText(R.id.mTimeTv, item.created_at?.let { TimeUtils.millis2String(it*1000) })
 
             val textView = helper.getView<TextView>(R.id.mCoinTv)
             if (userType == 1) {

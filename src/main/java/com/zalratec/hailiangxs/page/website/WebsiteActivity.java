@@ -209,7 +209,7 @@ public class WebsiteActivity extends BaseActivity {
         if (moduleName.equals("签到") && integralChanged) {
             EventBus.getDefault().post(new CheckSignStatus());
         }
-        KeyboardUtils.d(this);
+        KeyboardUtils.unregisterSoftInputChangedListener(this);
     }
 
     class JsBridge {

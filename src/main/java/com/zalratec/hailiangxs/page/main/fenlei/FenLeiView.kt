@@ -9,7 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.r
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.zalratec.hailiangxs.BaseActivity
@@ -72,7 +73,7 @@ class FenLeiView(context: Context) : ContentView(context) {
     }
 
     override fun initStatusBar() {
-        com.gyf.barlibrary.ImmersionBar.with(context as Activity).e().g(false).b(true).f()
+        com.gyf.barlibrary.ImmersionBar.with(context as Activity).transparentStatusBar().fitsSystemWindows(false).statusBarDarkFont(true).init()
     }
 
     override fun onShow() {
@@ -89,7 +90,7 @@ class FenLeiView(context: Context) : ContentView(context) {
 
     private fun initListeners() {
         val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        lp.setMargins(0, r.a(2f) + com.blankj.utilcode.util.e.a(), 0, 0)
+        lp.setMargins(0, SizeUtils.dp2px(2f) + BarUtils.getStatusBarHeight(), 0, 0)
         titleBar.layoutParams = lp
 
         titleBar.setOnClickRightListener {
@@ -150,12 +151,12 @@ class FenLeiView(context: Context) : ContentView(context) {
         // Pull-to-refresh reloads page 1. Load-more asks for the page after the last one that
         // succeeded.
         mZoneRll?.run {
-            a(com.scwang.smartrefresh.layout.b.d { _ ->
+            setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener { _ ->
                 currentPage = 1
                 loadBooks(currentPage)
             })
 
-            a(com.scwang.smartrefresh.layout.b.b { loadBooks(currentPage + 1) })
+            setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener { loadBooks(currentPage + 1) })
         }
 
 
@@ -326,8 +327,8 @@ class FenLeiView(context: Context) : ContentView(context) {
                 val cacheData = if (page == 1) CachePrefs.getBookType(typeId, 1) else null
                 handleBookData(cacheData, page, true)
                 mZoneRll.apply {
-                    h()
-                    g()
+                    finishLoadMore()
+                    finishRefresh()
                 }
             }
 
@@ -373,8 +374,8 @@ class FenLeiView(context: Context) : ContentView(context) {
 
                 }
                 mZoneRll.apply {
-                    g()
-                    s(false)
+                    finishRefresh()
+                    setNoMoreData(false)
                 }
             } else {
                 // currentPage advances only when a later page actually brings books. An empty page
@@ -384,9 +385,9 @@ class FenLeiView(context: Context) : ContentView(context) {
                         zoneAdapter.addData(buildMultiEntities(it))
                     }
                     currentPage = page
-                    mZoneRll.h()
+                    mZoneRll.finishLoadMore()
                 } else {
-                    mZoneRll.i()
+                    mZoneRll.finishLoadMoreWithNoMoreData()
                     val inflate = LayoutInflater.from(context).inflate(R.layout.view_footer_bottomline, null)
                     zoneAdapter.addFooterView(inflate)
                 }
@@ -459,7 +460,7 @@ class FenLeiView(context: Context) : ContentView(context) {
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     fun refresh(event: FenLeiRefreshEvent) {
-        mZoneRll.k()
+        mZoneRll.autoRefresh()
         LogUtils.e("========>>> 分类免广告")
     }
 

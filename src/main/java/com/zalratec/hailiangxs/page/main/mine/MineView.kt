@@ -11,11 +11,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.SPUtils
-import com.blankj.utilcode.util.bb
-import com.blankj.utilcode.util.e
-import com.blankj.utilcode.util.r
-import com.blankj.utilcode.util.`as`
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -80,10 +80,10 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
 
     override fun initStatusBar() {
         com.gyf.barlibrary.ImmersionBar.with((context as Activity))
-            .e()
-            .g(false)
-            .b(true)
-            .f()
+            .transparentStatusBar()
+            .fitsSystemWindows(false)
+            .statusBarDarkFont(true)
+            .init()
     }
 
     override fun onCreate() {
@@ -93,7 +93,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-        headLayoutParams.setMargins(0, e.a() + r.a(5f), 0, 0)
+        headLayoutParams.setMargins(0, BarUtils.getStatusBarHeight() + SizeUtils.dp2px(5f), 0, 0)
 
         val layout = findViewById<RelativeLayout>(R.id.headLayout)
         layout.layoutParams = headLayoutParams
@@ -114,7 +114,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
         mallRedDotOnce = "showMallDotOnce" + SimpleDateFormat("yyyy-MM-dd").format(Date())
         // Tapping the mall entry in onClick writes false under this same key. That hides the dot
         // for the rest of the day.
-        val showMallDotOnce = SPUtils.getInstance().b(mallRedDotOnce, true)
+        val showMallDotOnce = SPUtils.getInstance().getBoolean(mallRedDotOnce, true)
         val view = findViewById<View>(R.id.vRedDot)
         view.visibility = if (showMallDotOnce) View.VISIBLE else View.GONE
 
@@ -300,7 +300,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                         if (bannerView != null) {
                             // The height is set again on every load because rewardEvent can
                             // collapse it to 0.
-                            findViewById<FrameLayout>(R.id.flBannerContainer).layoutParams.height = `as`.a() / 4
+                            findViewById<FrameLayout>(R.id.flBannerContainer).layoutParams.height = ScreenUtils.getScreenWidth() / 4
                             // Clearing the container first keeps exactly one banner view in it.
                             findViewById<FrameLayout>(R.id.flBannerContainer).removeAllViews()
                             findViewById<FrameLayout>(R.id.flBannerContainer).addView(bannerView)
@@ -407,9 +407,9 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
         BookApi.getInstance().shareCoin.subscribe(object : SimpleEasySubscriber<ShareResp>() {
             override fun onSuccess(resp: ShareResp) {
                 if (AppUtils.isSuccess(resp.code)) {
-                    bb.a("分享成功")
+                    ToastUtils.showShort("分享成功")
                 } else {
-                    bb.a(resp.message)
+                    ToastUtils.showShort(resp.message)
                 }
             }
 
@@ -464,7 +464,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
                     StatLabels.MINE_POINTS_MALL_CLICK
                 )
                 // Only the mall entry clears the daily red dot, both in storage and on screen.
-                SPUtils.getInstance().a(mallRedDotOnce, false)
+                SPUtils.getInstance().put(mallRedDotOnce, false)
                 findViewById<View>(R.id.vRedDot).visibility = View.GONE
             }
             findViewById<SettingsItemView>(R.id.mSetting) -> {

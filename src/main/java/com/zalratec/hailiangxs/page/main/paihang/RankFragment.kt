@@ -29,8 +29,8 @@ import com.zalratec.hailiangxs.utils.AdEventTracker
 import com.zalratec.hailiangxs.utils.AppUtils
 import com.zalratec.hailiangxs.utils.ScrollListenerUtils
 import com.zalratec.hailiangxs.utils.image.ImageLoader
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.view_recyclerview.*
 
 @SuppressLint("ValidFragment")
@@ -74,13 +74,13 @@ class RankFragment(val rankView: RankView? = null) : LazyLoadFragment() {
         // below.
         mZoneAdapter = MultiBooksAdapter(context, ArrayList(), 6)
         mZoneAdapter.bindToRecyclerView(mRecyclerView)
-        mRefresh.a(object : e {
-            override fun a(refreshLayout: j) {
+        mRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 currentPage = 1
                 loadData(currentPage)
             }
 
-            override fun b(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadData(currentPage + 1)
             }
 
@@ -135,8 +135,8 @@ class RankFragment(val rankView: RankView? = null) : LazyLoadFragment() {
                             mZoneAdapter.replaceData(ArrayList())
                             mZoneAdapter.setEmptyView(R.layout.view_no_data)
                         }
-                        mRefresh.h()
-                        mRefresh.g()
+                        mRefresh.finishLoadMore()
+                        mRefresh.finishRefresh()
 
                     }
                 }
@@ -150,7 +150,7 @@ class RankFragment(val rankView: RankView? = null) : LazyLoadFragment() {
                         var bookTypeResp = CachePrefs.getBookType(typeId,2)
                         handleResponse(bookTypeResp, 1)
                     } else {
-                        mRefresh.h()
+                        mRefresh.finishLoadMore()
                     }
                 }
 
@@ -195,10 +195,10 @@ class RankFragment(val rankView: RankView? = null) : LazyLoadFragment() {
             // A new first page restarts the exposure bookkeeping, so positions seen before are
             // logged again.
             logPositionMap.clear()
-            mRefresh.g()
+            mRefresh.finishRefresh()
             // Loading more is turned off until this reset finishes. The else-branch for later
             // pages only finishes or ends the load-more and never calls s again.
-            mRefresh.s(false)
+            mRefresh.setNoMoreData(false)
             mZoneAdapter.removeAllFooterView()
             if (dataSize == 0) {
                 mZoneAdapter.replaceData(ArrayList())
@@ -233,11 +233,11 @@ class RankFragment(val rankView: RankView? = null) : LazyLoadFragment() {
                 // currentPage advances only when a page brings books, so an empty page can be
                 // retried with the same number.
                 currentPage = page
-                mRefresh.h()
+                mRefresh.finishLoadMore()
             } else {
                 // An empty later page means the end of the list. A bottom-line footer is added
                 // after calling i on mRefresh.
-                mRefresh.i()
+                mRefresh.finishLoadMoreWithNoMoreData()
                 val footerView =
                     LayoutInflater.from(activity)
                         .inflate(R.layout.view_footer_bottomline, null)

@@ -13,8 +13,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.blankj.utilcode.util.e
-import com.blankj.utilcode.util.r
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.gyf.barlibrary.ImmersionBar
 import com.zalratec.hailiangxs.BaseActivity
 import com.zalratec.hailiangxs.R
@@ -45,7 +45,7 @@ class RankView(context: Context) : ContentView(context) {
     }
 
     override fun initStatusBar() {
-        ImmersionBar.a(context as Activity).e().g(false).b(true).f()
+        ImmersionBar.with(context as Activity).transparentStatusBar().fitsSystemWindows(false).statusBarDarkFont(true).init()
     }
 
     override fun onCreate() {
@@ -56,10 +56,10 @@ class RankView(context: Context) : ContentView(context) {
     }
 
     fun initView() {
-        val height = r.a(50.0f)
+        val height = SizeUtils.dp2px(50.0f)
         val layoutParams = LinearLayout.LayoutParams(-1, height)
         // The top margin pushes the title bar below the immersive status bar.
-        layoutParams.setMargins(0, e.a(), 0, 0)
+        layoutParams.setMargins(0, BarUtils.getStatusBarHeight(), 0, 0)
         findViewById<TitleView>(R.id.title_bar).layoutParams = layoutParams
         val fragmentManager = (context as BaseActivity).getSupportFragmentManager();
         pagerAdapter = MyAdapter(fragmentManager)

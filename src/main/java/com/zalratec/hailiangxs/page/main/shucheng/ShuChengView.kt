@@ -41,7 +41,7 @@ class ShuChengView(context: Context) : ContentView(context) {
     override fun getPageName(): String = StatLabels.STORE_PAGE
 
     override fun initStatusBar() {
-        ImmersionBar.with(context as Activity).e().g(false).b(true).f()
+        ImmersionBar.with(context as Activity).transparentStatusBar().fitsSystemWindows(false).statusBarDarkFont(true).init()
     }
 
     override fun onCreate() {

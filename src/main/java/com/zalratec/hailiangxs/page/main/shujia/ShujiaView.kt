@@ -19,9 +19,10 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.blankj.utilcode.util.ar
-import com.blankj.utilcode.util.`as`
-import com.blankj.utilcode.util.r
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -79,7 +80,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
     }
 
     override fun initStatusBar() {
-        com.gyf.barlibrary.e.a(context as Activity).e().g(false).b(true).f()
+        com.gyf.barlibrary.ImmersionBar.with(context as Activity).transparentStatusBar().fitsSystemWindows(false).statusBarDarkFont(true).init()
     }
 
     lateinit var sjAdapter: ShuJiaAdapter
@@ -90,19 +91,19 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
         headTitle.text = AppUtils.getInstance().getResourceString(R.string.app_name)
         XsApp.getInstance().trackEvent(pageName)
         findViewById<AppBarLayout>(R.id.mAppBar).addOnOffsetChangedListener(appBarListener)
-        findViewById<SmartRefreshLayout>(R.id.mRefresh).a(object : com.scwang.smartrefresh.layout.b.d {
-            override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.j) {
+        findViewById<SmartRefreshLayout>(R.id.mRefresh).setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 // The refresh indicator is closed after 600 ms on a fixed timer, without waiting
                 // for loadData to finish.
-                findViewById<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findViewById<SmartRefreshLayout>(R.id.mRefresh).g() }, 600)
+                findViewById<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh() }, 600)
                 loadData()
             }
         })
         initSjAdater()
 
         val lp = Toolbar.LayoutParams(-1, -2)
-        // The top margin is the value from e.a() plus 0 dp, so the search bar sits below it.
-        lp.setMargins(0, com.blankj.utilcode.util.e.a() + r.a(0f), 0, 0)
+        // The top margin is the status bar height plus 0 dp, so the search bar sits below it.
+        lp.setMargins(0, BarUtils.getStatusBarHeight() + SizeUtils.dp2px(0f), 0, 0)
         findViewById<RelativeLayout>(R.id.mSearchLayout).layoutParams = lp
 
         findViewById<TextView>(R.id.tvSign).setOnClickListener(this)
@@ -137,7 +138,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
 
     fun initNoData() {
         val lp = RelativeLayout.LayoutParams(-1, -2)
-        lp.setMargins(0, r.a(100f), 0, 0)
+        lp.setMargins(0, SizeUtils.dp2px(100f), 0, 0)
         findViewById<RelativeLayout>(R.id.netErrorLayout).layoutParams = lp
 
         val tv = findViewById<TextView>(R.id.tvTips)
@@ -165,9 +166,9 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
     override fun onShow() {
         // The dialog shows only if it has not been shown before, the minimum read time is over 60
         // minutes, and more than 7 days (604,800,000 ms) have passed since the stored time.
-        if (!ar.a().f(SpKeys.dialogShownKey)) {
+        if (!SPUtils.getInstance().getBoolean(SpKeys.dialogShownKey)) {
             if (ReadConfig.getMinReadMinutes() > 60) {
-                if (System.currentTimeMillis() - ar.a().d(SpKeys.dialogTimeKey) > 1000 * 60 * 60 * 24 * 7) {
+                if (System.currentTimeMillis() - SPUtils.getInstance().getLong(SpKeys.dialogTimeKey) > 1000 * 60 * 60 * 24 * 7) {
                     DialogUtils.getInstance().show(context as Activity)
                 }
             }
@@ -303,7 +304,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
      */
     fun setCoinSpan(i: Int, str: String) {
         val sp = SpannableStringBuilder(str)
-        sp.setSpan(AbsoluteSizeSpan(r.a(16f)), "今日签到 ".length, "今日签到 +${i}".length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        sp.setSpan(AbsoluteSizeSpan(SizeUtils.dp2px(16f)), "今日签到 ".length, "今日签到 +${i}".length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         sp.setSpan(ForegroundColorSpan(Color.parseColor("#ff000000")), "今日签到 ".length, "今日签到 +${i}".length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         findViewById<TextView>(R.id.tvSignDes).setText(sp)
     }
@@ -375,7 +376,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
 
     /**
      * This requests a banner from the SDK with a 600x150 accepted size. The container is set to a
-     * quarter of the value from `as`.a() before the view is added. Errors and loads are both
+     * quarter of the value from ScreenUtils.getScreenWidth() before the view is added. Errors and loads are both
      * reported to AdEventTracker.
      */
     private fun loadMainisBannerAd() {
@@ -408,7 +409,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
 
                         var bannerView = ad?.getBannerView()
                         if (bannerView != null) {
-                            findViewById<FrameLayout>(R.id.flBannerContainer).layoutParams.height = `as`.a() /4
+                            findViewById<FrameLayout>(R.id.flBannerContainer).layoutParams.height = ScreenUtils.getScreenWidth() /4
 
                             // The container is cleared before adding, so reloads replace the old
                             // banner rather than stacking banners.

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Handler
 import android.support.v7.widget.LinearLayoutManager
-import com.blankj.utilcode.util.ar
-import com.blankj.utilcode.util.`as`
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -55,7 +55,7 @@ class ListenBookActivity : BaseActivity() {
         // The banner is sized and loaded only when an ad config exists for "pos_14"; otherwise the
         // container keeps its layout height.
         if (AppUtils.getAdBean("pos_14") != null) {
-            flBannerContainer.layoutParams.height = `as`.a() / 4
+            flBannerContainer.layoutParams.height = ScreenUtils.getScreenWidth() / 4
             loadMainisBannerAd()
         }
 
@@ -233,7 +233,7 @@ class ListenBookActivity : BaseActivity() {
         super.onDestroy()
         // This stops pending ticks after the activity is gone, so they no longer touch tvClock.
         handler.removeCallbacks(runnable)
-        ar.a().b("speakTime", 0)
+        SPUtils.getInstance().put("speakTime", 0)
     }
 
     /**

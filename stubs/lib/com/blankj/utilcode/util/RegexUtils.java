@@ -1,16 +1,16 @@
-// Stand-in for blankj AndroidUtilCode's obfuscated RegexUtils (`am`).
+// Stand-in for blankj AndroidUtilCode's RegexUtils.
 package com.blankj.utilcode.util;
 
 import java.util.regex.Pattern;
 
-public final class am {
+public final class RegexUtils {
     private static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");
 
-    private am() {
+    private RegexUtils() {
     }
 
-    /** isMobileSimple: 11 digits starting with 1 */
-    public static boolean a(CharSequence input) {
+    /** 11 digits starting with 1 */
+    public static boolean isMobileSimple(CharSequence input) {
         return input != null && MOBILE.matcher(input).matches();
     }
 }

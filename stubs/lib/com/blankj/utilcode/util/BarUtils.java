@@ -1,14 +1,14 @@
-// Stand-in for blankj AndroidUtilCode's obfuscated BarUtils (`e`).
+// Stand-in for blankj AndroidUtilCode's BarUtils.
 package com.blankj.utilcode.util;
 
 import android.content.res.Resources;
 
-public final class e {
-    private e() {
+public final class BarUtils {
+    private BarUtils() {
     }
 
-    /** getStatusBarHeight, in px */
-    public static int a() {
+    /** in px */
+    public static int getStatusBarHeight() {
         Resources res = Resources.getSystem();
         int id = res.getIdentifier("status_bar_height", "dimen", "android");
         return id != 0 ? res.getDimensionPixelSize(id) : 0;

@@ -1,16 +1,16 @@
-// Stand-in for blankj AndroidUtilCode's obfuscated TimeUtils (`ba`).
+// Stand-in for blankj AndroidUtilCode's TimeUtils.
 package com.blankj.utilcode.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public final class ba {
-    private ba() {
+public final class TimeUtils {
+    private TimeUtils() {
     }
 
-    /** millis2String, "yyyy-MM-dd HH:mm:ss" */
-    public static String a(long millis) {
+    /** "yyyy-MM-dd HH:mm:ss" */
+    public static String millis2String(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(millis));
     }
 }

@@ -1,25 +1,15 @@
-// Stand-in for blankj AndroidUtilCode's obfuscated ToastUtils (`bb`).
+// Stand-in for blankj AndroidUtilCode's ToastUtils.
 package com.blankj.utilcode.util;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-public final class bb {
-    private bb() {
+public final class ToastUtils {
+    private ToastUtils() {
     }
 
-    /** showShort */
-    public static void a(CharSequence text) {
-        show(text);
-    }
-
-    /** shows a short toast as well */
-    public static void b(CharSequence text) {
-        show(text);
-    }
-
-    private static void show(CharSequence text) {
+    public static void showShort(CharSequence text) {
         final CharSequence shown = text == null ? "null" : text;
         Runnable r = () -> Toast.makeText(Utils.getApp(), shown, Toast.LENGTH_SHORT).show();
         if (Looper.myLooper() == Looper.getMainLooper()) r.run();

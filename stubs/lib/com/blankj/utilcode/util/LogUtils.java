@@ -1,10 +1,10 @@
-// Stand-in for blankj AndroidUtilCode's obfuscated LogUtils (`af`).
+// Stand-in for blankj AndroidUtilCode's LogUtils.
 package com.blankj.utilcode.util;
 
 import android.util.Log;
 
-public final class af {
-    private af() {
+public final class LogUtils {
+    private LogUtils() {
     }
 
     /** logs a message with its exception */

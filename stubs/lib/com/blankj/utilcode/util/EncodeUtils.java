@@ -1,15 +1,15 @@
-// Stand-in for blankj AndroidUtilCode's obfuscated EncodeUtils (`u`).
+// Stand-in for blankj AndroidUtilCode's EncodeUtils.
 package com.blankj.utilcode.util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-public final class u {
-    private u() {
+public final class EncodeUtils {
+    private EncodeUtils() {
     }
 
-    /** urlDecode (UTF-8); the input unchanged if it does not decode */
-    public static String b(String input) {
+    /** UTF-8; the input unchanged if it does not decode */
+    public static String urlDecode(String input) {
         if (input == null) return "";
         try {
             return URLDecoder.decode(input, "UTF-8");
