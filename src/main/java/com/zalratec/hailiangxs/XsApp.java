@@ -232,11 +232,11 @@ public class XsApp extends Application{
      * that as not the main process.
      */
     private  String getCurrentProcessName() {
-        int p = android.os.Process.myPid();
+        int myPid = android.os.Process.myPid();
         String processName = null;
         ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
-            if (appProcess.pid == p) {
+            if (appProcess.pid == myPid) {
                 processName = appProcess.processName;
                 break;
             }
@@ -245,8 +245,8 @@ public class XsApp extends Application{
     }
 
     private long lastTimingStamp;
-    private void logTiming(String m) {
-        LogUtils.debug("耗时--"+ m +" = " + (System.currentTimeMillis()-lastTimingStamp));
+    private void logTiming(String step) {
+        LogUtils.debug("耗时--"+ step +" = " + (System.currentTimeMillis()-lastTimingStamp));
         resetTimer();
     }
 
@@ -256,14 +256,14 @@ public class XsApp extends Application{
 
     public String getAppName() {
         // The fallback label is returned when the package lookup fails.
-        String c = "小说";
+        String appName = "小说";
         try {
             PackageManager packageManager = getApplicationContext().getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
-            c = (String)packageManager.getApplicationLabel(applicationInfo);
+            appName = (String)packageManager.getApplicationLabel(applicationInfo);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return c;
+        return appName;
     }
 
     /** 获取版本号 */
@@ -368,7 +368,7 @@ public class XsApp extends Application{
 
     private List<Books.Book> books = new ArrayList<>();
 
-    public boolean debugFlag = false;
+    public boolean readRewardLimitReached = false;
 
     /**
      * The flag is saved first and then read back for the event, so subscribers see the stored

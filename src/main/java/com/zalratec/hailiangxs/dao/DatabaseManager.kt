@@ -69,7 +69,7 @@ object DatabaseManager {
         // Data is only copied when a logged-in user has their own database. For a guest the source
         // and the target are the same database.
         if (userHelper != commonHelper) {
-            HistoryDao.saveAll(historyList, 0)
+            HistoryDao.saveAll(historyList, HistoryDao.STATE_NEW)
             BooksDao.saveAll(bookList, 0)
         }
     }
@@ -97,7 +97,7 @@ object DatabaseManager {
             if (cursor.moveToFirst()) {
                 do {
                     val history = HistoryDao.toHistory(cursor)
-                    history.state_local = 0
+                    history.state_local = HistoryDao.STATE_NEW
                     list.add(history)
                 } while (cursor.moveToNext())
             }

@@ -23,8 +23,7 @@ object BookMarkManager {
      * 获取书签列表
      */
     fun getBookMarks(bookId: Int?): List<BookMarkBean> {
-        val bookMarkBeans = BookMarkDao.getBookMarks(bookId)
-        return bookMarkBeans
+        return BookMarkDao.getBookMarks(bookId)
     }
 
     /**

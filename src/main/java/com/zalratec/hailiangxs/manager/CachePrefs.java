@@ -96,8 +96,8 @@ public class CachePrefs {
         PrefsProvider.mainCache.putString(SYS_INIT_CACHE_KEY, new Gson().toJson(result));
     }
 
-    public static void setNightMode(boolean append) {
-        PrefsProvider.defaultPrefs.putBoolean(NIGHT_MODE_KEY, append);
+    public static void setNightMode(boolean nightMode) {
+        PrefsProvider.defaultPrefs.putBoolean(NIGHT_MODE_KEY, nightMode);
     }
 
     public static boolean isNightMode() {
@@ -146,10 +146,10 @@ public class CachePrefs {
      * Removes one matching entry and rewrites the whole list; a term not present still triggers a
      * rewrite of the unchanged list.
      */
-    public static void removeSearchHistory(String textToAdd) {
+    public static void removeSearchHistory(String text) {
         List<String> cache = CachePrefs.getSearchHistory();
-        if (cache.contains(textToAdd)) {
-            cache.remove(textToAdd);
+        if (cache.contains(text)) {
+            cache.remove(text);
         }
         PrefsProvider.defaultPrefs.putString(SEARCH_HISTORY_KEY, new Gson().toJson(cache));
     }
@@ -280,8 +280,8 @@ public class CachePrefs {
                 + AUTO_BUY_SUFFIX, true);
     }
 
-    public static void setPostMessage(boolean append) {
-        PrefsProvider.secondaryPrefs.putBoolean(POST_MESSAGE_KEY, append);
+    public static void setPostMessage(boolean postMessage) {
+        PrefsProvider.secondaryPrefs.putBoolean(POST_MESSAGE_KEY, postMessage);
     }
 
     public static boolean isPostMessage() {
@@ -442,26 +442,26 @@ public class CachePrefs {
     }
 
     //分类标题
-    public static void setCateRank(CateRankResp cateRank, int cFrist, int cSec) {
-        PrefsProvider.mainCache.putString(CACHE_FENLEI_TITLE_TYPE_KEY + cFrist + cSec, new Gson().toJson(cateRank));
+    public static void setCateRank(CateRankResp cateRank, int sex, int kind) {
+        PrefsProvider.mainCache.putString(CACHE_FENLEI_TITLE_TYPE_KEY + sex + kind, new Gson().toJson(cateRank));
     }
 
     /**
      * Returns an empty CateRankResp instead of null when nothing is cached for these ids.
      */
-    public static CateRankResp getCateRank(int cFrist, int cSec) {
-        String json = PrefsProvider.mainCache.getString(CACHE_FENLEI_TITLE_TYPE_KEY + cFrist + cSec);
+    public static CateRankResp getCateRank(int sex, int kind) {
+        String json = PrefsProvider.mainCache.getString(CACHE_FENLEI_TITLE_TYPE_KEY + sex + kind);
         if (TextUtils.isEmpty(json)) return new CateRankResp();
         return new Gson().fromJson(json, CateRankResp.class);
     }
 
     //分类
-    public static void setBookType(BookTypeResp bookType, int cFrist, int cSec) {
-        PrefsProvider.mainCache.putString(CACHE_FENLEI_TYPE_KEY + cFrist + cSec, new Gson().toJson(bookType));
+    public static void setBookType(BookTypeResp bookType, int typeId, int kind) {
+        PrefsProvider.mainCache.putString(CACHE_FENLEI_TYPE_KEY + typeId + kind, new Gson().toJson(bookType));
     }
 
-    public static BookTypeResp getBookType(int cFrist, int cSec) {
-        String json = PrefsProvider.mainCache.getString(CACHE_FENLEI_TYPE_KEY + cFrist + cSec);
+    public static BookTypeResp getBookType(int typeId, int kind) {
+        String json = PrefsProvider.mainCache.getString(CACHE_FENLEI_TYPE_KEY + typeId + kind);
         if (TextUtils.isEmpty(json)) return new BookTypeResp();
         return new Gson().fromJson(json, BookTypeResp.class);
     }

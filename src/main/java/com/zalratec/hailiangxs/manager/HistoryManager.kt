@@ -64,8 +64,5 @@ object HistoryManager {
                 posts = post, dels = delete, page = page, alldel = alldel
             )
         )
-            .map { resp ->
-                resp
-            }
     }
 }

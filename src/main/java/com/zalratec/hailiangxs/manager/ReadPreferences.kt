@@ -22,8 +22,8 @@ class ReadPreferences private constructor() {
 
     /** [chapter (1-based), page begin, page end]; a book never opened starts at chapter 1. */
     fun getReadProgress(bookId: Int): IntArray {
-        val s = BookReadScheduleManager.getByBookId(bookId) ?: return intArrayOf(1, 0, 0)
-        return intArrayOf(s.currentChapter, s.m_mbBufBeginPos, s.m_mbBufEndPos)
+        val schedule = BookReadScheduleManager.getByBookId(bookId) ?: return intArrayOf(1, 0, 0)
+        return intArrayOf(schedule.currentChapter, schedule.m_mbBufBeginPos, schedule.m_mbBufEndPos)
     }
 
     fun saveReadProgress(bookId: Int, chapter: Int, begin: Int, end: Int) {

@@ -126,7 +126,7 @@ class DownloadFontService : Service() {
         return null
     }
 
-    companion object S {
+    companion object {
 
         private val FONT_DATA = "FONT_DATA"
 

@@ -104,7 +104,7 @@ class UpgradeService : Service() {
                     override fun onSuccess(data: String?) {
                         if (data != null) {
                             val intent = Intent(Intent.ACTION_VIEW)
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 val uri = FileProvider.getUriForFile(XsApp.getInstance(), "com.xiaoshuo.yuntengxs.fileprovider", File(data))

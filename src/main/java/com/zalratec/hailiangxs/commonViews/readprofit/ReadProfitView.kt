@@ -71,7 +71,7 @@ class ReadProfitView : FrameLayout {
         coinText.visibility = View.GONE
         addView(coinText)
         minehandler = MineHandler()
-        if (XsApp.getInstance().debugFlag) {
+        if (XsApp.getInstance().readRewardLimitReached) {
             progressView.setProgress(1.0f);
         }
     }
@@ -86,7 +86,7 @@ class ReadProfitView : FrameLayout {
     }
 
     fun setTouch() {
-        if (XsApp.getInstance().debugFlag) {
+        if (XsApp.getInstance().readRewardLimitReached) {
             return;
         }
         // This flag is set only when the full period ends while logged out. It turns that finished
@@ -113,7 +113,7 @@ class ReadProfitView : FrameLayout {
     }
 
     override fun setVisibility(visibility: Int) {
-        if (XsApp.getInstance().debugFlag) {
+        if (XsApp.getInstance().readRewardLimitReached) {
             return
         }
         super.setVisibility(visibility)
@@ -124,7 +124,7 @@ class ReadProfitView : FrameLayout {
             // timeUnit doubles as the message what and the increment. Only the delay sets the real
             // tick rate.
             super.dispatchMessage(msg)
-            if (XsApp.getInstance().debugFlag) {
+            if (XsApp.getInstance().readRewardLimitReached) {
                 progressView.setProgress(1.0f);
                 return;
             }
@@ -185,10 +185,10 @@ class ReadProfitView : FrameLayout {
                             deltaIntegral += resp?.result?.coin ?: 0
                             coinText.setText("+" + resp?.result?.coin + "积分")
                         }else if(resp?.code == 90011){
-                            // After this code, debugFlag is set, so setTouch and setVisibility
+                            // After this code, readRewardLimitReached is set, so setTouch and setVisibility
                             // return early and every tick just holds the bar full. Timing stops
                             // for the rest of the run.
-                            XsApp.getInstance().debugFlag = true
+                            XsApp.getInstance().readRewardLimitReached = true
                             progressView.setProgress(1.0f);
                         }
                     }

@@ -96,7 +96,7 @@ class PromptDialog(context: Context, data: UpgradeBean) : Dialog(context), View.
      * A failed upgrade download closes this prompt on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReceiveProgress(event: UpgradeFailEvent) {
+    fun onFail(event: UpgradeFailEvent) {
         dismiss()
     }
 

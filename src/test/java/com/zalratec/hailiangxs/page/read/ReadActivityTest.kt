@@ -249,7 +249,7 @@ class ReadActivityTest {
         // Another client uses up today's claims: the next claim answers 90011 and the ring stops for the session.
         repeat(179) { TestSupport.http("/api/profit/reward", token, emptyMap()) }
         repeat(5) { touch(); looper.idleFor(Duration.ofSeconds(6)) }
-        TestSupport.waitUntil(what = "limit") { XsApp.getInstance().debugFlag }
+        TestSupport.waitUntil(what = "limit") { XsApp.getInstance().readRewardLimitReached }
         assertEquals(1, profit.deltaIntegral)
     }
 

@@ -639,7 +639,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
         // A login change reloads the local shelf and then fetches the server shelf, which calls
         // loadShelfData again when it succeeds. The sign state is refreshed too.
         loadData()
-        XsApp.getInstance().debugFlag = false
+        XsApp.getInstance().readRewardLimitReached = false
         loadShuJiaFromNet()
         getSignSate(CheckSignStatus())
     }
