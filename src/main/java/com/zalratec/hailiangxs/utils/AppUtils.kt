@@ -81,7 +81,7 @@ object AppUtils {
             // (250000000 -> "2.5亿"), at least 100000 gives whole 万 (123456 -> "12万"), at least
             // 10000 gives one decimal 万 (12345 -> "1.2万"), anything smaller is returned as given.
             // A non-numeric string throws NumberFormatException from toFloat.
-            return if (count.toFloat() / 100000000f >= 1) decimalFormat.format((count.toFloat() / 100000000f)) + "亿" else if (count.toFloat() / 10000f >= 10) (count.toLong() / 10000).toString() + "万" else if (count.toFloat() / 10000f >= 1) decimalFormat.format((count.toFloat() / 10000f)) + "万" else "" + count.toString()
+            return if (count.toFloat() / 100000000f >= 1) decimalFormat.format((count.toFloat() / 100000000f)) + "亿" else if (count.toFloat() / 10000f >= 10) (count.toLong() / 10000).toString() + "万" else if (count.toFloat() / 10000f >= 1) decimalFormat.format((count.toFloat() / 10000f)) + "万" else count
         }
         return ""
     }
@@ -208,7 +208,7 @@ object AppUtils {
                                 AdEventTracker.reportBookEvent(
                                     5,
                                     from_source,
-                                    book.category_name ?: "", book.book_id.toString() + ""
+                                    book.category_name ?: "", book.book_id.toString()
                                 )
                                 // 0x0001 is the only result code this function passes to the
                                 // callback, and it is sent only after a new insert.
@@ -239,7 +239,7 @@ object AppUtils {
      * only sends 0x0001.
      */
     interface ShelfCallBack {
-        fun onResult(getBook: Int)
+        fun onResult(result: Int)
     }
 
     /**
@@ -265,7 +265,7 @@ object AppUtils {
                         AdEventTracker.reportBookEvent(
                             6,
                             from_source,
-                            book.category_name ?: "", book.book_id.toString() + ""
+                            book.category_name ?: "", book.book_id.toString()
                         )
                     } else {
                         ToastUtils.show(base.message)

@@ -86,7 +86,7 @@ class ScrollListenerUtils {
             }
         }
         var hot = StringBuilder()
-        var isSame: String = ""
+        var groupTitle: String = ""
         // The range is inclusive on both ends. allMap marks a position as reported the first time
         // it is seen, so later passes over the same screen upload nothing. Clearing the map makes
         // every position reportable again.
@@ -113,11 +113,11 @@ class ScrollListenerUtils {
                         val bean: BlockBean?
                         when {
                             book != null -> {
-                                // isSame holds the title_right of the group whose book ids are
+                                // groupTitle holds the title_right of the group whose book ids are
                                 // being collected in hot. It is set by the first book-bearing item
                                 // of each group.
                                 if (hot.isEmpty()) {
-                                    isSame = it.title_right
+                                    groupTitle = it.title_right
                                 }
                             }
                             // Modes 8 and 12 are not reported from here. They are broadcast as a
@@ -136,7 +136,7 @@ class ScrollListenerUtils {
                             }
                             it.type_mode == 3 -> {
                                 if (!it.neeedUploadClick) {
-                                    val beans = it.blockListMap[it.type_mode] as List<BlockBean>? ?: arrayListOf()
+                                    val beans = it.blockListMap[it.type_mode] ?: arrayListOf()
                                     var typeIds = ""
                                     // Joins the block type ids with commas and drops the trailing
                                     // comma. Ids 4 and 9 become "4,9". With no beans the result
@@ -161,10 +161,10 @@ class ScrollListenerUtils {
                         // section they were collected for, before this item's book joins hot. The
                         // final group is flushed after the loop. hot is cleared after a flush so
                         // ids are never sent twice.
-                        if (isSame != it.title_right && hot.isNotEmpty()) {
+                        if (groupTitle != it.title_right && hot.isNotEmpty()) {
                             val hot_id = hot.substring(0, hot.length - 1)
-                            AdEventTracker.uploadEvent(3, tabPosition + isSame, hot_id)
-                            isSame = it.title_right
+                            AdEventTracker.uploadEvent(3, tabPosition + groupTitle, hot_id)
+                            groupTitle = it.title_right
                             hot.setLength(0)
                         }
                         if (book != null) {
@@ -182,12 +182,11 @@ class ScrollListenerUtils {
         // hot under its section, once the whole visible range is handled.
         if (list.isNotEmpty()) {
             val book_id = listToString(list, "book_id")
-            val book_name = listToString(list, "book_name")
             AdEventTracker.uploadEvent(3, tabPosition, book_id)
         }
         if (hot.isNotEmpty()) {
             val hot_id = hot.substring(0, hot.length - 1)
-            AdEventTracker.uploadEvent(3, tabPosition + isSame, hot_id)
+            AdEventTracker.uploadEvent(3, tabPosition + groupTitle, hot_id)
         }
     }
 
@@ -244,18 +243,17 @@ class ScrollListenerUtils {
         val list = ArrayList<Books.Book>()
         // Stays true once any new position is seen. A batch is therefore sent only when at least
         // one new book was collected.
-        var isSame: Boolean = false
+        var foundNew: Boolean = false
         for (i in array[0]..array[1]) {
             if (!allMap.containsKey(i)) {
                 allMap[i] = i
                 if (dataList.size > i && i >= 0) {
                     list.add(dataList[i])
                 }
-                isSame = true
+                foundNew = true
             }
-            if (isSame && i == array[1] && list.isNotEmpty()) {
+            if (foundNew && i == array[1] && list.isNotEmpty()) {
                 val book_id = listToString(list, "book_id")
-                val book_name = listToString(list, "book_name")
                 AdEventTracker.uploadEvent(3, position, book_id)
             }
             if (i == array[1]) {
@@ -271,8 +269,8 @@ class ScrollListenerUtils {
      * next layout it can still hold the positions of a longer list, or -1 when nothing is laid out.
      */
     fun uploadLogShuJiaRecommend(array: IntArray, dataList: List<Books.Book>, allMap: HashMap<Int, Int>, position: String) {
-        val newBook_id = ArrayList<Books.Book>()
-        val songBook_id = ArrayList<Books.Book>()
+        val marqueeBooks = ArrayList<Books.Book>()
+        val rackBooks = ArrayList<Books.Book>()
         for (i in maxOf(array[0], 0)..minOf(array[1], dataList.size - 1)) {
             if (!allMap.containsKey(dataList[i].book_id)) {
                 allMap[dataList[i].book_id] = i
@@ -282,19 +280,19 @@ class ScrollListenerUtils {
             // Books with is_recommend == 1 are reported under BOOK_MARQUEE. Other books are
             // reported under BOOK_RACK, but only when their book_id is positive.
             if (dataList[i].is_recommend == 1) {
-                newBook_id.add(dataList[i])
+                marqueeBooks.add(dataList[i])
             } else {
                 if (dataList[i].book_id > 0) {
-                    songBook_id.add(dataList[i])
+                    rackBooks.add(dataList[i])
                 }
             }
         }
-        if (newBook_id.isNotEmpty()) {
-            val book_id = listToString(newBook_id, "book_id")
+        if (marqueeBooks.isNotEmpty()) {
+            val book_id = listToString(marqueeBooks, "book_id")
             AdEventTracker.uploadEvent(3, BOOK_MARQUEE, book_id)
         }
-        if (songBook_id.isNotEmpty()) {
-            val book_id = listToString(songBook_id, "book_id")
+        if (rackBooks.isNotEmpty()) {
+            val book_id = listToString(rackBooks, "book_id")
             AdEventTracker.uploadEvent(3, BOOK_RACK, book_id)
         }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.widget.Toast
 import com.zalratec.hailiangxs.XsApp
 
-/** Short toasts from any thread; empty messages are not shown. (ToastHelper callers use this too.) */
+/** Short toasts from any thread; empty messages are not shown. */
 object ToastUtils {
 
     private val mainHandler = Handler(Looper.getMainLooper())

@@ -10,7 +10,6 @@ import java.util.Map;
  * A list made of keyed groups (the key is usually the row's view type). Groups keep the order in
  * which their keys first appeared; clearing or removing a group empties it but keeps its place,
  * so a later fill shows up in the same spot. Positions run over all groups in that order.
- * (Also serves the callers that named it GroupedListStore.)
  */
 public class XList {
 

@@ -82,7 +82,7 @@ class BookDetailActivity : BaseActivity() {
             val b = book ?: return@setOnClickListener
             if (inShelf()) return@setOnClickListener
             AppUtils.joinShelf(this, b, source, object : AppUtils.ShelfCallBack {
-                override fun onResult(getBook: Int) = showShelfState()
+                override fun onResult(result: Int) = showShelfState()
             })
         }
         findViewById<View>(R.id.mReadTv).setOnClickListener {

@@ -318,7 +318,6 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         BookApi.getInstance().login(params).subscribe(object : ResponseSubscriber<LoginResp>() {
             override fun onSuccess(t: LoginResp?) {
                 if (AppUtils.isSuccess(t?.code)) {
-                    val token = t?.result?.token
                     UserManager.userLogin(t?.result)
                     getUserInfo()
                     loadShuJia()
@@ -495,12 +494,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * 反馈问题是否有更新回复
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun coin(event: FeedBackFlagEvent) {
+    fun onFeedbackFlag(event: FeedBackFlagEvent) {
         mMineTabView.setFlag(event.flag)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun getShareParams(event: ShareEvent) {
+    fun onShare(event: ShareEvent) {
         JShareInterface.share(event.platName, event.params, object : PlatActionListener {
             override fun onComplete(platform: Platform?, action: Int, data: HashMap<String, Any>?) {
                 // The mine page claims the share reward: built here when its tab was never opened.

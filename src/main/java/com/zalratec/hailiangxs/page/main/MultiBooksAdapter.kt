@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.bytedance.sdk.openadsdk.TTFeedAd
-import com.bytedance.sdk.openadsdk.TTImage
 import com.bytedance.sdk.openadsdk.TTNativeAd
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -49,8 +48,7 @@ class MultiBooksAdapter(val context: Context?, data: List<MultiBooksEntity>, adP
                             .setText(com.xiaoshuo.yuntengxs.R.id.tv_book_cate_name, book.category_name)
                             .setVisible(R.id.ll_book_num, false)
 
-                    val book_is_action = book.book_is_action
-                    AppUtils.setBookStatus(helper.getView<View>(com.xiaoshuo.yuntengxs.R.id.tv_book_status) as TextView, book_is_action)
+                    AppUtils.setBookStatus(helper.getView<TextView>(com.xiaoshuo.yuntengxs.R.id.tv_book_status), book.book_is_action)
                     ImageLoader.load(helper.getView<ImageView>(com.xiaoshuo.yuntengxs.R.id.iv_book_icon), book.book_cover)
                 }
             }
@@ -72,7 +70,7 @@ class MultiBooksAdapter(val context: Context?, data: List<MultiBooksEntity>, adP
         // The ad must have at least one image, and the first one must be non-null. Otherwise this
         // line or the next throws.
         val img = item.imageList[0]
-        ImageLoader.load(helper.getView<ImageView>(R.id.simpleView), (img as TTImage?)!!.imageUrl)
+        ImageLoader.load(helper.getView<ImageView>(R.id.simpleView), img!!.imageUrl)
 
         helper.setImageBitmap(R.id.adlogo, item.adLogo)
         registerAd(helper, item)
@@ -85,7 +83,7 @@ class MultiBooksAdapter(val context: Context?, data: List<MultiBooksEntity>, adP
         val creativeView: MutableList<View> = ArrayList<View>()
 
 
-        item.registerViewForInteraction(helper.getView<View>(com.xiaoshuo.yuntengxs.R.id.adContainer) as ViewGroup, clickView, creativeView, object : TTNativeAd.AdInteractionListener {
+        item.registerViewForInteraction(helper.getView<ViewGroup>(com.xiaoshuo.yuntengxs.R.id.adContainer), clickView, creativeView, object : TTNativeAd.AdInteractionListener {
             override fun onAdClicked(view: View, ad: TTNativeAd?) {
 
                 if (ad != null) {

@@ -12,7 +12,7 @@ import com.zalratec.hailiangxs.commonViews.RefreshLoadLayout
 import com.zalratec.hailiangxs.commonViews.TitleView
 import com.zalratec.hailiangxs.page.detail.dialog.CommentDialog
 import com.zalratec.hailiangxs.subscriber.ResponseSubscriber
-import com.zalratec.hailiangxs.utils.ToastUtils as ToastHelper
+import com.zalratec.hailiangxs.utils.ToastUtils
 import kotlinx.android.synthetic.main.activity_more_comment.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -97,7 +97,7 @@ class MoreCommentActivity : BaseActivity() {
                             // The end-of-list toast shows only when a page comes back empty and
                             // some comment is already listed, not on an empty first load.
                             if (getCommentsResp.rows?.size == 0 && mMoreCommentAdapter?.getLastCid() != 0) {
-                                ToastHelper.show("\u5df2\u7ecf\u5230\u5e95\u90e8\u4e86~")
+                                ToastUtils.show("\u5df2\u7ecf\u5230\u5e95\u90e8\u4e86~")
                             }
 
                             // A cursor of 0 means a fresh first page, so the list is replaced; any

@@ -99,8 +99,8 @@ class FenLeiView(context: Context) : ContentView(context) {
 
         zoneAdapter = MultiBooksAdapter(context, ArrayList(),7)
 
-        layoutBoy.setOnClickListener { selectBoy(1) }
-        layoutGirl.setOnClickListener { selectBoy(0) }
+        layoutBoy.setOnClickListener { selectSex(1) }
+        layoutGirl.setOnClickListener { selectSex(0) }
 
         mTitleRcView.run {
             layoutManager = LinearLayoutManager(context)
@@ -164,14 +164,14 @@ class FenLeiView(context: Context) : ContentView(context) {
 
     private fun initDatas() {
         // Nothing stored yet (-1) starts from the boy list.
-        selectBoy(if (CachePrefs.getCateSex() == 0) 0 else 1)
+        selectSex(if (CachePrefs.getCateSex() == 0) 0 else 1)
     }
 
     /**
      * sex is 1 for boys and anything else for girls. Each list is fetched once and reused from
      * memory after that.
      */
-    private fun selectBoy(sex: Int) {
+    private fun selectSex(sex: Int) {
         if (sex == 1) {
             sexPos = 1
             tvBoy.setTextColor(resources.getColor(R.color.colorPrimary))
@@ -402,14 +402,14 @@ class FenLeiView(context: Context) : ContentView(context) {
      * available. For 12 books that gives ads after the 5th and 10th, so at most 14 entries. A null
      * ad is skipped without leaving a gap.
      */
-    fun buildMultiEntities(it: List<Books.Book>): List<MultiBooksEntity> {
+    fun buildMultiEntities(books: List<Books.Book>): List<MultiBooksEntity> {
         val list = ArrayList<MultiBooksEntity>()
 
         var i = 0
-        val size = it.size
+        val size = books.size
         while (i < size) {
             val mb = MultiBooksEntity(1)
-            mb.book = it[i]
+            mb.book = books[i]
             list.add(mb)
 
             // 每5本书后插入一条信息流广告

@@ -244,7 +244,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
         BookApi.getInstance().mineInfo.subscribe(object : SimpleEasySubscriber<MineResp>() {
             override fun onSuccess(mineResp: MineResp) {
                 // On failure both counters are reset to "0". On success the read time is not
-                // written here. It travels as a ReadTimeEvent and is set in signIn.
+                // written here. It travels as a ReadTimeEvent and is set in onReadTime.
                 if (AppUtils.isSuccess(mineResp.code)) {
                     findViewById<TextView>(R.id.mCionNumTv).text = "${mineResp.result?.k_coin}"
                     mineResp.result?.read_time?.let { EventBus.getDefault().post(ReadTimeEvent(it.toInt())) }
@@ -376,10 +376,10 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
         })
         findViewById<XBanner>(R.id.mBanner).loadImage(object : XBanner.XBannerAdapter {
             override fun loadBanner(banner: XBanner?, model: Any?, view: View, position: Int) {
-                val draweeView: ImageView = view.findViewById(R.id.bannerIv)
+                val imageView: ImageView = view.findViewById(R.id.bannerIv)
                 // Models come from the list passed to setBannerData, so they are BannerInfo.
                 val bannerInfo = model as BannerInfo
-                ImageLoader.loadImage(draweeView, bannerInfo.banner_pic)
+                ImageLoader.loadImage(imageView, bannerInfo.banner_pic)
             }
         })
     }
@@ -536,15 +536,15 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
      * 0 means not signed today and 1 means already signed. Any other value shows the make-up sign
      * text.
      */
-    fun setSignUi(it: SignResp.SignBean) {
-        if (it.is_sign == 0) {
+    fun setSignUi(sign: SignResp.SignBean) {
+        if (sign.is_sign == 0) {
             findViewById<TextView>(R.id.mSignTv).text = "今日签到"
-        } else if (it.is_sign == 1) {
+        } else if (sign.is_sign == 1) {
             findViewById<TextView>(R.id.mSignTv).text = "明日签到"
         } else {
             findViewById<TextView>(R.id.mSignTv).text = "补签"
         }
-        findViewById<TextView>(R.id.mSignPoint).text = "+${it.coin}积分"
+        findViewById<TextView>(R.id.mSignPoint).text = "+${sign.coin}积分"
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -587,17 +587,17 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun coin(event: RefreshCoinEvent) {
+    fun onRefreshCoin(event: RefreshCoinEvent) {
         getCoin()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun coin(event: ShareSuccessEvent) {
+    fun onShareSuccess(event: ShareSuccessEvent) {
         getShareReward()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun coin(event: FeedBackFlagEvent) {
+    fun onFeedbackFlag(event: FeedBackFlagEvent) {
         setFlag(event.flag)
     }
 
@@ -613,7 +613,7 @@ class MineView(context: Context) : ContentView(context), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun signIn(event: ReadTimeEvent) {
+    fun onReadTime(event: ReadTimeEvent) {
         findViewById<TextView>(R.id.mReadTimeTv).text = event.todayTime.toString()
     }
 

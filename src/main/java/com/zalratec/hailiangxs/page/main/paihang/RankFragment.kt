@@ -141,8 +141,8 @@ class RankFragment(val rankView: RankView? = null) : LazyLoadFragment() {
                     }
                 }
 
-                override fun onError(effort: Throwable?) {
-                    super.onError(effort)
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
                     // On a network error for page 1 its cached copy is rendered. This also resets
                     // the header and the exposure map. A failed later page only finishes the
                     // load-more and keeps what is already shown.
@@ -248,13 +248,13 @@ class RankFragment(val rankView: RankView? = null) : LazyLoadFragment() {
 
     // Wraps each book as type 1. After every 5th book, one ad of type 2 spanning 6 is inserted
     // when AdManager has one to give. With 12 books there are at most 2 ads, after books 5 and 10.
-    fun getMultiEntityList(it: List<Books.Book>): List<MultiBooksEntity> {
+    fun getMultiEntityList(books: List<Books.Book>): List<MultiBooksEntity> {
         val adList = ArrayList<MultiBooksEntity>()
         var i = 0
-        var size = it.size
+        var size = books.size
         while (i < size) {
             val multiBooksEntity = MultiBooksEntity(1)
-            multiBooksEntity.book = it.get(i)
+            multiBooksEntity.book = books.get(i)
             adList.add(multiBooksEntity)
             i++
             if (i % 5 == 0) {

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -57,7 +58,7 @@ class RankView(context: Context) : ContentView(context) {
 
     fun initView() {
         val height = SizeUtils.dp2px(50.0f)
-        val layoutParams = LinearLayout.LayoutParams(-1, height)
+        val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
         // The top margin pushes the title bar below the immersive status bar.
         layoutParams.setMargins(0, BarUtils.getStatusBarHeight(), 0, 0)
         findViewById<TitleView>(R.id.title_bar).layoutParams = layoutParams
@@ -110,7 +111,7 @@ class RankView(context: Context) : ContentView(context) {
     }
 
     @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    fun Change(event: RankChangeEvent) {
+    fun onRankChange(event: RankChangeEvent) {
         // The per-tab book lists belong to the old gender, so they are cleared before the new rank
         // list loads.
         loaderMap.clear()
@@ -146,7 +147,7 @@ class RankView(context: Context) : ContentView(context) {
 
         private fun createTabView(position: Int): View {
             val inflater =
-                (context as BaseActivity).getSystemService(
+                context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE
                 ) as LayoutInflater
             val tabView = inflater.inflate(R.layout.fg_top_style, null);

@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bytedance.sdk.openadsdk.TTFeedAd
-import com.bytedance.sdk.openadsdk.TTImage
 import com.bytedance.sdk.openadsdk.TTNativeAd
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -99,7 +98,7 @@ class SexAdapter(
             ShuChengResultEntity.LIKE -> setLike(helper, item)
             ShuChengResultEntity.MORE -> setMore(helper, item)
             // An AD_FEED entity must carry a non-null ttFeedAd, or binding throws here.
-            ShuChengResultEntity.AD_FEED -> renderShuJiaListAd(helper, item.ttFeedAd!!)
+            ShuChengResultEntity.AD_FEED -> renderAd(helper, item.ttFeedAd!!)
         }
     }
 
@@ -110,7 +109,7 @@ class SexAdapter(
         // The banner reads block group 1 of blockListMap and only its first block. A missing group
         // or block gives an empty list, and the banner is hidden instead of showing an empty
         // pager.
-        val bookList = item.blockListMap!![1]?.getOrNull(0)?.book_list ?: ArrayList()
+        val bookList = item.blockListMap[1]?.getOrNull(0)?.book_list ?: ArrayList()
         val xbanner = holder.getView<XBanner>(R.id.mBanner)//Bannner的实例
         if (bookList.isEmpty()) {
             xbanner.visibility = View.GONE
@@ -140,7 +139,7 @@ class SexAdapter(
 
     private fun setRead(holder: BaseViewHolder, item: ShuChengResultEntity) {
         // The scrolling line reads block group 2. With no data, UpView gets an empty view list.
-        val bookList: List<Books.Book>? = item.blockListMap!![2]?.getOrNull(0)?.book_list
+        val bookList: List<Books.Book>? = item.blockListMap[2]?.getOrNull(0)?.book_list
         val mBooksList = bookList?: ArrayList()
         val mUpView = holder.getView<UpView>(R.id.upView)
         //在循环中添加View
@@ -179,7 +178,7 @@ class SexAdapter(
         // The rank card reads block group 3, up to three blocks, one for each of layout1..layout3.
         // Each block fills a title and up to three covers, according to how many books it has; a
         // card without a block keeps its placeholder.
-        val blockBeans = item.blockListMap!![3]
+        val blockBeans = item.blockListMap[3]
         holder.getView<RelativeLayout>(R.id.layout1).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 val name = item.statisticsId
@@ -382,7 +381,7 @@ class SexAdapter(
         commendAllMap.clear()
         // Recommendation books come from block group 8, first block. An absent group leaves the
         // row empty.
-        val bookList = item.blockListMap!![8]?.getOrNull(0)?.book_list ?: ArrayList()
+        val bookList = item.blockListMap[8]?.getOrNull(0)?.book_list ?: ArrayList()
         commendAdapter = CommendAdapter()
         commendRv = holder.getView(R.id.mRecyclerView)
         commendManager = LinearLayoutManager(activity)
@@ -558,13 +557,13 @@ class SexAdapter(
 
     private fun setBookInfo1(holder: BaseViewHolder, item: ShuChengResultEntity) {
         val book = item.bookItem
-        val journal = holder.getView<TextView>(R.id.mAuthorTv)
+        val authorTv = holder.getView<TextView>(R.id.mAuthorTv)
         // The author line is shown only for type id 6, though the author text is set in every
         // case.
         if (item.typeId == 6) {
-            journal.visibility = View.VISIBLE
+            authorTv.visibility = View.VISIBLE
         } else {
-            journal.visibility = View.GONE
+            authorTv.visibility = View.GONE
         }
 
         holder
@@ -628,11 +627,10 @@ class SexAdapter(
         flowLayout.adapter = object :
             TagAdapter<String>(block?.tags) {
             override fun getView(parent: FlowLayout, i: Int, s: String): View {
-                var view = activity.layoutInflater.inflate(
+                val view = activity.layoutInflater.inflate(
                     R.layout.item_tagflow_tv,
                     flowLayout, false
-                )
-                view = view as TextView
+                ) as TextView
                 view.setText(s)
                 return view
             }
@@ -697,15 +695,14 @@ class SexAdapter(
 
     }
 
-    fun renderShuJiaListAd(helper: BaseViewHolder, item: TTFeedAd) {
+    fun renderAd(helper: BaseViewHolder, item: TTFeedAd) {
         helper.setText(R.id.tvName, item.title)
         helper.setText(R.id.tvDescription, item.description)
         val imageView = helper.getView<ImageView>(R.id.simpleView)
         // The first image of the feed ad is used, so the ad must carry at least one image.
-        ImageLoader.loadImage(imageView, (item.imageList[0] as TTImage).imageUrl)
+        ImageLoader.loadImage(imageView, item.imageList[0].imageUrl)
 
-        val drawable = item.adLogo
-        helper.setImageBitmap(R.id.adlogo, drawable)
+        helper.setImageBitmap(R.id.adlogo, item.adLogo)
         registerAd(helper, item)
     }
 
@@ -718,7 +715,7 @@ class SexAdapter(
         //触发创意广告的view（点击下载或拨打电话）
         val creativeViewList = ArrayList<View>()
         item.registerViewForInteraction(
-            helper.getView<View>(R.id.adContainer) as ViewGroup,
+            helper.getView<ViewGroup>(R.id.adContainer),
             clickViewList,
             creativeViewList,
             object : TTNativeAd.AdInteractionListener {

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 import android.util.TypedValue
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -55,7 +56,7 @@ class ShuChengView(context: Context) : ContentView(context) {
         title.text = StatLabels.TAB_STORE
         title.textSize = 18f
         title.setTextColor(Color.parseColor("#333333"))
-        header.addView(title, LinearLayout.LayoutParams(0, -2, 1f))
+        header.addView(title, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         val search = ImageView(context)
         search.id = R.id.ivSeachWord
         search.setImageResource(R.drawable.ic_search)
@@ -66,17 +67,17 @@ class ShuChengView(context: Context) : ContentView(context) {
             SearchActivity.launch(context as Activity)
         }
         val searchBox = FrameLayout(context)
-        searchBox.addView(search, FrameLayout.LayoutParams(-1, -1))
+        searchBox.addView(search, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val searchWord = TextView(context)
         searchWord.text = "搜索"
         searchWord.textSize = 11f
         searchWord.setTextColor(Color.WHITE)
-        searchBox.addView(searchWord, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+        searchBox.addView(searchWord, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         header.addView(searchBox, LinearLayout.LayoutParams(dp(48), dp(48)))
-        root.addView(header, LinearLayout.LayoutParams(-1, dp(48)))
-        root.addView(tabLayout, LinearLayout.LayoutParams(-1, dp(44)))
-        root.addView(viewPager, LinearLayout.LayoutParams(-1, 0, 1f))
-        addView(root, LayoutParams(-1, -1))
+        root.addView(header, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)))
+        root.addView(tabLayout, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(44)))
+        root.addView(viewPager, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        addView(root, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         pagerAdapter = ChannelAdapter((context as BaseActivity).getSupportFragmentManager())
         viewPager.adapter = pagerAdapter

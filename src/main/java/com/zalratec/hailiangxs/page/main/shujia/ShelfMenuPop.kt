@@ -2,6 +2,7 @@ package com.zalratec.hailiangxs.page.main.shujia
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -38,7 +39,7 @@ class ShelfMenuPop(private val context: Activity) : PopupWindow(context) {
 
         // A transparent but non-null background is set because older platforms need a background
         // before outside touches can close a popup.
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         initLister()
 

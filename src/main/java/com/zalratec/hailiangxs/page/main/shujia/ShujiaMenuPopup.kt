@@ -1,6 +1,7 @@
 package com.zalratec.hailiangxs.page.main.shujia
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -28,7 +29,7 @@ class ShujiaMenuPopup(activity: Activity) : PopupWindow(activity) {
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         isFocusable = true
         isOutsideTouchable = true
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         view.findViewById<View>(R.id.ll_localbook).visibility = View.GONE
         val grid = CachePrefs.getShelfMode() == "grid"
         view.findViewById<TextView>(R.id.tv_shelfmode).text = if (grid) "列表模式" else "封面模式"

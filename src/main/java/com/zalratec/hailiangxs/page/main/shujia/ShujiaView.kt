@@ -13,6 +13,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -101,7 +102,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
         })
         initSjAdater()
 
-        val lp = Toolbar.LayoutParams(-1, -2)
+        val lp = Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // The top margin is the status bar height plus 0 dp, so the search bar sits below it.
         lp.setMargins(0, BarUtils.getStatusBarHeight() + SizeUtils.dp2px(0f), 0, 0)
         findViewById<RelativeLayout>(R.id.mSearchLayout).layoutParams = lp
@@ -137,7 +138,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
     }
 
     fun initNoData() {
-        val lp = RelativeLayout.LayoutParams(-1, -2)
+        val lp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.setMargins(0, SizeUtils.dp2px(100f), 0, 0)
         findViewById<RelativeLayout>(R.id.netErrorLayout).layoutParams = lp
 
@@ -151,7 +152,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
         tvbg?.setBackgroundResource(R.drawable.no_record_bg)
 
         findViewById<TextView>(R.id.tvbutton)?.setOnClickListener(object : OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 SearchActivity.start(this@ShujiaView.context as Activity)
             }
 
@@ -283,17 +284,17 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
 
     var signInfo: SignResp.SignBean? = null
 
-    fun setSignUi(it: SignResp.SignBean) {
+    fun setSignUi(sign: SignResp.SignBean) {
         // is_sign: 0 means not signed today, 1 means signed; any other value is treated as make-up
         // sign-in.
-        if (it.is_sign() == 0) {
-            setCoinSpan(it.coin, "今日签到 +${it.coin} 积分")
+        if (sign.is_sign() == 0) {
+            setCoinSpan(sign.coin, "今日签到 +${sign.coin} 积分")
             findViewById<TextView>(R.id.tvSign).setText("立即签到")
-        } else if (it.is_sign() == 1) {
-            setCoinSpan(it.coin, "明日签到 +${it.coin} 积分")
+        } else if (sign.is_sign() == 1) {
+            setCoinSpan(sign.coin, "明日签到 +${sign.coin} 积分")
             findViewById<TextView>(R.id.tvSign).setText("已签到")
         } else {
-            setCoinSpan(it.coin, "补签签到 +${it.coin} 积分")
+            setCoinSpan(sign.coin, "补签签到 +${sign.coin} 积分")
             findViewById<TextView>(R.id.tvSign).setText("去补签")
         }
     }
@@ -302,10 +303,10 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
      * Span bounds come from the "今日签到 " prefix, not from str, so all three prefixes must keep the
      * same length (5 characters). For coin 10, the span covers "+10", which is characters 5 to 8.
      */
-    fun setCoinSpan(i: Int, str: String) {
+    fun setCoinSpan(coin: Int, str: String) {
         val sp = SpannableStringBuilder(str)
-        sp.setSpan(AbsoluteSizeSpan(SizeUtils.dp2px(16f)), "今日签到 ".length, "今日签到 +${i}".length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        sp.setSpan(ForegroundColorSpan(Color.parseColor("#ff000000")), "今日签到 ".length, "今日签到 +${i}".length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        sp.setSpan(AbsoluteSizeSpan(SizeUtils.dp2px(16f)), "今日签到 ".length, "今日签到 +${coin}".length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        sp.setSpan(ForegroundColorSpan(Color.parseColor("#ff000000")), "今日签到 ".length, "今日签到 +${coin}".length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         findViewById<TextView>(R.id.tvSignDes).setText(sp)
     }
 
@@ -423,14 +424,14 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                                 // clicks or shows on the same banner view count only once.
                                 if (view!!.getTag(R.id.tag_click) == null) {
                                     AdEventTracker.getInstance().report(3, 18, 1, 3)
-                                    view!!.setTag(R.id.tag_click, 1)
+                                    view.setTag(R.id.tag_click, 1)
                                 }
                             }
 
                             override fun onAdShow(view: View?, type: Int) {
                                 if (view!!.getTag(R.id.tag_show) == null) {
                                     AdEventTracker.getInstance().report(2, 18, 1, 3)
-                                    view!!.setTag(R.id.tag_show, 1)
+                                    view.setTag(R.id.tag_show, 1)
                                 }
                             }
                         })
@@ -453,8 +454,8 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
 
                     override fun onSuccess(t: Books) {
                         super.onSuccess(t)
-                        // Only code 10000 is handled. Any other code leaves the shelf unchanged.
-                        if (t.code == 10000) {
+                        // Only the success code (10000) is handled. Any other code leaves the shelf unchanged.
+                        if (AppUtils.isSuccess(t.code)) {
                             if (t.result != null) {
                                 val books = XsApp.getInstance().shuJiaList
 
@@ -471,8 +472,8 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
                                 }
                                 // The global list and the cache are both replaced before
                                 // rerendering, so loadShelfData reads the new list.
-                                XsApp.getInstance().shuJiaList = t.result as MutableList<Books.Book>
-                                CachePrefs.setShujiaBooks(t.result as MutableList<Books.Book>)
+                                XsApp.getInstance().shuJiaList = t.result
+                                CachePrefs.setShujiaBooks(t.result)
                                 loadShelfData()
                             } else {
                                 // A null result is treated as an empty shelf: the cache and the
@@ -494,7 +495,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
         if (XsApp.getInstance().shuJiaList.size == 0) {
             var books = CachePrefs.getShujiaBooks()
             if (books != null && books.size > 0) {
-                XsApp.getInstance().shuJiaList = books as MutableList<Books.Book>
+                XsApp.getInstance().shuJiaList = books
 
             }
         }
@@ -684,7 +685,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
 
 
     private fun showMenuPop() {
-        var menuPop = ShujiaMenuPopup(this!!.context as Activity)
+        var menuPop = ShujiaMenuPopup(context as Activity)
         menuPop.setCallback(object : ShujiaMenuPopup.Callback {
             override fun onEdit() {
                 if (XsApp.getInstance().shuJiaList.size > 0) {
@@ -713,7 +714,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener 
             }
 
         })
-        menuPop!!.show(findViewById(R.id.tvEditBook))
+        menuPop.show(findViewById(R.id.tvEditBook))
     }
 
 

@@ -46,8 +46,8 @@ public class TabView extends FrameLayout {
         textView = new TextView(context);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         textView.setGravity(Gravity.CENTER);
-        box.addView(textView, new LinearLayout.LayoutParams(-2, -2));
-        addView(box, new LayoutParams(-1, -1, Gravity.CENTER));
+        box.addView(textView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(box, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         flagView = new View(context);
         GradientDrawable dot = new GradientDrawable();

@@ -12,7 +12,7 @@ import com.zalratec.hailiangxs.BaseActivity
 import com.zalratec.hailiangxs.R
 import com.zalratec.hailiangxs.bean.SpeakEvent
 import com.zalratec.hailiangxs.manager.CachePrefs
-import com.zalratec.hailiangxs.utils.ToastUtils as ToastHelper
+import com.zalratec.hailiangxs.utils.ToastUtils
 import org.greenrobot.eventbus.EventBus
 
 class ListenSettingsDialog(var mContext: BaseActivity) : Dialog(mContext), DialogInterface.OnDismissListener,
@@ -53,7 +53,7 @@ class ListenSettingsDialog(var mContext: BaseActivity) : Dialog(mContext), Dialo
             // Speed is kept within 1..10. At either bound only a toast is shown: nothing is saved
             // and no event is posted.
             if (oldSeep<=1){
-                ToastHelper.show("已经到了最慢速度了！")
+                ToastUtils.show("已经到了最慢速度了！")
                 return
             }
             val newSeep =oldSeep-1
@@ -65,7 +65,7 @@ class ListenSettingsDialog(var mContext: BaseActivity) : Dialog(mContext), Dialo
         }else if (p0==findViewById<TextView>(R.id.ll_speed_up)){//加速
             val oldSeep= CachePrefs.getBdSpeakSpeed()
             if (oldSeep>=10){
-                ToastHelper.show("已经到了最快速度了！")
+                ToastUtils.show("已经到了最快速度了！")
                 return
             }
             val newSeep =oldSeep+1
