@@ -38,7 +38,7 @@ public class CateTitleView extends LinearLayout {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         titleView.setTextColor(Color.parseColor("#333333"));
         titleView.getPaint().setFakeBoldText(true);
-        addView(titleView, new LayoutParams(-2, -2));
+        addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CateTitleView);
             titleView.setText(a.getString(R.styleable.CateTitleView_cateTitle));

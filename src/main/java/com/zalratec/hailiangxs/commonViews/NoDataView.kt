@@ -16,13 +16,13 @@ class NoDataView :FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.view_no_data,this,true)
         mNoDataTv = findViewById(R.id.tv_no_data)
         attrs?.let {
-            val attributeSet = context?.obtainStyledAttributes(it, R.styleable.NoDataView)
-            // Index 0 is the first NoDataView attribute. The text is applied only when it is set.
-            if (attributeSet != null && attributeSet.hasValue(0)) {
-                val content = attributeSet.getString(0)
+            val typedArray = context?.obtainStyledAttributes(it, R.styleable.NoDataView)
+            // The text is applied only when it is set.
+            if (typedArray != null && typedArray.hasValue(R.styleable.NoDataView_no_data_text)) {
+                val content = typedArray.getString(R.styleable.NoDataView_no_data_text)
                 setText(content)
             }
-            attributeSet?.recycle()
+            typedArray?.recycle()
         }
     }
 

@@ -59,14 +59,14 @@ public class TitleView extends FrameLayout {
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         contentView.setTextColor(Color.parseColor("#333333"));
         contentView.setSingleLine(true);
-        addView(contentView, new LayoutParams(-2, -2, Gravity.CENTER));
+        addView(contentView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         rightText = new TextView(context);
         rightText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         rightText.setTextColor(Color.parseColor("#666666"));
         rightText.setGravity(Gravity.CENTER);
         rightText.setPadding(dp(12), 0, dp(12), 0);
-        addView(rightText, new LayoutParams(-2, -1, Gravity.END | Gravity.CENTER_VERTICAL));
+        addView(rightText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
 
         rightImage = new ImageView(context);
         rightImage.setScaleType(ImageView.ScaleType.CENTER);
@@ -74,7 +74,7 @@ public class TitleView extends FrameLayout {
 
         lineView = new View(context);
         lineView.setBackgroundColor(Color.parseColor("#EEEEEE"));
-        addView(lineView, new LayoutParams(-1, Math.max(1, dp(0.5f)), Gravity.BOTTOM));
+        addView(lineView, new LayoutParams(LayoutParams.MATCH_PARENT, Math.max(1, dp(0.5f)), Gravity.BOTTOM));
 
         String title = null;
         String right = null;
@@ -109,7 +109,7 @@ public class TitleView extends FrameLayout {
                 }
             }
         });
-        OnClickListener right1 = new OnClickListener() {
+        OnClickListener rightClick = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (rightListener != null) {
@@ -117,8 +117,8 @@ public class TitleView extends FrameLayout {
                 }
             }
         };
-        rightText.setOnClickListener(right1);
-        rightImage.setOnClickListener(right1);
+        rightText.setOnClickListener(rightClick);
+        rightImage.setOnClickListener(rightClick);
     }
 
     @Override

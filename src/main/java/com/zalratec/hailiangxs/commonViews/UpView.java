@@ -34,7 +34,7 @@ public class UpView extends ViewFlipper {
         stopFlipping();
         removeAllViews();
         for (View v : views) {
-            addView(v, new LayoutParams(-1, -1));
+            addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         if (views.size() > 1) {
             startFlipping();

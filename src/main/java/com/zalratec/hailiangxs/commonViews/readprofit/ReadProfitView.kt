@@ -50,7 +50,7 @@ class ReadProfitView : FrameLayout {
 
     constructor(context: Context?, @Nullable attributeSet: AttributeSet?, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr) {
         progressView = PrizeProgressView(context)
-        var layoutParams = LayoutParams(-1, -1)
+        var layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         layoutParams.gravity = Gravity.CENTER
         progressView.setLayoutParams(layoutParams)
         addView(progressView)

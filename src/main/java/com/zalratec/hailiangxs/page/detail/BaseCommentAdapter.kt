@@ -561,10 +561,10 @@ abstract class BaseCommentAdapter(
 
                 // A book whose category_category is 1 is tagged as category one. Every other
                 // value, including null, uses the default tag.
-                val TAG = if (mItemData?.category_category == 1) StatLabels.GENDER_MALE else StatLabels.GENDER_FEMALE
+                val genderLabel = if (mItemData?.category_category == 1) StatLabels.GENDER_MALE else StatLabels.GENDER_FEMALE
 
                 XsApp.getInstance().trackEventWithLabel(
-                    TAG + "-" + StatLabels.DETAIL_PAGE_RANK + "-大家都在看书籍",
+                    genderLabel + "-" + StatLabels.DETAIL_PAGE_RANK + "-大家都在看书籍",
                     "${mItemData?.book_name}-${mItemData?.book_id}"
                 )
 

@@ -62,8 +62,8 @@ class DetailAdapter(mContext:BookDetailActivity, bookId: Int, mRv: RecyclerView)
         mData.setData(type_dataAllLook, null)
 
 
-        act = mContext as BookDetailActivity
-        val manager = GridLayoutManager(mContext!!,span)
+        act = mContext
+        val manager = GridLayoutManager(mContext,span)
         // Headers, footers, titles and every comment row take the full span; only book items in
         // the two recommendation sections share a row, one column each.
         manager.spanSizeLookup = object :GridLayoutManager.SpanSizeLookup(){
@@ -153,18 +153,18 @@ class DetailAdapter(mContext:BookDetailActivity, bookId: Int, mRv: RecyclerView)
         list?.let {
 
             mSimilarData.clear()
-            mSimilarData.addAll(it!!)
+            mSimilarData.addAll(it)
             if (it.size > 3) {
                 // Only the first three similar books are displayed, while mSimilarData keeps the
                 // whole list.
-                mData.setData(type_dataSimilar, it!!.subList(0, 3))
+                mData.setData(type_dataSimilar, it.subList(0, 3))
             } else {
                 mData.setData(type_dataSimilar, it)
             }
             notifyDataSetChanged()
             // The exposure log is given the range 0 to 2, matching the three displayed items.
             var uploadArray:IntArray = intArrayOf(0, 2)
-            ScrollListenerUtils.getInstance().uploadLog(uploadArray, it!!!!,HashMap<Int,Int>(), ScrollListenerUtils.LIKE)
+            ScrollListenerUtils.getInstance().uploadLog(uploadArray, it,HashMap<Int,Int>(), ScrollListenerUtils.LIKE)
 
         }
     }

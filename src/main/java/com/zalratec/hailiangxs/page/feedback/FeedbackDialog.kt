@@ -71,7 +71,7 @@ class FeedbackDialog(val mActivity: Activity, private val novels_id: Int = 0, pr
                 // The list reloads whether or not the submit succeeded. With isFirst set,
                 // page_index restarts at 1 and the list is replaced without animation.
                 if (mActivity is FeedbackListActivity) {
-                    (mActivity as FeedbackListActivity).getRecordList(true, true)
+                    mActivity.getRecordList(true, true)
                 }
             }
         })

@@ -12,10 +12,10 @@ import com.zalratec.hailiangxs.manager.FontManager
 class FontSettingsActivity : BaseActivity() {
 
     private var mTitleView: TitleView? = null
-    private var mFontTv: RecyclerView? = null
+    private var mFontRv: RecyclerView? = null
     private var mFontAdapter: FontAdapter? = null
 
-    companion object S {
+    companion object {
         /**
          * A null context does nothing, so callers holding a nullable Activity can launch the page
          * without checking first.
@@ -37,9 +37,9 @@ class FontSettingsActivity : BaseActivity() {
     override fun configViews() {
         mTitleView = findViewById(R.id.view_title)
 
-        mFontTv = findViewById(R.id.rv_font)
+        mFontRv = findViewById(R.id.rv_font)
         mFontAdapter = FontAdapter(this)
-        mFontTv?.let {
+        mFontRv?.let {
             it.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
             it.adapter = mFontAdapter
         }

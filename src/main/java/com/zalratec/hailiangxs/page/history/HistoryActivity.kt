@@ -26,7 +26,7 @@ import rx.schedulers.Schedulers
 class HistoryActivity : BaseActivity() {
 
 
-    companion object S {
+    companion object {
         operator fun invoke(context: Activity?) {
             if (context == null) {
                 return

@@ -69,10 +69,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val agreementTip = "登录代表您同意[${resources.getString(R.string.app_name)}]的《使用条款》及《隐私政策》"
         val styledText = SpannableString(agreementTip)
 
-        // The span named privacy opens the agreement URL and the one named agreement opens the
-        // privacy URL; each title matches the text it is attached to.
-        val privacy = MyClickableSpan(AppUtils.getResourceString(R.string.AGREEMENT_URL), "使用条款")
-        val agreement = MyClickableSpan(AppUtils.getResourceString(R.string.PRIVACY_URL), "隐私政策")
+        val agreement = MyClickableSpan(AppUtils.getResourceString(R.string.AGREEMENT_URL), "使用条款")
+        val privacy = MyClickableSpan(AppUtils.getResourceString(R.string.PRIVACY_URL), "隐私政策")
         val cs1 = ForegroundColorSpan(resources.getColor(R.color.colorPrimary))
         val cs2 = ForegroundColorSpan(resources.getColor(R.color.colorPrimary))
         val privacyTip = "《"
@@ -83,8 +81,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val i2 = agreementTip.indexOf(agreementTip1)
         styledText.setSpan(cs1, i1, i2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         styledText.setSpan(cs2, i2 + 1, styledText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        styledText.setSpan(privacy, i1, i2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        styledText.setSpan(agreement, i2 + 1, styledText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        styledText.setSpan(agreement, i1, i2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        styledText.setSpan(privacy, i2 + 1, styledText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         // LinkMovementMethod is required for the ClickableSpans to receive taps; without it the
         // text is styled but inert.
@@ -225,7 +223,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         BookApi.getInstance().userAuth(map).subscribe(UserAuthSubscriber())
     }
 
-    private fun thirdlogin(map: HashMap<String, String>, plantName: String) {
+    private fun thirdlogin(map: HashMap<String, String>, platformName: String) {
         BookApi.getInstance().thirdLogin(map)
             .subscribe(object : SimpleEasySubscriber<LoginResp?>() {
                 override fun onSuccess(resp: LoginResp?) {
@@ -238,7 +236,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             DialogUtils.showReplaceLoginDialog(this@LoginActivity, object : DialogUtils.OnConfirmListener {
                                 override fun onConfirm() {
                                     map["is_replace"] = "1"
-                                    thirdlogin(map, plantName)
+                                    thirdlogin(map, platformName)
                                 }
                             })
                         }
@@ -295,10 +293,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                 getCodeBt.setTextColor(Color.parseColor("#888887"))
                                 // One timer is created and reused; finish cancels it.
                                 if (timer == null) {
-                                    timer = TimerCount(60 * 1000 // 总时长,60秒
-                                            .toLong(), 1000
-                                            .toLong(),  // 计时的时间间隔
-                                            getCodeBt)
+                                    timer = TimerCount(60 * 1000L /* 总时长,60秒 */, 1000L /* 计时的时间间隔 */, getCodeBt)
                                 }
                                 timer?.start()
                             }
@@ -352,22 +347,18 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    // actions: 1 = authorize, 7 = remove authorization, 8 = get user info
     internal var mAuthListener: AuthListener = object : AuthListener {
         override fun onComplete(
             platform: Platform,
-            i: Int,
+            action: Int,
             baseResponseInfo: BaseResponseInfo
         ) {
-            when (i) {
-                1 -> {
+            when (action) {
+                Platform.ACTION_AUTHORIZING -> {
                     if (baseResponseInfo is AccessTokenInfo) {
                         val accessToken = baseResponseInfo.token
-                        val expireTime = baseResponseInfo.expiresIn
-                        val refreshToken = baseResponseInfo.refeshToken
                         val openId = baseResponseInfo.openid
                         val originData = baseResponseInfo.originData
-                        val s = "授权成功:$baseResponseInfo"
                         LogUtils.e("授权originData:$originData")
                         // User info is fetched at the same time as the auth request is sent, and
                         // both use platName rather than platform.
@@ -396,14 +387,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 }
 
 
-                8 -> {
+                Platform.ACTION_USER_INFO -> {
                     if (baseResponseInfo is UserInfo) {
                         val userId = baseResponseInfo.openid
                         val userName = baseResponseInfo.name
                         val userIcon = baseResponseInfo.imageUrl
                         val gender = baseResponseInfo.gender
                         val originData = baseResponseInfo.originData
-                        val s = "获取个人信息成功:$baseResponseInfo"
                         val hashMap = HashMap<String, String>()
                         hashMap["icon"] = userIcon
                         hashMap["userID"] = userId
@@ -411,9 +401,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         hashMap["nickname"] = userName
                         hashMap["openid"] = baseResponseInfo.openid
                         // platform_type is 2 for QQ, 1 for WeChat and 0 for anything else.
-                        val plantType =
+                        val platformType =
                             if (platName == QQ.Name) 2 else if (platName == Wechat.Name) 1 else 0
-                        hashMap["platform_type"] = plantType.toString()
+                        hashMap["platform_type"] = platformType.toString()
                         hashMap["book_brief"] = originData
                         thirdlogin(hashMap, platName)
                     }
@@ -423,28 +413,28 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
         override fun onError(
             platform: Platform,
-            i: Int,
+            action: Int,
             errorCode: Int,
             throwable: Throwable?
         ) {
-            LogUtils.e("onError:$platform,action:$i,error:$throwable")
+            LogUtils.e("onError:$platform,action:$action,error:$throwable")
             var errorStr: String? = null
-            when (i) {
-                1 -> errorStr = "授权失败"
-                8 -> errorStr = "获取个人信息失败"
-                7 -> errorStr = "删除授权失败"
+            when (action) {
+                Platform.ACTION_AUTHORIZING -> errorStr = "授权失败"
+                Platform.ACTION_USER_INFO -> errorStr = "获取个人信息失败"
+                Platform.ACTION_REMOVE_AUTHORIZING -> errorStr = "删除授权失败"
             }
             // Actions without a text toast null; the loading is hidden in every case.
             toast(errorStr)
             hideLoading()
         }
 
-        override fun onCancel(platform: Platform, i: Int) {
-            LogUtils.e("onCancel:$platform,action:$i")
+        override fun onCancel(platform: Platform, action: Int) {
+            LogUtils.e("onCancel:$platform,action:$action")
             var cancelStr: String? = null
-            when (i) {
-                1 -> cancelStr = "取消授权"
-                8 -> cancelStr = "取消获取个人信息"
+            when (action) {
+                Platform.ACTION_AUTHORIZING -> cancelStr = "取消授权"
+                Platform.ACTION_USER_INFO -> cancelStr = "取消获取个人信息"
             }
             toast(cancelStr)
             hideLoading()

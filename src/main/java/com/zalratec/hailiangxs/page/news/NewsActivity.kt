@@ -50,11 +50,11 @@ class NewsActivity : BaseActivity() {
         // One fragment per tab, built before the adapter so getItem can index listFragment by
         // position.
         for (i in mTabTitles.indices) {
-            val bookShelfFragment = NewsFragment()
+            val newsFragment = NewsFragment()
             val b = Bundle()
             b.putInt("type", i)
-            bookShelfFragment.arguments = b
-            listFragment.add((bookShelfFragment))
+            newsFragment.arguments = b
+            listFragment.add(newsFragment)
         }
         pagerAdapter = MyAdapter(supportFragmentManager)
         viewPager.adapter = pagerAdapter

@@ -34,13 +34,13 @@ class NewsFragment : BaseFragment() {
         mRecyclerView.layoutManager = LinearLayoutManager(context)
         mAdapter = RecordAdapter()
         mAdapter.bindToRecyclerView(mRecyclerView)
-        val inflate = LayoutInflater.from(context).inflate(
+        val emptyView = LayoutInflater.from(context).inflate(
             R.layout.view_no_data,
             null
         )
-        inflate.findViewById<TextView>(R.id.tv_no_data).setText("您还没有记录哦~")
+        emptyView.findViewById<TextView>(R.id.tv_no_data).setText("您还没有记录哦~")
         mAdapter.setEmptyView(
-            inflate
+            emptyView
         )
         // Pull-to-refresh restarts at page 1; load-more asks for the next page without advancing
         // currentPage, so repeated load-more requests the same page.
@@ -72,13 +72,13 @@ class NewsFragment : BaseFragment() {
         BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_news) {
         override fun convert(helper: BaseViewHolder, item: String) {
             // Shows the tab index as the name, e.g. "1" on the second tab.
-            helper!!.setText(R.id.nameTv, type.toString() + "")
+            helper.setText(R.id.nameTv, type.toString())
             val head = helper.getView<ImageView>(R.id.headImg)
             val moreImg = helper.getView<ImageView>(R.id.moreImg)
 
 
             val likeImg = helper.getView<ImageView>(R.id.likeImg)
-            val msgImg = helper.getView<TextView>(R.id.typeTv)
+            val typeTv = helper.getView<TextView>(R.id.typeTv)
 
             // Each tab hides the two icons it does not use: type 0 keeps moreImg, 1 keeps likeImg,
             // 2 keeps typeTv. Views are recycled, so nothing is set back to visible.
@@ -86,11 +86,11 @@ class NewsFragment : BaseFragment() {
                 0 -> {
                     ImageLoader.load(head, R.drawable.ic_news_msg)
                     likeImg.visibility = View.GONE
-                    msgImg.visibility = View.GONE
+                    typeTv.visibility = View.GONE
                 }
                 1 -> {
                     moreImg.visibility = View.GONE
-                    msgImg.visibility = View.GONE
+                    typeTv.visibility = View.GONE
                 }
                 2 -> {
                     moreImg.visibility = View.GONE

@@ -132,8 +132,7 @@ public class JPushReceiver extends BroadcastReceiver{
             JSONObject jsonObject = new JSONObject(message);
             String type = jsonObject.has("type") ? jsonObject.getString("type") : "";
             String id = jsonObject.has("id") ? jsonObject.getString("id"):"";
-            // jump_url is transformed by u.b before use, while the other fields pass through
-            // unchanged.
+            // jump_url is URL-decoded before use, while the other fields pass through unchanged.
             String jump_url = jsonObject.has("jump_url") ? EncodeUtils.urlDecode(jsonObject.getString("jump_url")):"";
             String module_name = jsonObject.has("module_name") ? jsonObject.getString("module_name"):"";
             PushUtils.INSTANCE.openNotification(context,type,id,jump_url,module_name);

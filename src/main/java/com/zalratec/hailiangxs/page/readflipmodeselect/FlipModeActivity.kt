@@ -14,9 +14,9 @@ class FlipModeActivity : BaseActivity() {
 
     private var titleView: TitleView? = null
     private var flipRecycler: RecyclerView? = null
-    private var fontAdapter: FilpModeAdapter? = null
+    private var flipModeAdapter: FilpModeAdapter? = null
 
-    companion object S {
+    companion object {
         operator fun invoke(context: Activity?) {
             // A null activity means nothing starts and no transition is applied.
             context?.run {
@@ -33,12 +33,12 @@ class FlipModeActivity : BaseActivity() {
     override fun configViews() {
         titleView = findViewById(R.id.view_title)
         flipRecycler = findViewById(R.id.rv_flip)
-        fontAdapter = FilpModeAdapter(this)
+        flipModeAdapter = FilpModeAdapter(this)
 
         // The adapter is attached before initDatas fills it, so the list first draws empty.
         flipRecycler?.let {
             it.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-            it.adapter = fontAdapter
+            it.adapter = flipModeAdapter
         }
 
         titleView?.let {
@@ -55,7 +55,7 @@ class FlipModeActivity : BaseActivity() {
      * can be reordered without changing the ids.
      */
     override fun initDatas() {
-        fontAdapter?.let {
+        flipModeAdapter?.let {
             it.setData(
                 listOf(
                     FIlpModeBean("报纸翻页", 1),

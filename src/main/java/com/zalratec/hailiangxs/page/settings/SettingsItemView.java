@@ -65,19 +65,19 @@ public class SettingsItemView extends LinearLayout {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         titleView.setTextColor(Color.parseColor("#333333"));
         titleView.setText(title);
-        addView(titleView, new LayoutParams(0, -2, 1f));
+        addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 
         descView = new TextView(context);
         descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         descView.setTextColor(Color.parseColor("#999999"));
         descView.setText(desc);
-        addView(descView, new LayoutParams(-2, -2));
+        addView(descView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         if (showArrow) {
             TextView arrow = new TextView(context);
             arrow.setText(">");
             arrow.setTextColor(Color.parseColor("#CCCCCC"));
-            LayoutParams lp = new LayoutParams(-2, -2);
+            LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.leftMargin = dp(6);
             addView(arrow, lp);
         }

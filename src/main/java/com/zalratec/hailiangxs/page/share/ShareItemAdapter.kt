@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.support.v7.widget.RecyclerView
 
+import cn.jiguang.share.android.api.Platform
 import cn.jiguang.share.android.api.ShareParams
 import cn.jiguang.share.qqmodel.QQ
 import cn.jiguang.share.qqmodel.QZone
@@ -27,7 +28,7 @@ import org.greenrobot.eventbus.EventBus
  * 分享item
  */
 class ShareItemAdapter(val context: Activity
-                       , var url: String = "",var title:String="", var des:String="",var img_url:String="",var mUmShareDialog:ShareDialog) : RecyclerView.Adapter<ShareItemAdapter.VH>() {
+                       , var url: String = "",var title:String="", var des:String="",var img_url:String="",var shareDialog:ShareDialog) : RecyclerView.Adapter<ShareItemAdapter.VH>() {
     private val mData: MutableList<String> = mutableListOf()
     private val mLayoutInflater = LayoutInflater.from(context)
 
@@ -64,19 +65,19 @@ class ShareItemAdapter(val context: Activity
          * recycled holder already shows, and its click sends an unlabeled share with no stat
          * event.
          */
-        fun bindData(platfrom:String?) {
+        fun bindData(platform:String?) {
 
-         if (platfrom == Wechat.Name){
+         if (platform == Wechat.Name){
              shareTypeTv?.text = "微信"
              shareTypeIv?.setImageResource(R.drawable.ic_weixin)
-         }else if(platfrom == WechatMoments.Name){
+         }else if(platform == WechatMoments.Name){
              shareTypeTv?.text = "朋友圈"
              shareTypeIv?.setImageResource(R.drawable.ic_weixin_circle)
 
-         }else if (platfrom == QQ.Name){
+         }else if (platform == QQ.Name){
              shareTypeTv?.text = "QQ"
              shareTypeIv?.setImageResource(R.drawable.ic_qq_share)
-         }else if (platfrom == QZone.Name){
+         }else if (platform == QZone.Name){
              shareTypeTv?.text = "QQ空间"
              shareTypeIv?.setImageResource(R.drawable.ic_qqzone)
 
@@ -85,25 +86,25 @@ class ShareItemAdapter(val context: Activity
             itemView?.setOnClickListener {
                // The dialog closes on every tap, even when the platform is null and nothing is
                // shared.
-               mUmShareDialog.dismiss()
-                if (platfrom != null) {
+               shareDialog.dismiss()
+                if (platform != null) {
 
                     // A web share needs both a title and a description. If either is empty, only
                     // the image is shared, so a dialog built with just an image URL sends an image
                     // share.
                     if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(des)) {
-                        shareBook(platfrom)
+                        shareBook(platform)
                     }else{
-                        shareImg(platfrom,img_url)
+                        shareImg(platform,img_url)
                     }
                     //统计
-                    if(platfrom==Wechat.Name)
+                    if(platform==Wechat.Name)
                         XsApp.getInstance().trackEventWithLabel(StatLabels.MINE_SHARE_CLICK,StatLabels.SHARE_WECHAT)
-                    else if(platfrom==WechatMoments.Name)
+                    else if(platform==WechatMoments.Name)
                         XsApp.getInstance().trackEventWithLabel(StatLabels.MINE_SHARE_CLICK,StatLabels.SHARE_MOMENTS)
-                    else if (platfrom==QQ.Name)
+                    else if (platform==QQ.Name)
                         XsApp.getInstance().trackEventWithLabel(StatLabels.MINE_SHARE_CLICK,StatLabels.SHARE_QQ)
-                    else if (platfrom==QZone.Name)
+                    else if (platform==QZone.Name)
                         XsApp.getInstance().trackEventWithLabel(StatLabels.MINE_SHARE_CLICK,StatLabels.SHARE_QZONE)
                 }
             }
@@ -117,7 +118,7 @@ class ShareItemAdapter(val context: Activity
     fun shareImg(platName: String,img_url:String){
         val shareParams = ShareParams()
         //图片分享
-        shareParams.shareType = 2
+        shareParams.shareType = Platform.SHARE_IMAGE
         shareParams.imagePath = SplashImageLoader.getInstance().getCachePath(img_url)
         // The share is not performed here. Whoever subscribes to ShareEvent on the default bus
         // does it.
@@ -126,7 +127,7 @@ class ShareItemAdapter(val context: Activity
     fun shareBook(platName: String){
         val shareParams = ShareParams()
         //网页分享
-        shareParams.shareType = 3
+        shareParams.shareType = Platform.SHARE_WEBPAGE
         shareParams.url = url
         shareParams.title = title
         shareParams.text= des

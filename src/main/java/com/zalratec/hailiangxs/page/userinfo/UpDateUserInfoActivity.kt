@@ -58,7 +58,7 @@ class UpDateUserInfoActivity : BaseActivity() {
             override fun onClickRight() {
                 val content=updateContentEt.text.toString()
                 // Whitespace-only input is rejected, but the untrimmed text is returned.
-                if(content.trim().toString()==""){
+                if(content.trim()==""){
                     ToastUtils.show("输入内容为空")
                     return
                 }
@@ -139,7 +139,7 @@ class UpDateUserInfoActivity : BaseActivity() {
     override fun initDatas() {
 
     }
-    companion object S{
+    companion object {
        fun invoke(context: Activity?,type:Int,content:String){
            if(context==null){
                return

@@ -37,8 +37,8 @@ import java.util.Date
 import java.util.HashMap
 
 class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBottomMenuItemClickListener {
-    val REQUEST_PERMISSION_GRANTED = 1
-    val REQUEST_PERMISSION_STORAGE = 2
+    val REQUEST_PERMISSION_GALLERY = 1
+    val REQUEST_PERMISSION_CAMERA = 2
     private var pathUrl: String? = null
     /**
      * 获取用户信息
@@ -294,7 +294,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
             // Camera and storage are asked for together, but the result handler checks only
             // grantResults[0], the camera.
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE),
-                    REQUEST_PERMISSION_STORAGE)
+                    REQUEST_PERMISSION_CAMERA)
         } else {
             ImagePicker.getInstance().openCamera(this)
         }
@@ -305,7 +305,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                    REQUEST_PERMISSION_GRANTED)
+                    REQUEST_PERMISSION_GALLERY)
         } else {
             ImagePicker.getInstance().openGallery(this)
         }
@@ -313,14 +313,14 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == REQUEST_PERMISSION_STORAGE) {
+        if (requestCode == REQUEST_PERMISSION_CAMERA) {
             // An empty grantResults counts as a denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ImagePicker.getInstance().openCamera(this)
             } else {
                 ToastUtils.show("打开相机权限授予失败")
             }
-        } else if (requestCode == REQUEST_PERMISSION_GRANTED) {
+        } else if (requestCode == REQUEST_PERMISSION_GALLERY) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ImagePicker.getInstance().openGallery(this)
             } else {

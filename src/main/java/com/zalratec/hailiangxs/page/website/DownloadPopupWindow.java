@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -82,16 +81,6 @@ public class DownloadPopupWindow extends PopupWindow {
 //动画效果
         setAnimationStyle(R.style.popwin_anim_style);
 
-//获取屏幕尺寸
-        DisplayMetrics metric = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-
-//popupwindow 的高度
-        final int halfScreenHeight = getHeight();
-//屏幕宽度
-        final int screenWidth = metric.widthPixels;
-//屏幕高度
-        final int screenHeight = metric.heightPixels;
 //设置响应监听
         setFocusable(true);
         view.setOnTouchListener(new android.view.View.OnTouchListener() {

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MoreCommentActivity : BaseActivity() {
-    companion object S {
+    companion object {
         val BOOK_ID = "BOOK_ID"
 
         operator fun invoke(context: Activity, bookId: Int?) {

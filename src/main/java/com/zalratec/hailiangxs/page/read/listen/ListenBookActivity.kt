@@ -139,7 +139,7 @@ class ListenBookActivity : BaseActivity() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun doRecreate(event: ReadEvent) {
+    fun onReadEvent(event: ReadEvent) {
         when (event.type) {
             1 -> {
                 setScrollChapter(event.num)
@@ -164,7 +164,7 @@ class ListenBookActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun doRecreate(event: SpeakEvent) {
+    fun onSpeakEvent(event: SpeakEvent) {
         // 重新设置定时
         if (event.type == 4) {
             // Minutes from the event become seconds. The first tick is posted at once and
@@ -251,8 +251,8 @@ class ListenBookActivity : BaseActivity() {
          * 加载广告
          */
         mTTAdNative.loadBannerAd(adSlot, object : TTAdNative.BannerAdListener {
-            override fun onError(i: Int, s: String?) {
-                LogUtils.e(s)
+            override fun onError(code: Int, message: String?) {
+                LogUtils.e(message)
                 AdEventTracker.report(1, 14, 1, 2, 0, 1, 0)
             }
 
@@ -261,7 +261,7 @@ class ListenBookActivity : BaseActivity() {
                 ad?.setSlideIntervalTime(30 * 1000)
                 // 设置点击“不喜欢”后的动作
                 ad?.setShowDislikeIcon(object : TTAdDislike.DislikeInteractionCallback {
-                    override fun onSelected(position: Int, s: String?) {
+                    override fun onSelected(position: Int, value: String?) {
                         // Choosing a dislike reason requests a fresh banner. The new load replaces
                         // the container's views when it arrives.
                         loadMainisBannerAd()

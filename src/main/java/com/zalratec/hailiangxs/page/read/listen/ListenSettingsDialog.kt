@@ -24,7 +24,7 @@ class ListenSettingsDialog(var mContext: BaseActivity) : Dialog(mContext), Dialo
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         super.onCreate(savedInstanceState)
-        setContentView(com.zalratec.hailiangxs.R.layout.dialog_listen_settings)
+        setContentView(R.layout.dialog_listen_settings)
         window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -45,10 +45,10 @@ class ListenSettingsDialog(var mContext: BaseActivity) : Dialog(mContext), Dialo
     }
 
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         //减速
 
-        if (p0==findViewById<TextView>(R.id.ll_speed_down)){
+        if (v==findViewById<TextView>(R.id.ll_speed_down)){
             val oldSeep= CachePrefs.getBdSpeakSpeed()
             // Speed is kept within 1..10. At either bound only a toast is shown: nothing is saved
             // and no event is posted.
@@ -62,7 +62,7 @@ class ListenSettingsDialog(var mContext: BaseActivity) : Dialog(mContext), Dialo
             CachePrefs.setBdSpeakSpeed(newSeep)
             findViewById<TextView>(R.id.tv_speed_current).text ="当前速度:"+newSeep
             EventBus.getDefault().post(SpeakEvent(2))
-        }else if (p0==findViewById<TextView>(R.id.ll_speed_up)){//加速
+        }else if (v==findViewById<TextView>(R.id.ll_speed_up)){//加速
             val oldSeep= CachePrefs.getBdSpeakSpeed()
             if (oldSeep>=10){
                 ToastUtils.show("已经到了最快速度了！")
@@ -72,7 +72,7 @@ class ListenSettingsDialog(var mContext: BaseActivity) : Dialog(mContext), Dialo
             CachePrefs.setBdSpeakSpeed(newSeep)
             findViewById<TextView>(R.id.tv_speed_current).text ="当前速度:"+newSeep
             EventBus.getDefault().post(SpeakEvent(2))
-        }else if (p0==findViewById<TextView>(R.id.voice_name_man)){  //男
+        }else if (v==findViewById<TextView>(R.id.voice_name_man)){  //男
 
             // Re-tapping the current voice does nothing, so no redundant SpeakEvent(3) is sent and
             // colours are not redrawn.
@@ -81,24 +81,24 @@ class ListenSettingsDialog(var mContext: BaseActivity) : Dialog(mContext), Dialo
                 EventBus.getDefault().post(SpeakEvent(3))
                 setModeColor()
             }
-        }else if (p0==findViewById<TextView>(R.id.voice_name_woman)){//女
+        }else if (v==findViewById<TextView>(R.id.voice_name_woman)){//女
             if (CachePrefs.getBdSpeakVoiceName()!="0"){
                 CachePrefs.setBdSpeakVoiceName("0")
                 EventBus.getDefault().post(SpeakEvent(3))
                 setModeColor()
             }
-        }else if (p0==findViewById<TextView>(R.id.voice_name_girl)){//有情感的女
+        }else if (v==findViewById<TextView>(R.id.voice_name_girl)){//有情感的女
             if (CachePrefs.getBdSpeakVoiceName()!="4"){
                 CachePrefs.setBdSpeakVoiceName("4")
                 EventBus.getDefault().post(SpeakEvent(3))
                 setModeColor()
             }
-        }else if (p0==findViewById<TextView>(R.id.tvCancel)){
+        }else if (v==findViewById<TextView>(R.id.tvCancel)){
             dismiss()
         }
     }
 
-    override fun onDismiss(p0: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface?) {
 
     }
 

@@ -21,7 +21,7 @@ class TimerCloseDialog(var mContext: BaseActivity) : Dialog(mContext), DialogInt
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         super.onCreate(savedInstanceState)
-        setContentView(com.zalratec.hailiangxs.R.layout.dialog_timer_close)
+        setContentView(R.layout.dialog_timer_close)
         window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -55,18 +55,18 @@ class TimerCloseDialog(var mContext: BaseActivity) : Dialog(mContext), DialogInt
     }
 
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         var currentMinter =15
         // Each wired view sets its own value, and tvCloseTimer stores 0 to switch the timer off.
-        if (p0==findViewById<TextView>(R.id.tvCloseTimer)){
+        if (v==findViewById<TextView>(R.id.tvCloseTimer)){
             currentMinter =0
-        }else if (p0==findViewById<TextView>(R.id.tv15)){
+        }else if (v==findViewById<TextView>(R.id.tv15)){
             currentMinter =15
-        }else if (p0==findViewById<TextView>(R.id.tv30)){
+        }else if (v==findViewById<TextView>(R.id.tv30)){
             currentMinter =30
-        }else if (p0==findViewById<TextView>(R.id.tv60)){
+        }else if (v==findViewById<TextView>(R.id.tv60)){
             currentMinter =60
-        }else if (p0==findViewById<TextView>(R.id.tv90)){
+        }else if (v==findViewById<TextView>(R.id.tv90)){
             currentMinter =90
         }
         // Stored before posting, so reopening the dialog highlights the option just picked.
@@ -77,7 +77,7 @@ class TimerCloseDialog(var mContext: BaseActivity) : Dialog(mContext), DialogInt
         dismiss()
     }
 
-    override fun onDismiss(p0: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface?) {
         // Posted on every dismissal, whether by an option, Cancel, back or an outside tap.
         EventBus.getDefault().post(SpeakEvent(5))
     }

@@ -225,11 +225,11 @@ class ReadMoreAdapter(
          * The ad is requested when the row is bound with no banner in it, so a refresh of the ad
          * row (notifyAdInfo) loads one that was missing; a banner already shown is kept.
          */
-        private fun loadBannerAd3() {
-            val unitId = AppUtils.getAdBean("pos_12")
+        private fun loadBannerAd() {
+            val adBean = AppUtils.getAdBean("pos_12")
             // With no ad configured for this position, the container is emptied and nothing is
             // requested.
-            if (unitId == null) {
+            if (adBean == null) {
                 flAdContainer?.removeAllViews()
                 return
             }
@@ -240,7 +240,7 @@ class ReadMoreAdapter(
                     .setSupportDeepLink(true)
                     .setImageAcceptedSize(600, 300)
                     .build(), object : TTAdNative.BannerAdListener {
-                override fun onError(i: Int, s: String?) {
+                override fun onError(code: Int, message: String?) {
                     AdEventTracker.report(1, 12, 1, 2, context.book.book_id, 1, 0)
                 }
 
@@ -256,7 +256,7 @@ class ReadMoreAdapter(
                         // Picking a dislike reason loads a fresh banner into the same container.
                         // The new view replaces the old one in the success callback.
                         override fun onSelected(position: Int, value: String?) {
-                            loadBannerAd3()
+                            loadBannerAd()
                         }
                     })
                     val adView: View? = ad?.bannerView
@@ -267,7 +267,7 @@ class ReadMoreAdapter(
                         flAdContainer?.addView(adView)
                         AdEventTracker.report(1, 12, 1, 2, context.book.book_id, 1, 1)
                         ad?.setBannerInteractionListener(object : TTBannerAd.AdInteractionListener {
-                            override fun onAdClicked(view: View, i: Int) {
+                            override fun onAdClicked(view: View, type: Int) {
                                 // The tag on the view marks that a click was already reported, so
                                 // repeated clicks on the same banner view are reported only once.
                                 if (view.getTag(R.id.tag_click) == null) {
@@ -275,7 +275,7 @@ class ReadMoreAdapter(
                                     view.setTag(R.id.tag_click, 1)
                                 }
                             }
-                            override fun onAdShow(view: View, i: Int) {
+                            override fun onAdShow(view: View, type: Int) {
                                 // The show event is reported at most once per banner view, using
                                 // the same tag approach as clicks.
                                 if (view.getTag(R.id.tag_show) == null) {
@@ -291,7 +291,7 @@ class ReadMoreAdapter(
         }
 
         override fun bindData(data: Any?) {
-            if (flAdContainer?.childCount == 0) loadBannerAd3()
+            if (flAdContainer?.childCount == 0) loadBannerAd()
         }
     }
 

@@ -49,11 +49,11 @@ public class FlowLayout extends ViewGroup {
     public FlowLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TagFlowLayout);
-        // Attribute index 1 of TagFlowLayout, -1 when absent. In right-to-left locales an unset
-        // gravity becomes end, and any set value becomes unset.
-        gravity = typedArray.getInt(1, -1);
+        // Unset when absent. In right-to-left locales an unset gravity becomes end, and any set
+        // value becomes unset.
+        gravity = typedArray.getInt(R.styleable.TagFlowLayout_tag_gravity, GRAVITY_UNSET);
         if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL) {
-            gravity = (gravity == -1) ? GRAVITY_END : -1;
+            gravity = (gravity == GRAVITY_UNSET) ? GRAVITY_END : GRAVITY_UNSET;
         }
         typedArray.recycle();
     }
