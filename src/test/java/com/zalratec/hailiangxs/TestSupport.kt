@@ -45,8 +45,8 @@ object TestSupport {
     /** A finger drag across [v] from (x, y) by (dx, dy). */
     fun drag(v: View, dx: Float, dy: Float, x: Float = 600f, y: Float = 600f) {
         val t = SystemClock.uptimeMillis()
-        for ((i, f) in listOf(0f, 0.1f, 1f).withIndex()) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, if (i == 0) 0 else 2, x + dx * f, y + dy * f, 0))
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, 1, x + dx, y + dy, 0))
+        for ((i, f) in listOf(0f, 0.1f, 1f).withIndex()) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x + dx * f, y + dy * f, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0))
     }
 
     private val client = OkHttpClient()

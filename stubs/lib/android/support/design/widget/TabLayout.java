@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -43,7 +42,6 @@ public class TabLayout extends HorizontalScrollView {
         TabView mView;
         private CharSequence mText;
         private View mCustomView;
-        private Object mTag;
         int mPosition = INVALID_POSITION;
 
         Tab() {
@@ -53,10 +51,6 @@ public class TabLayout extends HorizontalScrollView {
             mText = text;
             update();
             return this;
-        }
-
-        public Tab setText(int resId) {
-            return setText(mParent.getResources().getText(resId));
         }
 
         public CharSequence getText() {
@@ -69,21 +63,8 @@ public class TabLayout extends HorizontalScrollView {
             return this;
         }
 
-        public Tab setCustomView(int layoutResId) {
-            return setCustomView(LayoutInflater.from(mParent.getContext()).inflate(layoutResId, mView, false));
-        }
-
         public View getCustomView() {
             return mCustomView;
-        }
-
-        public Tab setTag(Object tag) {
-            mTag = tag;
-            return this;
-        }
-
-        public Object getTag() {
-            return mTag;
         }
 
         public int getPosition() {
@@ -292,15 +273,6 @@ public class TabLayout extends HorizontalScrollView {
 
     public Tab getTabAt(int index) {
         return index < 0 || index >= mTabs.size() ? null : mTabs.get(index);
-    }
-
-    public void setTabTextColors(int normalColor, int selectedColor) {
-        setTabTextColors(textColors(normalColor, selectedColor));
-    }
-
-    public void setTabTextColors(ColorStateList textColor) {
-        mTextColors = textColor;
-        for (Tab tab : mTabs) tab.mView.mTextView.setTextColor(textColor);
     }
 
     // ---- listeners and selection ----

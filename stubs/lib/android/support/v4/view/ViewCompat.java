@@ -4,6 +4,5 @@ package android.support.v4.view;
 import android.view.View;
 
 public class ViewCompat {
-    public static final int LAYOUT_DIRECTION_LTR = View.LAYOUT_DIRECTION_LTR;
     public static final int LAYOUT_DIRECTION_RTL = View.LAYOUT_DIRECTION_RTL;
 }

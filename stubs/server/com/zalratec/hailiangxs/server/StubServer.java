@@ -364,7 +364,7 @@ public final class StubServer {
         return m("code", OK, "message", "成功", "result", result);
     }
 
-    private static Map<String, Object> fail(int code, String message) {
+    private static Map<String, Object> status(int code, String message) {
         return m("code", code, "message", message);
     }
 
@@ -390,16 +390,16 @@ public final class StubServer {
             case "/api/user/auth": {
                 String openid = r.s("openid", ""), tokenValue = r.s("access_token", "");
                 if (openid.isEmpty() || tokenValue.isEmpty() || r.s("u_app_key", "").isEmpty())
-                    return fail(FAIL, "授权信息不完整");
+                    return status(FAIL, "授权信息不完整");
                 thirdAuth.put(openid, tokenValue);
-                return fail(OK, "授权成功");
+                return status(OK, "授权成功");
             }
             case "/api/user/third_login": return thirdLogin(r);
             case "/api/user/info": return ok(userInfo(need(r)));
             case "/api/user/update": return updateUser(r);
             case "/api/upload/avatar": {
                 need(r);
-                if (r.file == null || r.file.length == 0) return fail(FAIL, "没有收到图片");
+                if (r.file == null || r.file.length == 0) return status(FAIL, "没有收到图片");
                 uploads.add(r.file);
                 Map<String, Object> u = userInfo(r.user);
                 u.put("filepath", base + "/upload/" + uploads.size() + ".png");
@@ -427,25 +427,25 @@ public final class StubServer {
                 List<Integer> ids = idList(r.s("book_ids", "[]"));
                 u.shelf.clear();
                 u.shelf.addAll(ids);
-                return fail(OK, "同步成功");
+                return status(OK, "同步成功");
             }
             case "/api/shelf/join": {
                 User u = need(r);
                 int id = r.i("book_id", 0);
-                if (!books.containsKey(id)) return fail(FAIL, "书籍不存在");
-                if (u.shelf.contains(id)) return fail(OK, "已在书架");
+                if (!books.containsKey(id)) return status(FAIL, "书籍不存在");
+                if (u.shelf.contains(id)) return status(OK, "已在书架");
                 u.shelf.add(0, id);
-                return fail(OK, "已加入书架");
+                return status(OK, "已加入书架");
             }
             case "/api/shelf/del": {
                 User u = need(r);
                 u.shelf.removeAll(idList(r.s("book_ids", "[]")));
-                return fail(OK, "已移出书架");
+                return status(OK, "已移出书架");
             }
             case "/api/history/sync": return history(r);
             case "/api/book/detail": {
                 Book b = books.get(r.i("book_id", 0));
-                return b == null ? fail(FAIL, "书籍不存在") : ok(bookJson(b, r.user));
+                return b == null ? status(FAIL, "书籍不存在") : ok(bookJson(b, r.user));
             }
             case "/api/book/similar": return similar(r);
             case "/api/book/change": {
@@ -458,7 +458,7 @@ public final class StubServer {
             }
             case "/api/book/catalog": {
                 Book b = books.get(r.i("book_id", 0));
-                if (b == null) return fail(FAIL, "书籍不存在");
+                if (b == null) return status(FAIL, "书籍不存在");
                 List<Object> list = new ArrayList<>();
                 for (int k = 0; k < b.chapters.size(); k++)
                     list.add(m("book_id", b.id, "index", k + 1, "chapter_name", b.chapters.get(k)[0],
@@ -468,7 +468,7 @@ public final class StubServer {
             case "/api/book/chapter": {
                 Book b = books.get(r.i("book_id", 0));
                 int index = r.i("index", 1);
-                if (b == null || index < 1 || index > b.chapters.size()) return fail(FAIL, "章节不存在");
+                if (b == null || index < 1 || index > b.chapters.size()) return status(FAIL, "章节不存在");
                 String[] c = b.chapters.get(index - 1);
                 return ok(m("book_id", b.id, "book_name", b.name, "index", index, "chapter_name", c[0],
                         "content", c[1], "total", b.chapters.size()));
@@ -495,7 +495,7 @@ public final class StubServer {
             case "/api/banner": {
                 int type = r.i("type", 1);
                 List<Object> list = bannerList(type);
-                return list.isEmpty() ? fail(FAIL, "暂无横幅") : ok(list);
+                return list.isEmpty() ? status(FAIL, "暂无横幅") : ok(list);
             }
             case "/api/store/channels":
                 return ok(Arrays.asList(m("type_id", 1, "name", "男生", "sex", 1), m("type_id", 2, "name", "女生", "sex", 0)));
@@ -523,9 +523,9 @@ public final class StubServer {
                 return ok(signBean());
             case "/api/share/coin": {
                 User u = need(r);
-                if (!u.shareDays.add(today())) return fail(DONE_BEFORE, "今日分享奖励已领取");
+                if (!u.shareDays.add(today())) return status(DONE_BEFORE, "今日分享奖励已领取");
                 addRecord(u, "分享奖励", cfg("share_coin"));
-                return fail(OK, "分享成功 +" + cfg("share_coin") + "积分");
+                return status(OK, "分享成功 +" + cfg("share_coin") + "积分");
             }
             case "/api/wallet": {
                 User u = need(r);
@@ -542,8 +542,8 @@ public final class StubServer {
                 User u = need(r);
                 String code = r.s("code", "").trim().toUpperCase(Locale.ROOT);
                 Integer coin = giftCodes.get(code);
-                if (coin == null) return fail(FAIL, "兑换码无效");
-                if (!u.usedCodes.add(code)) return fail(DONE_BEFORE, "该兑换码已使用");
+                if (coin == null) return status(FAIL, "兑换码无效");
+                if (!u.usedCodes.add(code)) return status(DONE_BEFORE, "该兑换码已使用");
                 addRecord(u, "兑换码 " + code, coin);
                 return m("code", OK, "message", "兑换成功", "result", m("coin", coin));
             }
@@ -690,10 +690,10 @@ public final class StubServer {
 
     private Object sendCode(Req r) {
         String tel = r.s("tel", "").trim();
-        if (!tel.matches("1\\d{10}")) return fail(FAIL, "请输入正确的手机号");
+        if (!tel.matches("1\\d{10}")) return status(FAIL, "请输入正确的手机号");
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         sentCodes.put(tel, code);
-        return fail(OK, "验证码已发送：" + code);
+        return status(OK, "验证码已发送：" + code);
     }
 
     private Object login(Req r) {
@@ -704,7 +704,7 @@ public final class StubServer {
             return m("code", OK, "message", "登录成功", "result", loginBean(u, 1));
         }
         String code = sentCodes.get(account);
-        if (code == null || !code.equals(r.s("verify_code", "").trim())) return fail(FAIL, "验证码错误");
+        if (code == null || !code.equals(r.s("verify_code", "").trim())) return status(FAIL, "验证码错误");
         User u = byAccount.get("tel:" + account);
         if (u != null && onOtherDevice(r, u)) return replaceFirst(u);
         sentCodes.remove(account);
@@ -723,7 +723,7 @@ public final class StubServer {
     private Object thirdLogin(Req r) {
         String openid = r.s("openid", r.s("userID", "")).trim();
         int platform = r.i("platform_type", 0);
-        if (openid.isEmpty() || platform == 0) return fail(FAIL, "第三方登录信息不完整");
+        if (openid.isEmpty() || platform == 0) return status(FAIL, "第三方登录信息不完整");
         String key = "p" + platform + ":" + openid;
         User u = byAccount.get(key);
         if (u != null && onOtherDevice(r, u)) return replaceFirst(u);
@@ -772,12 +772,12 @@ public final class StubServer {
         User u = need(r);
         if (r.p.containsKey("nickname")) {
             String n = r.s("nickname", "").trim();
-            if (n.isEmpty() || n.length() > 11) return fail(FAIL, "昵称长度应为1到11个字");
+            if (n.isEmpty() || n.length() > 11) return status(FAIL, "昵称长度应为1到11个字");
             u.nickname = n;
         }
         if (r.p.containsKey("birthday")) {
             String b = r.s("birthday", "");
-            if (!b.isEmpty() && !b.matches("\\d{4}-\\d{2}-\\d{2}")) return fail(FAIL, "生日格式不正确");
+            if (!b.isEmpty() && !b.matches("\\d{4}-\\d{2}-\\d{2}")) return status(FAIL, "生日格式不正确");
             u.birthday = b;
         }
         if (r.p.containsKey("sex")) u.sex = r.i("sex", u.sex) == 0 ? 0 : 1;
@@ -821,7 +821,7 @@ public final class StubServer {
     private Object readReward(Req r) {
         User u = need(r);
         int claims = readClaims(u, today());
-        if (claims >= cfg("read_day_max")) return fail(READ_LIMIT, "今日阅读奖励已达上限");
+        if (claims >= cfg("read_day_max")) return status(READ_LIMIT, "今日阅读奖励已达上限");
         u.readClaims.put(today(), ++claims);
         int coin = cfg("read_coin");
         addRecord(u, "阅读奖励", coin);
@@ -903,7 +903,7 @@ public final class StubServer {
     private Object typeBooks(Req r) {
         int typeId = r.i("type_id", 0);
         JsonObject info = typeInfo(typeId);
-        if (info == null) return fail(FAIL, "栏目不存在");
+        if (info == null) return status(FAIL, "栏目不存在");
         List<Book> list = typeList(typeId);
         Map<String, Object> pageMap = page(list, r.i("page_index", 1), b -> bookJson(b, r.user));
         int start = (Math.max(1, r.i("page_index", 1)) - 1) * cfg("page_size");
@@ -923,7 +923,7 @@ public final class StubServer {
     /** "Guess you like": other books for the same readers, same category first; each call turns to the next three. */
     private Object similar(Req r) {
         Book book = books.get(r.i("book_id", 0));
-        if (book == null) return fail(FAIL, "书籍不存在");
+        if (book == null) return status(FAIL, "书籍不存在");
         int category = r.i("category_id", book.category);
         List<Book> list = new ArrayList<>();
         for (Book b : sortedByHot(books.values())) if (b.category == category && b.id != book.id) list.add(b);
@@ -939,7 +939,7 @@ public final class StubServer {
 
     private Object search(Req r) {
         String kw = r.s("keyword", "").trim();
-        if (kw.isEmpty()) return fail(FAIL, "请输入搜索内容");
+        if (kw.isEmpty()) return status(FAIL, "请输入搜索内容");
         boolean authorOnly = r.i("type", 0) == 4;
         List<Book> list = new ArrayList<>();
         for (Book b : books.values())
@@ -970,9 +970,9 @@ public final class StubServer {
      */
     private Object storeModules(Req r) {
         int channel = r.i("type_id", 1);
-        if (channel != 1 && channel != 2) return fail(FAIL, "频道不存在");
+        if (channel != 1 && channel != 2) return status(FAIL, "频道不存在");
         int sex = channel == 1 ? 1 : 0;
-        Function<List<Book>, List<Object>> js = l -> l.stream().map(b -> (Object) bookJson(b, r.user)).collect(Collectors.toList());
+        Function<List<Book>, List<Object>> js = l -> l.stream().map(b -> bookJson(b, r.user)).collect(Collectors.toList());
         List<Book> mine = new ArrayList<>();
         for (Book b : sortedByHot(books.values())) if (b.sex == sex) mine.add(b);
         List<Object> modules = new ArrayList<>();
@@ -1112,7 +1112,7 @@ public final class StubServer {
         }
         User u = need(r);
         String content = f.getOrDefault("content", "").trim();
-        if (content.isEmpty()) return fail(FAIL, "请填写反馈内容");
+        if (content.isEmpty()) return status(FAIL, "请填写反馈内容");
         int bookId = 0;
         for (String k : Arrays.asList("novels_id", "book_id", "bookId"))
             if (f.containsKey(k)) try {
@@ -1127,7 +1127,7 @@ public final class StubServer {
                 "reply", b == null ? "您好，" + u.nickname + "，您的反馈已收到，我们会尽快处理。"
                         : "您好，" + u.nickname + "，关于《" + b.name + "》的反馈已收到，我们会尽快处理。",
                 "reply_at", at, "service_avatar", base + "/avatar/service.png"));
-        return fail(OK, "提交成功");
+        return status(OK, "提交成功");
     }
 
     // ---------------------------------------------------------------- images

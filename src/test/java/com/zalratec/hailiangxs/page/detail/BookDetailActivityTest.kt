@@ -82,7 +82,7 @@ class BookDetailActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    // ---- jobs
+    // ---- tests
 
     @Test fun headerListsShelfAndRead() {
         val token = login("13800000001")
@@ -206,8 +206,8 @@ class BookDetailActivityTest {
         val pull = { up: Boolean ->
             act.findViewById<RecyclerView>(rv).scrollToPosition(if (up) rows(act, rv).size - 1 else 0); idle()
             val t = android.os.SystemClock.uptimeMillis()
-            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 100f, if (up) 600f else 100f, 0))
-            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, 1, 100f, if (up) 100f else 600f, 0))
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100f, if (up) 600f else 100f, 0))
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100f, if (up) 100f else 600f, 0))
         }
         val stop = { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700)) }
         pull(true)

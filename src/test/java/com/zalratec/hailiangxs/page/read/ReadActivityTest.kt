@@ -1,6 +1,7 @@
 package com.zalratec.hailiangxs.page.read
 
 import android.app.Activity
+import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
@@ -110,7 +111,7 @@ class ReadActivityTest {
         assertEquals(chapter(1, 2).chapter_name, act.findViewById<TextView>(R.id.tv_read_title).text.toString())
         assertEquals(2, HistoryManager.getAll().first { it.book_id == 1 }.chapter_id)
         assertEquals(1, CachePrefs.getLastBook()!!.book_id)
-        assertEquals("ReadActivity", app.getSharedPreferences("spUtils", 0).getString("lastAct", ""))
+        assertEquals("ReadActivity", app.getSharedPreferences("spUtils", Context.MODE_PRIVATE).getString("lastAct", ""))
 
         // Leaving: the back dialog, then its cancel closes the reader.
         act.onBackPressed()
@@ -118,7 +119,7 @@ class ReadActivityTest {
         back.findViewById<View>(R.id.tvCancel).performClick()
         idle()
         assertTrue(act.isFinishing)
-        assertEquals("", app.getSharedPreferences("spUtils", 0).getString("lastAct", "x"))
+        assertEquals("", app.getSharedPreferences("spUtils", Context.MODE_PRIVATE).getString("lastAct", "x"))
 
         val again = open(1)
         assertEquals(2, again.currentChapter)
@@ -214,7 +215,7 @@ class ReadActivityTest {
         TestSupport.waitUntil(what = "side lists") { rv.adapter!!.itemCount >= 10 }
         rv.getChildAt(0).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        assertEquals("", app.getSharedPreferences("spUtils", 0).getString("lastAct", "x")) // the shelf, not the reader again
+        assertEquals("", app.getSharedPreferences("spUtils", Context.MODE_PRIVATE).getString("lastAct", "x")) // the shelf, not the reader again
     }
 
     @Test fun reportWrongChapterOncePer30Seconds() {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
+import cn.jiguang.share.android.api.Platform
 import cn.jiguang.share.qqmodel.QQ
 import cn.jiguang.share.wechat.Wechat
 import com.google.gson.Gson
@@ -57,7 +58,7 @@ class ShareDialogTest {
         assertFalse(d.isShowing)
         val e = shares.single()
         assertEquals(Wechat.Name, e.platName)
-        assertEquals(2, e.params.shareType)
+        assertEquals(Platform.SHARE_IMAGE, e.params.shareType)
         assertEquals(SplashImageLoader.getInstance().getCachePath("http://127.0.0.1/banner/9.png"), e.params.imagePath)
     }
 
@@ -66,7 +67,7 @@ class ShareDialogTest {
         (cells(d)[2].parent as android.view.View).performClick()
         val p = shares.single().params
         assertEquals(QQ.Name, shares.single().platName)
-        assertEquals(3, p.shareType)
+        assertEquals(Platform.SHARE_WEBPAGE, p.shareType)
         assertEquals(listOf("http://127.0.0.1/book/3", "夜班出租车", "一本好书", "http://127.0.0.1/cover/3.png"), listOf(p.url, p.title, p.text, p.imageUrl))
     }
 
@@ -79,12 +80,12 @@ class ShareDialogTest {
         shadowOf(act.application).latestPopupWindow.contentView.findViewById<android.view.View>(R.id.ll_share).performClick()
         (cells(ShadowDialog.getLatestDialog() as ShareDialog)[0].parent as android.view.View).performClick()
         val p = shares.single().params
-        assertEquals(listOf(3, book.book_name, book.book_brief, book.book_cover, book.book_cover), listOf(p.shareType, p.title, p.text, p.imageUrl, p.url))
+        assertEquals(listOf(Platform.SHARE_WEBPAGE, book.book_name, book.book_brief, book.book_cover, book.book_cover), listOf(p.shareType, p.title, p.text, p.imageUrl, p.url))
     }
 
     @Test fun titleWithoutTextFallsBackToImageShare() {
         val d = ShareDialog(act, "http://127.0.0.1/book/3", "夜班出租车", "", "http://127.0.0.1/cover/3.png").apply { show() }
         (cells(d)[1].parent as android.view.View).performClick()
-        assertEquals(2, shares.single().params.shareType)
+        assertEquals(Platform.SHARE_IMAGE, shares.single().params.shareType)
     }
 }

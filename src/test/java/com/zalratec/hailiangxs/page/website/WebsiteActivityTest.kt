@@ -45,7 +45,8 @@ class WebsiteActivityTest {
     @Subscribe fun on(e: RewardVideoEvent) { events += e }
 
     @Before fun setUp() {
-        base = TestSupport.server().let { System.getProperty("xs.server.url") }
+        TestSupport.server()
+        base = System.getProperty("xs.server.url")
         CachePrefs.setUserToken("")
         EventBus.getDefault().register(this)
     }

@@ -72,7 +72,7 @@ class FenLeiViewTest {
         assertEquals(primary(page), page.findViewById<TextView>(R.id.tvGirl).currentTextColor)
         books(page).onItemClickListener.onItemClick(books(page), page, 0)
         assertEquals(BookDetailActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
-        (find(page) { it is com.zalratec.hailiangxs.commonViews.TitleView && it.id == R.id.titleBar }!! as ViewGroup).getChildAt(3).performClick()
+        (find(page) { it is com.zalratec.hailiangxs.commonViews.TitleView && it.id == R.id.titleBar } as ViewGroup).getChildAt(3).performClick()
         assertEquals(SearchActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
     }
 
