@@ -17,8 +17,8 @@ import cn.jiguang.share.android.api.PlatformConfig;
 import cn.jpush.android.api.JPushInterface;
 
 import com.blankj.utilcode.util.DeviceUtils;
-import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ar;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.llew.huawei.verifier.LoadedApkHuaWei;
 import com.zalratec.hailiangxs.api.BookApi;
@@ -428,7 +428,7 @@ public class XsApp extends Application{
      */
     public void setFreeTime(long time) {
         freeTimeRemaining = time;
-        SPUtils.getInstance().put(UserManager.INSTANCE.getUid()+"freeTimeEnd", System.currentTimeMillis() + 1000*time);
+        ar.a().a(UserManager.INSTANCE.getUid()+"freeTimeEnd", System.currentTimeMillis() + 1000*time);
     }
 
     public long getFreeTime() {

@@ -62,4 +62,9 @@ public final class SPUtils {
     public long getLong(String key, long defaultValue) {
         return sp.getLong(key, defaultValue);
     }
+
+    /** put(key, long) under its obfuscated name: the one call left so is the ad-free time's end (XsApp.setFreeTime), which stays as given. */
+    public void a(String key, long value) {
+        put(key, value);
+    }
 }
