@@ -13,8 +13,8 @@ public class AlertDialog extends android.app.AlertDialog {
         private final Context mContext;
         private CharSequence mTitle;
         private CharSequence mMessage;
-        private final CharSequence[] mButtonText = new CharSequence[3];
-        private final DialogInterface.OnClickListener[] mButtonListener = new DialogInterface.OnClickListener[3];
+        private CharSequence mPositiveText;
+        private DialogInterface.OnClickListener mPositiveListener;
 
         public Builder(Context context) {
             mContext = context;
@@ -31,12 +31,8 @@ public class AlertDialog extends android.app.AlertDialog {
         }
 
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return button(0, text, listener);
-        }
-
-        private Builder button(int i, CharSequence text, DialogInterface.OnClickListener listener) {
-            mButtonText[i] = text;
-            mButtonListener[i] = listener;
+            mPositiveText = text;
+            mPositiveListener = listener;
             return this;
         }
 
@@ -44,10 +40,7 @@ public class AlertDialog extends android.app.AlertDialog {
             AlertDialog d = new AlertDialog(mContext);
             if (mTitle != null) d.setTitle(mTitle);
             if (mMessage != null) d.setMessage(mMessage);
-            int[] which = {BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL};
-            for (int i = 0; i < 3; i++) {
-                if (mButtonText[i] != null) d.setButton(which[i], mButtonText[i], mButtonListener[i]);
-            }
+            if (mPositiveText != null) d.setButton(BUTTON_POSITIVE, mPositiveText, mPositiveListener);
             return d;
         }
     }

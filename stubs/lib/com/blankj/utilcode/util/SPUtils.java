@@ -1,4 +1,4 @@
-// Stand-in for blankj AndroidUtilCode's SPUtils on the app's SharedPreferences.
+// Stand-in for blankj AndroidUtilCode's SPUtils, on the app's SharedPreferences.
 package com.blankj.utilcode.util;
 
 import android.content.Context;
